@@ -1,0 +1,272 @@
+package me.slon.slon;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chat screen. The "colors" preference picks the theme, the custom bar and the colours. The
+ * message list starts empty and is shared with ChatAdapter.
+ */
+public class Chat extends androidx.appcompat.app.e{
+
+    private RecyclerView mRecyclerView;
+    private RecyclerView.a_2 mAdapter;
+    private RecyclerView.i mLayoutManager;
+    private List<ChatMessage> messages;
+    private EditText chatEditText;
+    private com.android.volley.n mRequestQueue;
+    private ImageView sButton;
+    private TextView actionBarTitle;
+    private TextView appBarOnline, roomText, idText, hashText, heidText;
+    private CircleImageView appBarPhoto;
+    private ImageView previewPhoto, loadingImage;
+    private String themeColor;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        // A missing "colors" key reads as "", which behaves the same as "off".
+        SharedPreferences prefs = getSharedPreferences("userdetails", MODE_PRIVATE);
+        themeColor = prefs.getString("colors", "");
+
+        // An empty or "off" value selects NonPurple. Any other value selects Purple2. The same
+        // test chooses the colours further down, so change both together.
+        if((!themeColor.equals("")) && (!themeColor.equals("off")) && (!themeColor.equals(null))) {
+            getTheme().applyStyle(R.style.Purple2, true);
+        } else {
+            getTheme().applyStyle(R.style.NonPurple, true);
+        }
+
+
+        // The style is applied before super.onCreate so that the views created afterwards use it.
+        super.onCreate(savedInstanceState);
+
+
+        com.a.a.s.a(this, "YOUR_APP_KEY");
+
+        // swipeback settings
+        overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
+        // The view lookups below depend on R.layout.chat, which is passed here, so they must come
+        // after this call.
+        com.hannesdorfmann.swipeback.j.a(this, com.hannesdorfmann.swipeback.f.LEFT).f(R.layout.chat)
+                .e(R.layout.swipe);
+
+        chatEditText = (EditText) this.findViewById(R.id.msg);
+        mRequestQueue = com.android.volley.toolbox.n.a(this);
+        roomText = (TextView) this.findViewById(R.id.nroom);
+        idText = (TextView) this.findViewById(R.id.nid);
+        hashText = (TextView) this.findViewById(R.id.nhash);
+        heidText = (TextView) this.findViewById(R.id.nheid);
+
+        // getStringExtra returns null for an absent extra. These values are only forwarded to
+        // User.
+        Intent i = getIntent();
+        // Fetch arguments from the intent
+        final String username = i.getStringExtra("username");
+        final String password = i.getStringExtra("password");
+        final String user = i.getStringExtra("user");
+
+        // new custom title bar
+        b().b(16);
+        b().a(R.layout.chat_bar);
+        // These ids belong to chat_bar, so the lookups must follow the line that passes
+        // R.layout.chat_bar.
+        actionBarTitle = (TextView)findViewById( getResources().getIdentifier( "action_bar_title", "id", getPackageName() ) );
+        appBarOnline = (TextView)findViewById( getResources().getIdentifier( "appbaronline", "id", getPackageName() ) );
+        appBarPhoto = (CircleImageView) findViewById( getResources().getIdentifier( "appbarphoto", "id", getPackageName() ) );
+        previewPhoto = (ImageView) findViewById(R.id.previewPhoto);
+
+        ImageView backBtn= (ImageView) findViewById( getResources().getIdentifier( "back", "id", getPackageName() ) );
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                // Prepare data intent
+                Intent data = new Intent();
+                // The caller receives RESULT_OK with theresult=success.
+                data.putExtra("theresult", "success");
+                // The result must be set before going back, because it is read when the activity
+                // finishes.
+                setResult(RESULT_OK, data);
+
+                onBackPressed();
+            }
+        });
+
+        loadingImage = (ImageView) findViewById(R.id.loading);
+
+        ImageView imageView1 = loadingImage;
+        com.b.a.t.a(this).a(R.raw.loading).a(imageView1);
+
+        final String chatDate = prefs.getString("chatdate", "");
+        // This is the same preference file as prefs.
+        SharedPreferences prefer = getSharedPreferences("userdetails", MODE_PRIVATE);
+        String thechaturl = prefer.getString("chaturl", "");
+
+        final ImageView moreBtn = (ImageView) findViewById( getResources().getIdentifier( "more", "id", getPackageName() ) );
+        moreBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                // A new popup is built on every tap, so the item added below never appears twice.
+                androidx.appcompat.widget.aj popup = new androidx.appcompat.widget.aj(Chat.this,moreBtn);
+                MenuInflater inflater = popup.b();
+                inflater.inflate(R.menu.profile_popup, popup.a());
+
+                popup.a(new androidx.appcompat.widget.aj.b() {
+                    @Override
+                    public boolean a(MenuItem item) {
+
+                        // Item ids come from the add call below. Only id 1 does anything, and ids
+                        // from profile_popup fall to default.
+                        switch (item.getItemId()){
+
+                            // The credentials and the user are forwarded unchanged.
+                            case 1: // member profile
+                                Intent i = new Intent(Chat.this, User.class);
+                                i.putExtra("username", username);
+                                i.putExtra("password", password);
+                                i.putExtra("user", user);
+                                startActivity(i);
+                                break;
+
+                            case 2:
+                                if((chatDate.equals("")) || (chatDate.equals("yes")) || (chatDate.equals(null))){}
+                                else {
+                                }
+
+                                break;
+                            default:
+                                break;
+                        }
+
+                        // Returning true marks every item as handled, including unmatched ones.
+                        return true;
+                    }
+                });
+
+                // Group 0, item id 1, order 1. The id must match case 1 above.
+                popup.a().add(0, 1, 1, getString(R.string.chat_popup_1));
+                if((chatDate.equals("")) || (chatDate.equals("yes")) || (chatDate.equals(null))){
+                } else {
+                    if(chatDate.equals("")){
+                    }else {
+                        if (chatDate.equals("yes")) {
+
+
+                        } else {
+                        }
+                    }
+                }
+                popup.a(8388613);    // Gravity.END value
+                popup.c();
+            }
+        });
+
+        // night mode & colors
+
+        if((!themeColor.equals("")) && (!themeColor.equals("off")) && (!themeColor.equals(null))) {
+            // Dark variant: the bar icons use purple3 and the input gets light text on the chatty
+            // background.
+            actionBarTitle.setTextColor(getResources().getColor(R.color.white));
+            appBarOnline.setTextColor(getResources().getColor(R.color.purple3));
+            backBtn.setColorFilter(androidx.core.a.a_2.c(this, R.color.purple3));
+            moreBtn.setColorFilter(androidx.core.a.a_2.c(this, R.color.purple3));
+            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.crd1);
+            coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.darktheme_bg));
+
+            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.element1);
+            relativeLayout.setBackgroundColor(getResources().getColor(R.color.darktheme_tabbar));
+            EditText editText = (EditText) findViewById(R.id.msg);
+            editText.setBackground(getResources().getDrawable(R.drawable.chatty));
+            editText.setTextColor(getResources().getColor(R.color.white));
+            editText.setHintTextColor(getResources().getColor(R.color.online));
+
+        }
+        else {
+            // Light variant: white backgrounds, and the back button uses newicon.
+            actionBarTitle.setTextColor(getResources().getColor(R.color.white));
+            appBarOnline.setTextColor(getResources().getColor(R.color.newicon));
+            backBtn.setColorFilter(androidx.core.a.a_2.c(this, R.color.newicon));
+            moreBtn.setColorFilter(androidx.core.a.a_2.c(this, R.color.white));
+            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.crd1);
+            coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.white));
+
+            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.element1);
+            relativeLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            EditText editText = (EditText) findViewById(R.id.msg);
+            editText.setBackground(getResources().getDrawable(R.drawable.chatty));
+            editText.setTextColor(getResources().getColor(R.color.darkgray));
+        }
+
+
+        sButton = (ImageView) findViewById(R.id.sBt);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView.setHasFixedSize(true);
+        mLayoutManager = new LinearLayoutManager(this);
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setNestedScrollingEnabled(false);
+
+        // ChatAdapter is given this list, so fill this same instance instead of replacing it.
+        messages = new ArrayList<>();
+
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics ();
+        display.getMetrics(outMetrics);
+
+        mAdapter = new ChatAdapter(messages, this);
+        mRecyclerView.setAdapter(mAdapter);
+
+        // the soft keyboard
+        KeyboardVisibilityListener.attach(this, new KeyboardVisibilityListener.KeyboardCallback() {
+            @Override
+            public void onVisibilityChanged(boolean opened) {
+                // Only opening the keyboard scrolls. Closing it does nothing.
+                if (opened) {
+                    // keyboard opened.
+                    // scroll to bottom.
+                    if(messages.size()>0){
+                        // This is the last index. For 3 messages it is 2.
+                        mRecyclerView.d(messages.size()-1);
+                    }else{
+                        // An empty list targets position 0.
+                        mRecyclerView.d(messages.size());
+                    }
+                }
+            }
+        });
+        // repeating 30 second handler
+        final Handler handler = new Handler();
+        // The first run comes 30 s after onCreate.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The runnable posts itself again, so it repeats every 30,000 ms (30 s).
+                handler.postDelayed(this, 30000);
+            }
+        }, 30000);
+    }
+
+
+
+
+
+}

@@ -1,0 +1,35 @@
+package me.slon.slon;
+
+import androidx.fragment.app.Fragment;
+
+public class DualPagePagerAdapter extends androidx.fragment.app.j {
+    int tabCount;
+
+    public DualPagePagerAdapter(androidx.fragment.app.g fm, int tabCount) {
+        super(fm);
+        this.tabCount = tabCount;
+    }
+
+    /**
+     * Positions 0 and 1 get fresh fragments and other positions get null.
+     */
+    @Override
+    public Fragment a(int position) {
+        switch (position) {
+            case 0:
+                return new StartFragment();
+            case 1:
+                return new UsernameFragment();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * tabCount is returned unchecked, so a count above 2 reaches the null case.
+     */
+    @Override
+    public int b() {
+        return tabCount;
+    }
+}

@@ -1,0 +1,91 @@
+package me.slon.slon;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.tabs.TabLayout;
+
+public class Register extends AppCompatActivity {
+
+    TabLayout tabLayout;
+    CustomViewPager viewPager;
+
+
+    public void saveLoginAndOpenFeed(String usernameString, String passwordString, String socialLoginString) {
+        SharedPreferences userDetails =
+                getSharedPreferences("userdetails", MODE_PRIVATE);
+        SharedPreferences.Editor edit =
+                userDetails.edit();
+        edit.clear();
+        edit.putString("status", "1");
+        edit.putString("username", usernameString);
+        edit.putString("password", passwordString);
+        edit.putString("social", socialLoginString);
+        edit.apply();
+        SharedPreferences regDetails =
+                getSharedPreferences("regdetails", MODE_PRIVATE);
+        SharedPreferences.Editor edit3 =
+                regDetails.edit();
+        edit3.clear();
+        edit3.apply();
+        Intent intent = new Intent(this, Feed.class);
+        intent.putExtra("username", usernameString);
+        intent.putExtra("password", passwordString);
+        startActivity(intent);
+        finish();
+    }
+
+    public void goToPage1() {
+        viewPager.setCurrentItem(1);}
+
+    public void goToPage2() {
+        viewPager.setCurrentItem(2);
+    }
+    public void loginWithRegistration(){
+        SharedPreferences regDetails =
+                getSharedPreferences("regdetails", MODE_PRIVATE);
+        String usernameString = regDetails.getString("signupusername", "");
+        String passwordString = regDetails.getString("signuppass", "");
+        String socialLoginString = "login";
+        saveLoginAndOpenFeed(usernameString,passwordString,socialLoginString);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.start);
+        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout.a(tabLayout.newTab().c(R.string.tsettings_1));
+        tabLayout.a(tabLayout.newTab().c(R.string.tsettings_1));
+        tabLayout.a(tabLayout.newTab().c(R.string.tsettings_1));
+        tabLayout.a(tabLayout.newTab().c(R.string.tsettings_1));
+
+
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        viewPager.setPagingEnabled(false);
+        final FourTabPagerAdapter adapter = new FourTabPagerAdapter(k(), tabLayout.getTabCount());
+
+        viewPager.setAdapter(adapter);
+        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.c());
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,90 @@
+package me.slon.slon;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.net.URLDecoder;
+import java.util.List;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+
+public class SubscribingAdapter extends RecyclerView.Adapter<SubscribingAdapter.SubscribingViewHolder> {
+  List<PushPayload> items;
+  private Context context;
+  private String  colorSetting;
+  private Typeface typeface;
+  
+  public SubscribingAdapter(List<PushPayload> items, Context context) {
+    this.items = items;
+    this.context = context;
+    this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
+  }
+  @Override
+  public int getItemCount() {
+    return items.size();
+  }
+  
+  @Override
+  public me.slon.slon.SubscribingAdapter.SubscribingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return inflateViewHolder(parent, viewType);
+  }
+  
+  @Override
+  public void onBindViewHolder(SubscribingViewHolder holder, int position) {
+    bindItem(holder, position);
+  }
+  
+  // подставляем в пустую разметку данные
+  public void bindItem(final SubscribingViewHolder holder, final int position) {
+
+    final PushPayload item = items.get(position);
+    com.b.a.t.a(context).a(item.getPhoto()).a(holder.q);
+    holder.s.setText(Html.fromHtml(decodeText(item.getLogin())), TextView.BufferType.SPANNABLE);
+    holder.t.setText(item.getUserLog());
+    holder.r.setText(item.getName());
+    holder.r.setTypeface(typeface);
+  }
+  
+  class SubscribingViewHolder extends RecyclerView.ViewHolder {
+    public CircleImageView q;
+    public TextView r;
+    public TextView s;
+    public TextView t;
+    
+    public SubscribingViewHolder(View itemView) {
+      super(itemView);
+      q = (CircleImageView) itemView.findViewById(R.id.imageViewHero);
+      r = (TextView) itemView.findViewById(R.id.textViewName);
+      s = (TextView) itemView.findViewById(R.id.textViewPublisher);
+      t = (TextView) itemView.findViewById(R.id.userlog);
+    }
+  }
+  
+  public SubscribingViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+
+    SharedPreferences sharedPref = context.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+    colorSetting = sharedPref.getString("colors", "");
+
+    if (!colorSetting.equals("") && !colorSetting.equals("off") && !colorSetting.equals(null)) {
+      View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.subscribing_list_colored, parent, false);
+      return new SubscribingViewHolder(itemView);
+    } else {
+      View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.subscribing_list, parent, false);
+      return new SubscribingViewHolder(itemView);
+    }
+
+  }
+  private String decodeText(String content) {
+    return StringEscapeUtils.unescapeJava(URLDecoder.decode(content));
+  }
+}
