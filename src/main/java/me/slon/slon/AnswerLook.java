@@ -22,9 +22,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.hannesdorfmann.swipeback.Position;
+import com.hannesdorfmann.swipeback.SwipeBack;
 import com.like.LikeButton;
+import com.like.OnLikeListener;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -42,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AnswerLook extends androidx.appcompat.app.e {
+public class AnswerLook extends AppCompatActivity {
     private TextView titleView;
     private int bookmarked = 0;
     private String colorSetting;
@@ -130,22 +141,22 @@ public class AnswerLook extends androidx.appcompat.app.e {
             final String password = intent.getStringExtra("password");
             final String questionid = intent.getStringExtra("questionid");
 
-            com.android.volley.toolbox.m stringRequest = new com.android.volley.toolbox.m(1, "https://qa-service.example/api/android/getanswer",
-                new com.android.volley.o.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, "https://qa-service.example/api/android/getanswer",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         showAnswer(response);
                     }
                 },
-                new com.android.volley.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.android.volley.t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }
             ) {
                 @Override
-                protected Map<String, String> m() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
                     params.put("username", username);
@@ -155,7 +166,7 @@ public class AnswerLook extends androidx.appcompat.app.e {
                     return params;
                 }
             };
-            com.android.volley.toolbox.n.a(AnswerLook.this).a(stringRequest);
+            Volley.newRequestQueue(AnswerLook.this).add(stringRequest);
         }
 
         private void showAnswer(String fullanswer) {
@@ -230,7 +241,7 @@ public class AnswerLook extends androidx.appcompat.app.e {
                 ImageView genPhoto = (ImageView)findViewById(R.id.genPhoto);
                 genPhoto.setVisibility(View.VISIBLE);
                 String photoPrefix = "https://qa-service.example/uploads/photos/";
-                com.b.a.t.a(AnswerLook.this).a(photoPrefix+tophoto).a(genPhoto);
+                Picasso.with(AnswerLook.this).load(photoPrefix+tophoto).into(genPhoto);
                 TextView photourlView = (TextView) findViewById(R.id.photoUrl);
                 photourlView.setText(tophoto);
             }
@@ -264,7 +275,7 @@ public class AnswerLook extends androidx.appcompat.app.e {
             }
 
             String photoPrefix = "https://qa-service.example/uploads/users/";
-            com.b.a.t.a(AnswerLook.this).a(photoPrefix+fromphoto).a(avaView);
+            Picasso.with(AnswerLook.this).load(photoPrefix+fromphoto).into(avaView);
 
             if (!video.equals("")) {
                 ImageView genPhoto = (ImageView)findViewById(R.id.genPhoto);
@@ -325,10 +336,10 @@ public class AnswerLook extends androidx.appcompat.app.e {
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
 
-        com.android.volley.toolbox.m stringRequest = new com.android.volley.toolbox.m(1, "https://qa-service.example/api/android/like",
-                new com.android.volley.o.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://qa-service.example/api/android/like",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response.equals("notliked")) {
                             likeButton.setVisibility(View.VISIBLE);
                             likeButton.setLiked(false);
@@ -338,14 +349,14 @@ public class AnswerLook extends androidx.appcompat.app.e {
                         }
                     }
                 },
-                new com.android.volley.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.android.volley.t error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
@@ -356,13 +367,13 @@ public class AnswerLook extends androidx.appcompat.app.e {
                 return params;
             }
         };
-        com.android.volley.toolbox.n.a(AnswerLook.this).a(stringRequest);
+        Volley.newRequestQueue(AnswerLook.this).add(stringRequest);
 
     }
 
     private void setupActionBar(int bookmarked) {
-        b().b(16);
-        b().a(R.layout.al_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.al_bar);
 
         titleView = (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
         titleView.setText(R.string.title_activity_answerlook);
@@ -384,26 +395,26 @@ public class AnswerLook extends androidx.appcompat.app.e {
 
         if (colorSetting.equals("") || colorSetting.equals("off") || colorSetting.equals(null)) {
             titleView.setTextColor(getResources().getColor(R.color.white));
-            backpress.setColorFilter(androidx.core.a.a_2.c(AnswerLook.this, R.color.newicon));
+            backpress.setColorFilter(ContextCompat.getColor(AnswerLook.this, R.color.newicon));
 
-            more.setColorFilter(androidx.core.a.a_2.c(AnswerLook.this, R.color.white));
+            more.setColorFilter(ContextCompat.getColor(AnswerLook.this, R.color.white));
         } else {
             titleView.setTextColor(getResources().getColor(R.color.white));
-            backpress.setColorFilter(androidx.core.a.a_2.c(AnswerLook.this, R.color.purple3));
+            backpress.setColorFilter(ContextCompat.getColor(AnswerLook.this, R.color.purple3));
 
-            more.setColorFilter(androidx.core.a.a_2.c(AnswerLook.this, R.color.purple3));
+            more.setColorFilter(ContextCompat.getColor(AnswerLook.this, R.color.purple3));
         }
 
         more.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                final androidx.appcompat.widget.aj popup = new androidx.appcompat.widget.aj(AnswerLook.this, more);
+                final PopupMenu popup = new PopupMenu(AnswerLook.this, more);
 
-                popup.b().inflate(R.menu.profile_popup, popup.a());
+                popup.getMenuInflater().inflate(R.menu.profile_popup, popup.getMenu());
 
-                popup.a(new androidx.appcompat.widget.aj.b() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         if(item.getItemId() == 1){
                             toggleBookmark();
                         }
@@ -412,12 +423,12 @@ public class AnswerLook extends androidx.appcompat.app.e {
                 });
 
                 if (bookmarked == 1) {
-                    popup.a().add(0, 1, 1, getString(R.string.b_4));
+                    popup.getMenu().add(0, 1, 1, getString(R.string.b_4));
                 } else {
-                    popup.a().add(0, 1, 1, getString(R.string.b_3));
+                    popup.getMenu().add(0, 1, 1, getString(R.string.b_3));
                 }
-                popup.a(Gravity.END);
-                popup.c();
+                popup.setGravity(Gravity.END);
+                popup.show();
             }
         });
     }
@@ -431,26 +442,26 @@ public class AnswerLook extends androidx.appcompat.app.e {
 
         final ImageView more = (ImageView) findViewById(getResources().getIdentifier("more", "id", getPackageName()));
 
-        com.android.volley.toolbox.m stringRequest;
+        StringRequest stringRequest;
 
         if (bookmarked == 0) {
-            stringRequest = new com.android.volley.toolbox.m(1, "https://qa-service.example/api/android/addtobookmarks",
-                    new com.android.volley.o.b<String>() {
+            stringRequest = new StringRequest(1, "https://qa-service.example/api/android/addtobookmarks",
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             bookmarked = 1;
                             setupActionBar(bookmarked);
                         }
                     },
-                    new com.android.volley.o.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(com.android.volley.t error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> m() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
                     params.put("username", username);
@@ -461,23 +472,23 @@ public class AnswerLook extends androidx.appcompat.app.e {
                 }
             };
         } else {
-            stringRequest = new com.android.volley.toolbox.m(1, "https://qa-service.example/api/android/removefrombookmarks",
-                    new com.android.volley.o.b<String>() {
+            stringRequest = new StringRequest(1, "https://qa-service.example/api/android/removefrombookmarks",
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             bookmarked = 0;
                             setupActionBar(bookmarked);
                         }
                     },
-                    new com.android.volley.o.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(com.android.volley.t error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> m() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
                     params.put("username", username);
@@ -488,7 +499,7 @@ public class AnswerLook extends androidx.appcompat.app.e {
                 }
             };
         }
-        com.android.volley.toolbox.n.a(AnswerLook.this).a(stringRequest);
+        Volley.newRequestQueue(AnswerLook.this).add(stringRequest);
 
     }
 
@@ -498,10 +509,10 @@ public class AnswerLook extends androidx.appcompat.app.e {
         final String password = intent.getStringExtra("password");
         final String questionid = intent.getStringExtra("questionid");
 
-        com.android.volley.toolbox.m stringRequest = new com.android.volley.toolbox.m(1, "https://qa-service.example/api/android/iflike",
-                new com.android.volley.o.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://qa-service.example/api/android/iflike",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response.equals("notliked")) {
                             likeButton.setVisibility(View.VISIBLE);
                             likeButton.setLiked(false);
@@ -511,15 +522,15 @@ public class AnswerLook extends androidx.appcompat.app.e {
                         }
                     }
                 },
-                new com.android.volley.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.android.volley.t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
@@ -529,7 +540,7 @@ public class AnswerLook extends androidx.appcompat.app.e {
                 return params;
             }
         };
-        com.android.volley.toolbox.n.a(AnswerLook.this).a(stringRequest);
+        Volley.newRequestQueue(AnswerLook.this).add(stringRequest);
     }
 
     public void incrementLike() {
@@ -560,10 +571,10 @@ public class AnswerLook extends androidx.appcompat.app.e {
         final String username2 = intent2.getStringExtra("username");
         final String password2 = intent2.getStringExtra("password");
 
-        com.android.volley.toolbox.m stringRequest2 = new com.android.volley.toolbox.m(1, "https://qa-service.example/api/android/unlike",
-                new com.android.volley.o.b<String>() {
+        StringRequest stringRequest2 = new StringRequest(1, "https://qa-service.example/api/android/unlike",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (response.equals("notliked")) {
                             likeButton.setVisibility(View.VISIBLE);
                             likeButton.setLiked(false);
@@ -573,14 +584,14 @@ public class AnswerLook extends androidx.appcompat.app.e {
                         }
                     }
                 },
-                new com.android.volley.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.android.volley.t error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username2);
@@ -591,7 +602,7 @@ public class AnswerLook extends androidx.appcompat.app.e {
                 return params;
             }
         };
-        com.android.volley.toolbox.n.a(AnswerLook.this).a(stringRequest2);
+        Volley.newRequestQueue(AnswerLook.this).add(stringRequest2);
 
     }
 
@@ -618,26 +629,26 @@ public class AnswerLook extends androidx.appcompat.app.e {
         com.a.a.s.a(this, "YOUR_APP_KEY");
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
 
-        com.hannesdorfmann.swipeback.j.a(this, com.hannesdorfmann.swipeback.f.LEFT)
-            .f(R.layout.answerlook)
-            .e(R.layout.swipe);
+        SwipeBack.attach(this, Position.LEFT)
+            .setContentView(R.layout.answerlook)
+            .setSwipeBackView(R.layout.swipe);
 
-        b().b(16);
-        b().a(R.layout.al_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.al_bar);
 
         titleView = (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
         titleView.setText(R.string.title_activity_answerlook);
         videoView = (WebView) findViewById(R.id.videoYT);
 
         likeButton = (LikeButton) findViewById(R.id.ifLike);
-        likeButton.setOnLikeListener(new com.like.c() {
+        likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 incrementLike();
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 decrementLike();
             }
         });
@@ -670,7 +681,7 @@ public class AnswerLook extends androidx.appcompat.app.e {
 
         if (colorSetting.equals("") || colorSetting.equals("off") || colorSetting.equals(null)) {
             titleView.setTextColor(getResources().getColor(R.color.white));
-            backpress.setColorFilter(androidx.core.a.a_2.c(AnswerLook.this, R.color.newicon));
+            backpress.setColorFilter(ContextCompat.getColor(AnswerLook.this, R.color.newicon));
 
             View sline = findViewById(R.id.sLine);
             sline.setVisibility(View.GONE);
@@ -714,7 +725,7 @@ public class AnswerLook extends androidx.appcompat.app.e {
 
         } else {
             titleView.setTextColor(getResources().getColor(R.color.white));
-            backpress.setColorFilter(androidx.core.a.a_2.c(AnswerLook.this, R.color.purple3));
+            backpress.setColorFilter(ContextCompat.getColor(AnswerLook.this, R.color.purple3));
 
             View sline = findViewById(R.id.sLine);
             sline.setVisibility(View.GONE);

@@ -3,6 +3,10 @@ package me.slon.slon;
 /**
  * Plain holder with no validation. text has a setter but no getter, so it cannot be read back
  * through this class.
+ *
+ * It holds one received question, and the questions list reaches the fields under these names:
+ * title is the id, url the sender photo, text the question, author the sender, tags the sender
+ * login, category the question-of-the-day flag and summary the sender visibility.
  */
 public class ArticleData {
     private String title, url, date, text, author, category, tags, summary;
@@ -65,5 +69,57 @@ public class ArticleData {
 
     public void setSummary(String summary) {
         this.summary = summary;
+    }
+
+    public void setId(String id) {
+        this.title = id;
+    }
+
+    public void setQuestion(String question) {
+        this.text = question;
+    }
+
+    public void setPhoto(String photo) {
+        this.url = photo;
+    }
+
+    public void setFrom(String from) {
+        this.author = from;
+    }
+
+    public void setFromLogin(String fromLogin) {
+        this.tags = fromLogin;
+    }
+
+    public void setQuesDay(String quesDay) {
+        this.category = quesDay;
+    }
+
+    public void setFromVisibility(String fromVisibility) {
+        this.summary = fromVisibility;
+    }
+
+    public String getId() {
+        return title;
+    }
+
+    public String getQuestionText() {
+        return text;
+    }
+
+    public String getPhotoUrl() {
+        return url;
+    }
+
+    public String getLogin() {
+        return tags;
+    }
+
+    public String getFlag() {
+        return category;
+    }
+
+    public String getVisibility() {
+        return summary;
     }
 }

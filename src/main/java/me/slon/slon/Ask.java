@@ -17,12 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.a.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.m;
-import com.android.volley.toolbox.n;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.hannesdorfmann.swipeback.Position;
+import com.hannesdorfmann.swipeback.SwipeBack;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -32,7 +35,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-public class Ask extends androidx.appcompat.app.e {
+public class Ask extends AppCompatActivity {
     private TextView charCounter;
     private EditText questionField;
     private CheckBox anonCheckBox;
@@ -76,12 +79,12 @@ public class Ask extends androidx.appcompat.app.e {
         //Back animation
         this.overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
 
-        com.hannesdorfmann.swipeback.j.a(this, com.hannesdorfmann.swipeback.f.LEFT)
-                .f(R.layout.ask)
-                .e(R.layout.swipe);
+        SwipeBack.attach(this, Position.LEFT)
+                .setContentView(R.layout.ask)
+                .setSwipeBackView(R.layout.swipe);
 
-        this.b().b(16);
-        this.b().a(R.layout.ask_bar);
+        this.getSupportActionBar().setDisplayOptions(16);
+        this.getSupportActionBar().setCustomView(R.layout.ask_bar);
 
         TextView askText = (TextView) findViewById(getResources().getIdentifier("ask_bar_title", "id", getPackageName()));
         askText.setText(R.string.title_activity_ask);
@@ -137,9 +140,9 @@ public class Ask extends androidx.appcompat.app.e {
                         final String user = toaster.getStringExtra("user");
 
 
-                        m stringRequest = new m(1, "https://service.example/api/android/ask", new o.b<String>() {
+                        StringRequest stringRequest = new StringRequest(1, "https://service.example/api/android/ask", new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 if (response.trim().equals("success")) {
                                     progressBar.setVisibility(View.GONE);
                                     Intent returnIntent = new Intent();
@@ -155,13 +158,13 @@ public class Ask extends androidx.appcompat.app.e {
                                     finish();
                                 }
                             }
-                        }, new o.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(t error) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         }) {
                             @Override
-                            protected Map<String, String> m() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("username", username);
                                 params.put("password", password);
@@ -171,15 +174,15 @@ public class Ask extends androidx.appcompat.app.e {
                                 return params;
                             }
                         };
-                        n.a(Ask.this).a(stringRequest);
+                        Volley.newRequestQueue(Ask.this).add(stringRequest);
                     }
             }
         });
 
         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {
             askText.setTextColor(getResources().getColor(R.color.white));
-            backButton.setColorFilter(a_2.c(this,R.color.newicon));
-            sendButton.setColorFilter(a_2.c(this,R.color.white));
+            backButton.setColorFilter(ContextCompat.getColor(this,R.color.newicon));
+            sendButton.setColorFilter(ContextCompat.getColor(this,R.color.white));
 
             View sLine = findViewById(R.id.sLine);
             sLine.setVisibility(View.GONE);
@@ -201,8 +204,8 @@ public class Ask extends androidx.appcompat.app.e {
 
         } else {
             askText.setTextColor(getResources().getColor(R.color.white));
-            backButton.setColorFilter(a_2.c(this,R.color.purple3));
-            sendButton.setColorFilter(a_2.c(this,R.color.purple3));
+            backButton.setColorFilter(ContextCompat.getColor(this,R.color.purple3));
+            sendButton.setColorFilter(ContextCompat.getColor(this,R.color.purple3));
 
             View sLine = findViewById(R.id.sLine);
             sLine.setVisibility(View.GONE);

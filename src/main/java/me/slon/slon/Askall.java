@@ -16,12 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.a.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.m;
-import com.android.volley.toolbox.n;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.hannesdorfmann.swipeback.Position;
+import com.hannesdorfmann.swipeback.SwipeBack;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -31,7 +34,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-public class Askall extends androidx.appcompat.app.e {
+public class Askall extends AppCompatActivity {
     private TextView charCounter, titleView;
     private EditText questionField;
     private CheckBox anonCheckBox;
@@ -69,12 +72,12 @@ public class Askall extends androidx.appcompat.app.e {
 
         this.overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
 
-        com.hannesdorfmann.swipeback.j.a(this, com.hannesdorfmann.swipeback.f.LEFT)
-                .f(R.layout.ask)
-                .e(R.layout.swipe);
+        SwipeBack.attach(this, Position.LEFT)
+                .setContentView(R.layout.ask)
+                .setSwipeBackView(R.layout.swipe);
 
-        this.b().b(16);
-        this.b().a(R.layout.ask_bar);
+        this.getSupportActionBar().setDisplayOptions(16);
+        this.getSupportActionBar().setCustomView(R.layout.ask_bar);
 
         titleView = (TextView) findViewById(getResources().getIdentifier("ask_bar_title", "id", getPackageName()));
         titleView.setText(R.string.title_activity_ask);
@@ -92,19 +95,19 @@ public class Askall extends androidx.appcompat.app.e {
 
 
         //Fetch the count shown in the title
-        m stringRequest = new m(1, "https://service.example/api/android/getfol", new o.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://service.example/api/android/getfol", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 String average = response.trim();
                 titleView.setText(getString(R.string.askall) + " (" + average + ")");
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username);
                 params.put("password", password);
@@ -112,7 +115,7 @@ public class Askall extends androidx.appcompat.app.e {
                 return params;
             }
         };
-        n.a(Askall.this).a(stringRequest);
+        Volley.newRequestQueue(Askall.this).add(stringRequest);
 
         questionField = (EditText) findViewById(R.id.questionField);
         charCounter = (TextView) findViewById(R.id.charCounter);
@@ -139,9 +142,9 @@ public class Askall extends androidx.appcompat.app.e {
                     final String username = toaster.getStringExtra("username");
                     final String password = toaster.getStringExtra("password");
 
-                    m stringRequest = new m(1, "https://service.example/api/android/askall", new o.b<String>() {
+                    StringRequest stringRequest = new StringRequest(1, "https://service.example/api/android/askall", new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             if (response.trim().equals("success")) {
                                 progressBar.setVisibility(View.GONE);
                                 Intent returnIntent = new Intent();
@@ -157,13 +160,13 @@ public class Askall extends androidx.appcompat.app.e {
                                 finish();
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }) {
                         @Override
-                        protected Map<String, String> m() {
+                        protected Map<String, String> getParams() {
                             String anon = anonFlag == "1" ? "yes" : "no";
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("question", encodeQuestion(questionText));
@@ -173,15 +176,15 @@ public class Askall extends androidx.appcompat.app.e {
                             return params;
                         }
                     };
-                    n.a(Askall.this).a(stringRequest);
+                    Volley.newRequestQueue(Askall.this).add(stringRequest);
                 }
             }
         });
 
         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {
             titleView.setTextColor(getResources().getColor(R.color.white));
-            backButton.setColorFilter(a_2.c(this,R.color.newicon));
-            sendButton.setColorFilter(a_2.c(this,R.color.white));
+            backButton.setColorFilter(ContextCompat.getColor(this,R.color.newicon));
+            sendButton.setColorFilter(ContextCompat.getColor(this,R.color.white));
 
             View sLine = findViewById(R.id.sLine);
             sLine.setVisibility(View.GONE);
@@ -203,8 +206,8 @@ public class Askall extends androidx.appcompat.app.e {
 
         } else {
             titleView.setTextColor(getResources().getColor(R.color.white));
-            backButton.setColorFilter(a_2.c(this,R.color.purple3));
-            sendButton.setColorFilter(a_2.c(this,R.color.purple3));
+            backButton.setColorFilter(ContextCompat.getColor(this,R.color.purple3));
+            sendButton.setColorFilter(ContextCompat.getColor(this,R.color.purple3));
 
             View sLine = findViewById(R.id.sLine);
             sLine.setVisibility(View.GONE);

@@ -9,17 +9,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.m;
-import com.android.volley.toolbox.n;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class ChangePass extends androidx.appcompat.app.e {
+public class ChangePass extends AppCompatActivity {
     private EditText oldPassField;
     private EditText newPassField;
     private EditText repeatPassField;
@@ -31,9 +33,9 @@ public class ChangePass extends androidx.appcompat.app.e {
         final String username = toaster.getStringExtra("username");
         final String password = toaster.getStringExtra("password");
 
-        m stringRequest = new m(1, "https://service.example/api/android/changepass", new o.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://service.example/api/android/changepass", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (response.trim().equals("success")) {
                     Toast.makeText(ChangePass.this, getString(R.string.pass_6), Toast.LENGTH_LONG).show();
                     loadBar.setVisibility(View.GONE);
@@ -55,14 +57,14 @@ public class ChangePass extends androidx.appcompat.app.e {
                     loadBar.setVisibility(View.GONE);
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 loadBar.setVisibility(View.GONE);
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username);
                 params.put("password", password);
@@ -70,7 +72,7 @@ public class ChangePass extends androidx.appcompat.app.e {
                 return params;
             }
         };
-        n.a(ChangePass.this).a(stringRequest);
+        Volley.newRequestQueue(ChangePass.this).add(stringRequest);
     }
 
     @Override
@@ -78,8 +80,8 @@ public class ChangePass extends androidx.appcompat.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.changepass);
         //Action Bar
-        this.b().b(16);
-        this.b().a(R.layout.ask_bar);
+        this.getSupportActionBar().setDisplayOptions(16);
+        this.getSupportActionBar().setCustomView(R.layout.ask_bar);
         TextView askText = (TextView) findViewById(getResources().getIdentifier("ask_bar_title", "id", getPackageName()));
         askText.setText(R.string.title_activity_changepass);
 

@@ -14,9 +14,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.hannesdorfmann.swipeback.Position;
+import com.hannesdorfmann.swipeback.SwipeBack;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -27,14 +36,14 @@ import java.util.List;
  * Chat screen. The "colors" preference picks the theme, the custom bar and the colours. The
  * message list starts empty and is shared with ChatAdapter.
  */
-public class Chat extends androidx.appcompat.app.e{
+public class Chat extends AppCompatActivity{
 
     private RecyclerView mRecyclerView;
-    private RecyclerView.a_2 mAdapter;
-    private RecyclerView.i mLayoutManager;
+    private RecyclerView.Adapter mAdapter;
+    private RecyclerView.LayoutManager mLayoutManager;
     private List<ChatMessage> messages;
     private EditText chatEditText;
-    private com.android.volley.n mRequestQueue;
+    private RequestQueue mRequestQueue;
     private ImageView sButton;
     private TextView actionBarTitle;
     private TextView appBarOnline, roomText, idText, hashText, heidText;
@@ -68,11 +77,11 @@ public class Chat extends androidx.appcompat.app.e{
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
         // The view lookups below depend on R.layout.chat, which is passed here, so they must come
         // after this call.
-        com.hannesdorfmann.swipeback.j.a(this, com.hannesdorfmann.swipeback.f.LEFT).f(R.layout.chat)
-                .e(R.layout.swipe);
+        SwipeBack.attach(this, Position.LEFT).setContentView(R.layout.chat)
+                .setSwipeBackView(R.layout.swipe);
 
         chatEditText = (EditText) this.findViewById(R.id.msg);
-        mRequestQueue = com.android.volley.toolbox.n.a(this);
+        mRequestQueue = Volley.newRequestQueue(this);
         roomText = (TextView) this.findViewById(R.id.nroom);
         idText = (TextView) this.findViewById(R.id.nid);
         hashText = (TextView) this.findViewById(R.id.nhash);
@@ -87,8 +96,8 @@ public class Chat extends androidx.appcompat.app.e{
         final String user = i.getStringExtra("user");
 
         // new custom title bar
-        b().b(16);
-        b().a(R.layout.chat_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.chat_bar);
         // These ids belong to chat_bar, so the lookups must follow the line that passes
         // R.layout.chat_bar.
         actionBarTitle = (TextView)findViewById( getResources().getIdentifier( "action_bar_title", "id", getPackageName() ) );
@@ -115,7 +124,7 @@ public class Chat extends androidx.appcompat.app.e{
         loadingImage = (ImageView) findViewById(R.id.loading);
 
         ImageView imageView1 = loadingImage;
-        com.b.a.t.a(this).a(R.raw.loading).a(imageView1);
+        Picasso.with(this).load(R.raw.loading).into(imageView1);
 
         final String chatDate = prefs.getString("chatdate", "");
         // This is the same preference file as prefs.
@@ -127,13 +136,13 @@ public class Chat extends androidx.appcompat.app.e{
             public void onClick(View v) {
 
                 // A new popup is built on every tap, so the item added below never appears twice.
-                androidx.appcompat.widget.aj popup = new androidx.appcompat.widget.aj(Chat.this,moreBtn);
-                MenuInflater inflater = popup.b();
-                inflater.inflate(R.menu.profile_popup, popup.a());
+                PopupMenu popup = new PopupMenu(Chat.this,moreBtn);
+                MenuInflater inflater = popup.getMenuInflater();
+                inflater.inflate(R.menu.profile_popup, popup.getMenu());
 
-                popup.a(new androidx.appcompat.widget.aj.b() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
 
                         // Item ids come from the add call below. Only id 1 does anything, and ids
                         // from profile_popup fall to default.
@@ -164,7 +173,7 @@ public class Chat extends androidx.appcompat.app.e{
                 });
 
                 // Group 0, item id 1, order 1. The id must match case 1 above.
-                popup.a().add(0, 1, 1, getString(R.string.chat_popup_1));
+                popup.getMenu().add(0, 1, 1, getString(R.string.chat_popup_1));
                 if((chatDate.equals("")) || (chatDate.equals("yes")) || (chatDate.equals(null))){
                 } else {
                     if(chatDate.equals("")){
@@ -176,8 +185,8 @@ public class Chat extends androidx.appcompat.app.e{
                         }
                     }
                 }
-                popup.a(8388613);    // Gravity.END value
-                popup.c();
+                popup.setGravity(8388613);    // Gravity.END value
+                popup.show();
             }
         });
 
@@ -188,8 +197,8 @@ public class Chat extends androidx.appcompat.app.e{
             // background.
             actionBarTitle.setTextColor(getResources().getColor(R.color.white));
             appBarOnline.setTextColor(getResources().getColor(R.color.purple3));
-            backBtn.setColorFilter(androidx.core.a.a_2.c(this, R.color.purple3));
-            moreBtn.setColorFilter(androidx.core.a.a_2.c(this, R.color.purple3));
+            backBtn.setColorFilter(ContextCompat.getColor(this, R.color.purple3));
+            moreBtn.setColorFilter(ContextCompat.getColor(this, R.color.purple3));
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.crd1);
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.darktheme_bg));
 
@@ -205,8 +214,8 @@ public class Chat extends androidx.appcompat.app.e{
             // Light variant: white backgrounds, and the back button uses newicon.
             actionBarTitle.setTextColor(getResources().getColor(R.color.white));
             appBarOnline.setTextColor(getResources().getColor(R.color.newicon));
-            backBtn.setColorFilter(androidx.core.a.a_2.c(this, R.color.newicon));
-            moreBtn.setColorFilter(androidx.core.a.a_2.c(this, R.color.white));
+            backBtn.setColorFilter(ContextCompat.getColor(this, R.color.newicon));
+            moreBtn.setColorFilter(ContextCompat.getColor(this, R.color.white));
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.crd1);
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
@@ -245,10 +254,10 @@ public class Chat extends androidx.appcompat.app.e{
                     // scroll to bottom.
                     if(messages.size()>0){
                         // This is the last index. For 3 messages it is 2.
-                        mRecyclerView.d(messages.size()-1);
+                        mRecyclerView.smoothScrollToPosition(messages.size()-1);
                     }else{
                         // An empty list targets position 0.
-                        mRecyclerView.d(messages.size());
+                        mRecyclerView.smoothScrollToPosition(messages.size());
                     }
                 }
             }

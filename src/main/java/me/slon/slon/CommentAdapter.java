@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -80,9 +80,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     public void bind(CommentViewHolder holder, int position) {
         final CommentItem item = items.get(position);
-        t.a(context)
-                .a(item.getAvatar())
-                .a(holder.avatarView);
+        Picasso.with(context)
+                .load(item.getAvatar())
+                .into(holder.avatarView);
         holder.publisherView.setText(decode(item.getBody()));
         holder.publisherView.setText(Html.fromHtml(decode(item.getBody())));
         holder.publisherView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -111,7 +111,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                             }
                         }
                     });
-                    builder.c();
+                    builder.show();
                     return true;
                 }
             });
@@ -132,7 +132,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                             }
                         }
                     });
-                    builder.c();
+                    builder.show();
                     return true;
                 }
             });

@@ -38,13 +38,13 @@ import org.json.JSONObject;
  * Paged comment list for the "questionid" extra. Each page loaded goes above the items already
  * shown.
  */
-public class Comments extends androidx.appcompat.app.e {
+public class Comments extends androidx.appcompat.app.AppCompatActivity {
 
-    private RecyclerView.a_2 mAdapter;
+    private RecyclerView.Adapter mAdapter;
     private RecyclerView mRecyclerView;
-    private RecyclerView.i mLayoutManager;
+    private RecyclerView.LayoutManager mLayoutManager;
     private List<CommentItem> comments;
-    private com.android.volley.n mRequestQueue;
+    private com.android.volley.RequestQueue mRequestQueue;
     private ImageView sendButton;
     private ProgressBar progressBar;
     private EditText commentInput;
@@ -146,17 +146,17 @@ public class Comments extends androidx.appcompat.app.e {
             comments.add(0,commentItem);
         }
 
-        mRecyclerView.b(comments.size() - 1);
-        mAdapter.c();
+        mRecyclerView.scrollToPosition(comments.size() - 1);
+        mAdapter.notifyDataSetChanged();
 
     }
 
     private boolean isScrolledToTop(RecyclerView recyclerView){
         // An empty list never counts as scrolled to the top.
-        if (recyclerView.getAdapter().a() == 0) {
+        if (recyclerView.getAdapter().getItemCount() == 0) {
             return false;
         }
-        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
         // Only position 0 counts as the top.
         return (position == 0);
@@ -166,7 +166,7 @@ public class Comments extends androidx.appcompat.app.e {
      * Sends the credentials, the page number and qid. The reply must be a JSON array. Any other
      * body is only logged, and no items are added.
      */
-    private com.android.volley.toolbox.m buildCommentsRequest(final int page){
+    private com.android.volley.toolbox.StringRequest buildCommentsRequest(final int page){
 
         Intent i = getIntent();
         final String username = i.getStringExtra("username");
@@ -176,10 +176,10 @@ public class Comments extends androidx.appcompat.app.e {
         // The progress bar is shown before queueing and hidden in both callbacks.
         progressBar.setVisibility(View.VISIBLE);
         // method 1 is POST
-        com.android.volley.toolbox.m jsonRequest = new com.android.volley.toolbox.m(1, "https://api.example/api/android/comments",
-                new com.android.volley.o.b<String>() {
+        com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.example/api/android/comments",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressBar.setVisibility(View.GONE);
                         try {
@@ -190,16 +190,16 @@ public class Comments extends androidx.appcompat.app.e {
                         }
                     }
 
-                }, new com.android.volley.o.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.volley.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
                 progressBar.setVisibility(View.GONE);
             }
 
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username);
@@ -230,8 +230,8 @@ public class Comments extends androidx.appcompat.app.e {
 
     private void loadNextPage(){
 
-        com.android.volley.toolbox.m req = buildCommentsRequest(page);
-        mRequestQueue.a(req);
+        com.android.volley.toolbox.StringRequest req = buildCommentsRequest(page);
+        mRequestQueue.add(req);
         // The page advances as soon as the request is queued, not when the reply arrives. A
         // further trigger while a request is in flight asks for the following page, and a failed
         // page is not asked for again.
@@ -250,10 +250,10 @@ public class Comments extends androidx.appcompat.app.e {
         final String password = i.getStringExtra("password");
         final String qid = i.getStringExtra("questionid");
 
-        com.android.volley.toolbox.m jsonRequest = new com.android.volley.toolbox.m(1, "https://api.example/api/android/commentpermission",
-                new com.android.volley.o.b<String>() {
+        com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.example/api/android/commentpermission",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         String string = response;
                         if (string.trim().equals("success")){
@@ -268,15 +268,15 @@ public class Comments extends androidx.appcompat.app.e {
                         }
                     }
 
-                }, new com.android.volley.o.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.volley.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
             }
 
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -288,8 +288,8 @@ public class Comments extends androidx.appcompat.app.e {
             }
         };
 
-        com.android.volley.n rq = com.android.volley.toolbox.n.a(this);
-        rq.a(jsonRequest);
+        com.android.volley.RequestQueue rq = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        rq.add(jsonRequest);
     }
 
     /**
@@ -303,10 +303,10 @@ public class Comments extends androidx.appcompat.app.e {
         final String password = i.getStringExtra("password");
         final String commentid = cId;
 
-        com.android.volley.toolbox.m jsonRequest = new com.android.volley.toolbox.m(1, "https://api.example/api/android/deletecomment",
-                new com.android.volley.o.b<String>() {
+        com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.example/api/android/deletecomment",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         String string = response;
                         if (string.trim().equals("success")){
@@ -320,15 +320,15 @@ public class Comments extends androidx.appcompat.app.e {
                         }
                     }
 
-                }, new com.android.volley.o.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.volley.t error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
             }
 
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -340,8 +340,8 @@ public class Comments extends androidx.appcompat.app.e {
             }
         };
 
-        com.android.volley.n requestQueue = com.android.volley.toolbox.n.a(this);
-        requestQueue.a(jsonRequest);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        requestQueue.add(jsonRequest);
     }
 
     public void mentionUser(String login){
@@ -369,10 +369,10 @@ public class Comments extends androidx.appcompat.app.e {
             final String password = i.getStringExtra("password");
             final String qid = i.getStringExtra("questionid");
 
-            com.android.volley.toolbox.m jsonRequest = new com.android.volley.toolbox.m(1, "https://api.example/api/android/comment",
-                    new com.android.volley.o.b<String>() {
+            com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.example/api/android/comment",
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             String string = response;
                             // After a success the comments are reloaded from page 1 so the new
@@ -388,9 +388,9 @@ public class Comments extends androidx.appcompat.app.e {
                             }
                         }
 
-                    }, new com.android.volley.o.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.volley.t error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                     progressBar.setVisibility(View.GONE);
                     sendButton.setClickable(true);
@@ -399,7 +399,7 @@ public class Comments extends androidx.appcompat.app.e {
 
             }) {
                 @Override
-                protected Map<String, String> m() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<String, String>();
 
@@ -413,8 +413,8 @@ public class Comments extends androidx.appcompat.app.e {
                 }
             };
 
-            com.android.volley.n requestQueue = com.android.volley.toolbox.n.a(this);
-            requestQueue.a(jsonRequest);
+            com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+            requestQueue.add(jsonRequest);
         }
     }
 
@@ -443,16 +443,16 @@ public class Comments extends androidx.appcompat.app.e {
         com.a.a.s.a(this, "YOUR_APP_KEY");
         // swipeback settings
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
-        com.hannesdorfmann.swipeback.j.a(this, com.hannesdorfmann.swipeback.f.LEFT).f(R.layout.comments)
-                .e(R.layout.swipe);
+        com.hannesdorfmann.swipeback.SwipeBack.attach(this, com.hannesdorfmann.swipeback.Position.LEFT).setContentView(R.layout.comments)
+                .setSwipeBackView(R.layout.swipe);
 
         // R.layout.comments is passed on the line above, so these lookups must follow it.
         commentInput = (EditText) findViewById(R.id.comment);
         sendButton = (ImageView) findViewById(R.id.cBt);
 
         //  custom app bar
-        b().b(16);
-        b().a(R.layout.action_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
 
         TextView actionBar = (TextView)findViewById( getResources().getIdentifier( "action_bar_title", "id", getPackageName() ) );
         actionBar.setText(R.string.title_activity_comments);
@@ -469,7 +469,7 @@ public class Comments extends androidx.appcompat.app.e {
         // night mode && colors
         if((!themeColor.equals("")) && (!themeColor.equals("off")) && (!themeColor.equals(null))) {
             actionBar.setTextColor(getResources().getColor(R.color.white));
-            backBtn.setColorFilter(androidx.core.a.a_2.c(this, R.color.purple3));
+            backBtn.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.purple3));
             // sLine is hidden in both themes.
             findViewById(R.id.sLine).setVisibility(View.GONE);
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.cn1);
@@ -484,7 +484,7 @@ public class Comments extends androidx.appcompat.app.e {
         }
         else {
             actionBar.setTextColor(getResources().getColor(R.color.white));
-            backBtn.setColorFilter(androidx.core.a.a_2.c(this, R.color.newicon));
+            backBtn.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.newicon));
             findViewById(R.id.sLine).setVisibility(View.GONE);
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.cn1);
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -502,7 +502,7 @@ public class Comments extends androidx.appcompat.app.e {
 
         // The list must exist before the first load, because the reply adds to it.
         comments = new ArrayList<>();
-        com.android.volley.n requestQueue = com.android.volley.toolbox.n.a(this);
+        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         mRequestQueue = requestQueue;
 
         // The request is queued before the adapter exists. This works because Volley delivers
@@ -511,10 +511,10 @@ public class Comments extends androidx.appcompat.app.e {
 
         // Every scroll state change while at the top asks for another page, and the page number
         // grows each time.
-        mRecyclerView.a(new RecyclerView.n(){
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (isScrolledToTop(recyclerView)) {
                     loadNextPage();
                 }
@@ -544,11 +544,11 @@ public class Comments extends androidx.appcompat.app.e {
                 // the first edit, it keeps the tint from the layout.
                 if(commentInput.getText().toString().trim().isEmpty()){
 
-                    sendIcon.setColorFilter(androidx.core.a.a_2.c(Comments.this, R.color.gray),
+                    sendIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(Comments.this, R.color.gray),
                             PorterDuff.Mode.SRC_IN);
                 }else {
 
-                    sendIcon.setColorFilter(androidx.core.a.a_2.c(Comments.this, R.color.colorAccent),
+                    sendIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(Comments.this, R.color.colorAccent),
                             PorterDuff.Mode.SRC_IN);
                 }
 

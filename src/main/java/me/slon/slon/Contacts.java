@@ -24,8 +24,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.hannesdorfmann.swipeback.f;
-import com.hannesdorfmann.swipeback.j;
+import com.hannesdorfmann.swipeback.Position;
+import com.hannesdorfmann.swipeback.SwipeBack;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,21 +44,21 @@ public class Contacts extends AppCompatActivity {
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private List<ReplyItem> contacts;
+    private List<PushPayload> contacts;
     private RequestQueue requestQueue;
     private String colorTheme;
 
     /**
-     * Appends one ReplyItem per array element and refreshes the adapter once at the end. If a key
+     * Appends one PushPayload per array element and refreshes the adapter once at the end. If a key
      * is missing, the item is still added, holding only the fields set before that key.
      */
     private void populateContacts(JSONArray response) {
         for (int i = 0; i < response.length(); i++) {
-            ReplyItem item = new ReplyItem();
+            PushPayload item = new PushPayload();
             try {
                 JSONObject q1 = response.getJSONObject(i);
                 item.setImageUrl((q1.getString("image")));
-                item.setTitle((q1.getString("name")));
+                item.setName((q1.getString("name")));
 
                 // bg strips this "@" again and relies on it being the first character of the
                 // publisher text.
@@ -204,20 +204,20 @@ public class Contacts extends AppCompatActivity {
         com.a.a.s.a(this, "YOUR_APP_KEY");
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
 
-        j colors;
+        SwipeBack colors;
         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {
-            colors = j.a(this, f.LEFT);
-            colors.f(R.layout.subscribing)
+            colors = SwipeBack.attach(this, Position.LEFT);
+            colors.setContentView(R.layout.subscribing)
 
-                    .e(R.layout.swipe);
+                    .setSwipeBackView(R.layout.swipe);
         } else {
-            colors = j.a(this, f.LEFT);
-            colors.f(R.layout.subscribing_colored)
+            colors = SwipeBack.attach(this, Position.LEFT);
+            colors.setContentView(R.layout.subscribing_colored)
 
-                    .e(R.layout.swipe);
+                    .setSwipeBackView(R.layout.swipe);
         }
-        b().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        b().a(R.layout.action_bar);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
 
         // getIdentifier returns 0 when no id with that name exists in the package.
         TextView text = findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));

@@ -17,7 +17,7 @@ public class DatePickerFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        return new DatePickerDialog(m(), android.R.style.Theme_Holo_Dialog, dateSetListener, year, month, day);
+        return new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Dialog, dateSetListener, year, month, day);
     }
 
 
@@ -30,8 +30,8 @@ public class DatePickerFragment extends DialogFragment {
 
     @SuppressLint("NewApi")
     @Override
-    public void g(Bundle b) {
-        super.g(b);
+    public void setArguments(Bundle b) {
+        super.setArguments(b);
         year = b.getInt("year");
         month = b.getInt("month");
         day = b.getInt("day");

@@ -23,7 +23,7 @@ public class DiscoverFragment extends Fragment {
                            Bundle savedInstanceState) {
 
     
-    SharedPreferences sharedPref = k().getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+    SharedPreferences sharedPref = getContext().getSharedPreferences("userdetails", Context.MODE_PRIVATE);
     colors = sharedPref.getString("colors", ""); //CHECK IF COLORED THEME IS ON
     if (!colors.equals("") && !colors.equals("off") && !colors.equals(null)) {
       rootView = inflater.inflate(R.layout.fragment_discover_colored, container, false);
@@ -32,32 +32,32 @@ public class DiscoverFragment extends Fragment {
     }
     
     TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tablayout);
-    tabLayout.a(tabLayout.a().c(R.string.tab_1));
-    tabLayout.a(tabLayout.a().c(R.string.tab_2));
-    tabLayout.a(tabLayout.a().c(R.string.tab_3));
+    tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_1));
+    tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_2));
+    tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_3));
     tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     
     final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-    final ThreeTabPagerAdapter adapter = new ThreeTabPagerAdapter(p(), tabLayout.getTabCount());
+    final ThreeTabPagerAdapter adapter = new ThreeTabPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
     viewPager.setAdapter(adapter);
     
-    viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+    viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     
-    tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+    tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.c());
-        switch (tab.c()) {
+      public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
+        switch (tab.getPosition()) {
         }
       }
       
       @Override
-      public void b(TabLayout.Tab tab) {
+      public void onTabUnselected(TabLayout.Tab tab) {
       
       }
       
       @Override
-      public void c(TabLayout.Tab tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
       
       }
     });

@@ -2,10 +2,10 @@ package me.slon.slon;
 
 import androidx.fragment.app.Fragment;
 
-public class DualPagePagerAdapter extends androidx.fragment.app.j {
+public class DualPagePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     int tabCount;
 
-    public DualPagePagerAdapter(androidx.fragment.app.g fm, int tabCount) {
+    public DualPagePagerAdapter(androidx.fragment.app.FragmentManager fm, int tabCount) {
         super(fm);
         this.tabCount = tabCount;
     }
@@ -14,7 +14,7 @@ public class DualPagePagerAdapter extends androidx.fragment.app.j {
      * Positions 0 and 1 get fresh fragments and other positions get null.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new StartFragment();
@@ -29,7 +29,7 @@ public class DualPagePagerAdapter extends androidx.fragment.app.j {
      * tabCount is returned unchecked, so a count above 2 reaches the null case.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return tabCount;
     }
 }

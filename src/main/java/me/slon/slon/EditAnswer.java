@@ -19,8 +19,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.hannesdorfmann.swipeback.f;
-import com.hannesdorfmann.swipeback.j;
+import com.hannesdorfmann.swipeback.Position;
+import com.hannesdorfmann.swipeback.SwipeBack;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -60,13 +60,13 @@ public class EditAnswer extends AppCompatActivity {
         com.a.a.s.a(this, "YOUR_APP_KEY");
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
 
-        j
-                .a(this,f.LEFT)
-                .f(R.layout.editanswer)
+        SwipeBack
+                .attach(this,Position.LEFT)
+                .setContentView(R.layout.editanswer)
 
-                .e(R.layout.swipe);
-        b().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        b().a(R.layout.ask_bar);
+                .setSwipeBackView(R.layout.swipe);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.ask_bar);
 
         TextView text =  findViewById(getResources().getIdentifier("ask_bar_title", "id", getPackageName()));
         text.setText(R.string.title_activity_editanswer);

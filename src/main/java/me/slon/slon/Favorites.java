@@ -24,8 +24,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.hannesdorfmann.swipeback.f;
-import com.hannesdorfmann.swipeback.j;
+import com.hannesdorfmann.swipeback.Position;
+import com.hannesdorfmann.swipeback.SwipeBack;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class Favorites extends AppCompatActivity {
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private List<ReplyItem> bookmarks;
+    private List<PushPayload> bookmarks;
     private RequestQueue requestQueue;
     private ProgressBar progressBar;
     /**
@@ -54,20 +54,20 @@ public class Favorites extends AppCompatActivity {
     private String colorTheme;
 
     /**
-     * Appends one ReplyItem per array element and refreshes the adapter once. If a key is missing,
+     * Appends one PushPayload per array element and refreshes the adapter once. If a key is missing,
      * the item is still added, holding only the fields set before that key.
      */
     private void addBookmarks(JSONArray response) {
         for (int i = 0; i < response.length(); i++) {
-            final ReplyItem item = new ReplyItem();
+            final PushPayload item = new PushPayload();
             try {
                 JSONObject q1 = response.getJSONObject(i);
                 item.setImageUrl((q1.getString("photo")));
 
-                item.setTitle((q1.getString("question")));
+                item.setName((q1.getString("question")));
 
                 item.setPublisher((q1.getString("author")));
-                item.setLogin((q1.getString("login")));
+                item.setImage((q1.getString("login")));
                 item.setAnswer((q1.getString("answer")));
 
 
@@ -93,7 +93,7 @@ public class Favorites extends AppCompatActivity {
 
         boolean isLastItemVisible = false;
         if (recyclerView.getAdapter().getItemCount() != 0) {
-            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1) {
                 isLastItemVisible = true;
             }
@@ -232,22 +232,22 @@ public class Favorites extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
-        j colors;
+        SwipeBack colors;
         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {
-            colors = j.a(this, f.LEFT);
-            colors.f(R.layout.subscribing)
+            colors = SwipeBack.attach(this, Position.LEFT);
+            colors.setContentView(R.layout.subscribing)
 
-                    .e(R.layout.swipe);
+                    .setSwipeBackView(R.layout.swipe);
 
         } else {
-            colors = j.a(this, f.LEFT);
-            colors.f(R.layout.subscribing_colored)
+            colors = SwipeBack.attach(this, Position.LEFT);
+            colors.setContentView(R.layout.subscribing_colored)
 
-                    .e(R.layout.swipe);
+                    .setSwipeBackView(R.layout.swipe);
 
         }
-        b().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        b().a(R.layout.action_bar);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
 
         TextView text = findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
         text.setText(R.string.b_1);
@@ -281,7 +281,7 @@ public class Favorites extends AppCompatActivity {
         // The first page is queued before the listener and adapter exist. Its response arrives
         // after onCreate returns, and by then adapter is set.
         loadNextPage();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

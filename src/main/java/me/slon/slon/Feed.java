@@ -45,6 +45,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -137,14 +138,14 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             notificationsBadge.setText(notificationCount);
             discoverBadge.setText(messagesCount);
             if (!questionCount.equals("0"))
-                questionsBadge.a();
+                questionsBadge.show();
             if (!notificationCount.equals("0"))
-                notificationsBadge.a();
+                notificationsBadge.show();
             if (!messagesCount.equals("0"))
-                discoverBadge.a();
+                discoverBadge.show();
 
             NavigationView navigationView = findViewById(R.id.nav_view);
-            View headerView = navigationView.c(0);
+            View headerView = navigationView.getHeaderView(0);
 
             TextView navNameText = headerView.findViewById(R.id.compat1);
             navNameText.setText(decodeText(userName));
@@ -152,8 +153,8 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             CircleImageView navPhoto = headerView.findViewById(R.id.coverImage);
             ImageView coverPic = headerView.findViewById(R.id.coverPic);
 
-            com.b.a.t.a(this).a("https://app.example/uploads/covers/" + cover).a(coverPic);
-            com.b.a.t.a(this).a("https://app.example/uploads/users/" + userPhoto).a(navPhoto);
+            Picasso.with(this).load("https://app.example/uploads/covers/" + cover).into(coverPic);
+            Picasso.with(this).load("https://app.example/uploads/users/" + userPhoto).into(navPhoto);
 
             coverPic.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -218,20 +219,20 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         notificationsBadge.setText(notificationCount);
         discoverBadge.setText(messagesCount);
         if (!questionCount.equals("0"))
-            questionsBadge.a();
+            questionsBadge.show();
         if (!notificationCount.equals("0"))
-            notificationsBadge.a();
+            notificationsBadge.show();
         if (!messagesCount.equals("0"))
-            discoverBadge.a();
+            discoverBadge.show();
     }
 
     private void requestSettingsWithToken() {
         String username = getIntent().getStringExtra("username");
         String password = getIntent().getStringExtra("password");
-        FirebaseInstanceId.getInstance().d().addOnSuccessListener(Feed.this, new OnSuccessListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(Feed.this, new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
-                String rtoken = instanceIdResult.a();
+                String rtoken = instanceIdResult.getToken();
                 SharedPreferences sharedPref = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
                 String langSett = sharedPref.getString("language", "");
                 if (langSett == null || langSett.isEmpty()) {
@@ -255,7 +256,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                             }
                         }) {
                     @Override
-                    protected Map<String, String> m() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("username",  username);
                         params.put("password",  password);
@@ -264,7 +265,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                         return params;
                     }
                 };
-                Volley.newRequestQueue(Feed.this).a(stringRequest);
+                Volley.newRequestQueue(Feed.this).add(stringRequest);
             }
         });
     }
@@ -296,7 +297,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                     }
                 }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", password);
@@ -305,7 +306,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                 return params;
             }
         };
-        Volley.newRequestQueue(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     @Override
@@ -349,8 +350,8 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                 this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
-        toggle.a(false);
+        toggle.syncState();
+        toggle.setDrawerIndicatorEnabled(false);
 
         Drawable drawerMenu;
         View cLine   = findViewById(R.id.cLine);
@@ -358,14 +359,14 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         View cRevva  = findViewById(R.id.cRevva);
         View costaLine = findViewById(R.id.costaLine);
         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {
-            drawerMenu = ResourcesCompat.a(getResources(), R.drawable.svg_menu, getTheme());
+            drawerMenu = ResourcesCompat.getDrawable(getResources(), R.drawable.svg_menu, getTheme());
             cLine.setVisibility(View.GONE);
             cShadow.setVisibility(View.GONE);
             cRevva.setVisibility(View.GONE);
             costaLine.setVisibility(View.VISIBLE);
         } else {
             // dark theme
-            drawerMenu = ResourcesCompat.a(getResources(), R.drawable.svg_menu_white, getTheme());
+            drawerMenu = ResourcesCompat.getDrawable(getResources(), R.drawable.svg_menu_white, getTheme());
             cLine.setVisibility(View.GONE);
             cShadow.setVisibility(View.VISIBLE);
             cRevva.setVisibility(View.VISIBLE);
@@ -377,10 +378,10 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawer.h(GravityCompat.START)) {
-                    drawer.f(GravityCompat.START);
+                if (drawer.isDrawerVisible(GravityCompat.START)) {
+                    drawer.closeDrawer(GravityCompat.START);
                 } else {
-                    drawer.e(GravityCompat.START);
+                    drawer.openDrawer(GravityCompat.START);
                 }
             }
         });
@@ -391,12 +392,12 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         String username = getIntent().getStringExtra("username");
         String password = getIntent().getStringExtra("password");
 
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         TextView navUsername = headerView.findViewById(R.id.compat2);
         navUsername.setText("@" + username);
 
         MenuItem navViewItem = navigationView.getMenu().findItem(R.id.nav_switch);
-        View actionView = MenuItemCompat.a(navViewItem);
+        View actionView = MenuItemCompat.getActionView(navViewItem);
         final SwitchCompat switchView = actionView.findViewById(R.id.drawer_switch);
 
         ImageView logo = findViewById(R.id.slonlogo);
@@ -405,14 +406,14 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {
             switchView.setChecked(false);
             logo.setImageDrawable(getResources().getDrawable(R.drawable.rslon));
-            searchBar.setTextColor(ContextCompat.c(this, R.color.white));
-            searchBar.setHintTextColor(ContextCompat.c(this, R.color.newicon));
+            searchBar.setTextColor(ContextCompat.getColor(this, R.color.white));
+            searchBar.setHintTextColor(ContextCompat.getColor(this, R.color.newicon));
         } else {
             // dark theme
             switchView.setChecked(true);
             logo.setImageDrawable(getResources().getDrawable(R.drawable.intrologo));
-            searchBar.setTextColor(ContextCompat.c(this, R.color.purple3));
-            searchBar.setHintTextColor(ContextCompat.c(this, R.color.hint2));
+            searchBar.setTextColor(ContextCompat.getColor(this, R.color.purple3));
+            searchBar.setHintTextColor(ContextCompat.getColor(this, R.color.hint2));
         }
 
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -432,57 +433,57 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         if (!colorTheme.equals("") && !colorTheme.equals("off") && !colorTheme.equals(null)) {
-            tabLayout.a(tabLayout.a().a(getResources().getDrawable(R.drawable.tab_home_c)));
-            tabLayout.a(tabLayout.a().a(getResources().getDrawable(R.drawable.tab_questions_c)));
-            tabLayout.a(tabLayout.a().a(getResources().getDrawable(R.drawable.tab_notifications_c)));
-            tabLayout.a(tabLayout.a().a(getResources().getDrawable(R.drawable.tab_dialogs_c)));
-            tabLayout.a(tabLayout.a().a(getResources().getDrawable(R.drawable.tab_replies_c)));
-            tabLayout.setBackgroundColor(ContextCompat.c(this, R.color.darktheme_tabbar));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_home_c)));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_questions_c)));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_notifications_c)));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_dialogs_c)));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_replies_c)));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.darktheme_tabbar));
         } else {
-            tabLayout.a(tabLayout.a().a(getResources().getDrawable(R.drawable.tab_home_new)));
-            tabLayout.a(tabLayout.a().a(getResources().getDrawable(R.drawable.tab_questions)));
-            tabLayout.a(tabLayout.a().a(getResources().getDrawable(R.drawable.tab_notifications)));
-            tabLayout.a(tabLayout.a().a(getResources().getDrawable(R.drawable.tab_dialogs)));
-            tabLayout.a(tabLayout.a().a(getResources().getDrawable(R.drawable.tab_replies)));
-            tabLayout.setBackgroundColor(ContextCompat.c(this, R.color.tablayout));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_home_new)));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_questions)));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_notifications)));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_dialogs)));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_replies)));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.tablayout));
         }
 
         viewPager = findViewById(R.id.viewpager);
-        pagerAdapter = new FiveTabPagerAdapter(k(), tabLayout.getTabCount());
+        pagerAdapter = new FiveTabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         RelativeLayout tab1 = (RelativeLayout) LayoutInflater.from(Feed.this).inflate(R.layout.custom_tab, null);
         LinearLayout tabBadge1 = tab1.findViewById(R.id.tab1);
-        tabLayout.a(1).a(tab1);
+        tabLayout.getTabAt(1).setCustomView(tab1);
         questionsIcon = tab1.findViewById(R.id.img1);
         questionsBadge = new TabBadge(Feed.this, tabBadge1);
         questionsBadge.setText("0");
 
         RelativeLayout tab2 = (RelativeLayout) LayoutInflater.from(Feed.this).inflate(R.layout.custom_tab_2, null);
         LinearLayout tabBadge2 = tab2.findViewById(R.id.tab1);
-        tabLayout.a(2).a(tab2);
+        tabLayout.getTabAt(2).setCustomView(tab2);
         notificationsIcon = tab2.findViewById(R.id.img2);
         notificationsBadge = new TabBadge(Feed.this, tabBadge2);
         notificationsBadge.setText("0");
 
         RelativeLayout tab3 = (RelativeLayout) LayoutInflater.from(Feed.this).inflate(R.layout.custom_tab_3, null);
         LinearLayout tabBadge3 = tab3.findViewById(R.id.tab1);
-        tabLayout.a(3).a(tab3);
+        tabLayout.getTabAt(3).setCustomView(tab3);
         dialogsIcon = tab3.findViewById(R.id.img3);
         discoverBadge = new TabBadge(Feed.this, tabBadge3);
         discoverBadge.setText("0");
 
         RelativeLayout tab4 = (RelativeLayout) LayoutInflater.from(Feed.this).inflate(R.layout.custom_tab_4, null);
         LinearLayout tabBadge4 = tab4.findViewById(R.id.tab1);
-        tabLayout.a(4).a(tab4);
+        tabLayout.getTabAt(4).setCustomView(tab4);
         repliesIcon = tab4.findViewById(R.id.img4);
         repliesBadge = new TabBadge(Feed.this, tabBadge4);
         repliesBadge.setText("0");
 
         RelativeLayout tab5 = (RelativeLayout) LayoutInflater.from(Feed.this).inflate(R.layout.custom_tab_5, null);
-        tabLayout.a(0).a(tab5);
+        tabLayout.getTabAt(0).setCustomView(tab5);
         homeIcon = tab5.findViewById(R.id.img5);
 
         TabLayout.BaseOnTabSelectedListener onSelectedListener;
@@ -490,9 +491,9 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             homeIcon.setImageResource(R.drawable.tab_home_clicked_new);
             onSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
-                    viewPager.a(tab.c(), false);
-                    switch (tab.c()) {
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition(), false);
+                    switch (tab.getPosition()) {
                         case 0:
                             homeIcon.setImageResource(R.drawable.tab_home_clicked_new);
                             questionsIcon.setImageResource(R.drawable.tab_questions_c);
@@ -510,7 +511,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                             repliesIcon.setImageResource(R.drawable.tab_replies_c);
                             mainTitle.setText(R.string.title_activity_questions);
                             if (!questionsBadge.getText().toString().equals("0"))
-                                questionsBadge.b();
+                                questionsBadge.hide();
                             break;
 
                         case 2:
@@ -521,7 +522,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                             repliesIcon.setImageResource(R.drawable.tab_replies_c);
                             mainTitle.setText(R.string.title_activity_notifications);
                             if (!notificationsBadge.getText().toString().equals("0"))
-                                notificationsBadge.b();
+                                notificationsBadge.hide();
                             break;
 
                         case 3:
@@ -532,7 +533,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                             repliesIcon.setImageResource(R.drawable.tab_replies_c);
                             mainTitle.setText(R.string.title_activity_discover);
                             if (!discoverBadge.getText().toString().equals("0"))
-                                discoverBadge.b();
+                                discoverBadge.hide();
                             break;
 
                         case 4:
@@ -547,20 +548,20 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             };
         } else {
             homeIcon.setImageResource(R.drawable.tab_home_clicked_new);
             onSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.c());
-                    switch (tab.c()) {
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
+                    switch (tab.getPosition()) {
                         case 0:
                             homeIcon.setImageResource(R.drawable.tab_home_clicked_new);
                             questionsIcon.setImageResource(R.drawable.tab_questions);
@@ -577,7 +578,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                             repliesIcon.setImageResource(R.drawable.tab_replies);
                             mainTitle.setText(R.string.title_activity_questions);
                             if (!questionsBadge.getText().toString().equals("0"))
-                                questionsBadge.b();
+                                questionsBadge.hide();
                             break;
                         case 2:
                             homeIcon.setImageResource(R.drawable.tab_home_new);
@@ -587,7 +588,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                             repliesIcon.setImageResource(R.drawable.tab_replies);
                             mainTitle.setText(R.string.title_activity_notifications);
                             if (!notificationsBadge.getText().toString().equals("0"))
-                                notificationsBadge.b();
+                                notificationsBadge.hide();
                             break;
                         case 3:
                             homeIcon.setImageResource(R.drawable.tab_home_new);
@@ -597,7 +598,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                             repliesIcon.setImageResource(R.drawable.tab_replies);
                             mainTitle.setText(R.string.title_activity_discover);
                             if (!discoverBadge.getText().toString().equals("0"))
-                                discoverBadge.b();
+                                discoverBadge.hide();
                             break;
                         case 4:
                             homeIcon.setImageResource(R.drawable.tab_home_new);
@@ -611,10 +612,10 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) { }
+                public void onTabUnselected(TabLayout.Tab tab) { }
 
                 @Override
-                public void c(TabLayout.Tab tab) { }
+                public void onTabReselected(TabLayout.Tab tab) { }
             };
         }
         tabLayout.setOnTabSelectedListener(onSelectedListener);
@@ -717,7 +718,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         new HomeFragment().openPhoto(activity, view);
     }
 
-    public void send_location(String user) {
+    public void sendLocation(String user) {
         String username = getIntent().getStringExtra("username");
         String password = getIntent().getStringExtra("password");
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -734,7 +735,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                     }
                 }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", password);
@@ -743,7 +744,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                 return params;
             }
         };
-        Volley.newRequestQueue(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     @Override
@@ -811,7 +812,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                         public void onErrorResponse(VolleyError error) {}
                     }) {
                 @Override
-                protected Map<String, String> m() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("username", username);
                     params.put("password", password);
@@ -819,7 +820,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).a(stringRequest);
+            Volley.newRequestQueue(this).add(stringRequest);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.clear();
             editor.putString("status", "0");
@@ -835,7 +836,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         if (intent != null)
             startActivity(intent);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -863,7 +864,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                 },
                 error -> {}) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", id2 + "");
                 params.put("username", username);
@@ -871,7 +872,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
                 return params;
             }
         };
-        Volley.newRequestQueue(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     public void bgContacts(View view) {
@@ -1013,8 +1014,8 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
     @Override
     public void onBackPressed() {
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

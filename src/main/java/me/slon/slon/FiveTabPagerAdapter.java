@@ -2,10 +2,10 @@ package me.slon.slon;
 
 import androidx.fragment.app.Fragment;
 
-public class FiveTabPagerAdapter extends androidx.fragment.app.j {
+public class FiveTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     int tabCount;
 
-    public FiveTabPagerAdapter(androidx.fragment.app.g fm, int tabCount) {
+    public FiveTabPagerAdapter(androidx.fragment.app.FragmentManager fm, int tabCount) {
         super(fm);
         this.tabCount = tabCount;
     }
@@ -15,7 +15,7 @@ public class FiveTabPagerAdapter extends androidx.fragment.app.j {
      * above 5 reaches the null case.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new HomeFragment();
@@ -36,7 +36,7 @@ public class FiveTabPagerAdapter extends androidx.fragment.app.j {
      * The page count is the constructor's tabCount, unchecked.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return tabCount;
     }
 }

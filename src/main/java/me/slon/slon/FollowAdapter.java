@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -50,7 +51,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
 
     public  void bindItem(final FollowViewHolder holder, final int position) {
         final PushPayload item = items.get(position);
-        com.b.a.t.a(context).a(item.getPhoto()).a(holder.q);
+        Picasso.with(context).load(item.getPhoto()).into(holder.q);
         holder.s.setText(item.getLogin());
         holder.t.setText(item.getStatus());
         holder.r.setText(Html.fromHtml(decodeText(item.getName())), TextView.BufferType.SPANNABLE);

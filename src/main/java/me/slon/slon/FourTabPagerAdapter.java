@@ -2,10 +2,10 @@ package me.slon.slon;
 
 import androidx.fragment.app.Fragment;
 
-public class FourTabPagerAdapter extends androidx.fragment.app.j {
+public class FourTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     int tabCount;
 
-    public FourTabPagerAdapter(androidx.fragment.app.g fm, int tabCount) {
+    public FourTabPagerAdapter(androidx.fragment.app.FragmentManager fm, int tabCount) {
         super(fm);
         this.tabCount = tabCount;
     }
@@ -14,7 +14,7 @@ public class FourTabPagerAdapter extends androidx.fragment.app.j {
      * Positions 0 to 3 each get a fresh fragment. Any other position returns null.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new RegisterDetailsFragment();
@@ -33,7 +33,7 @@ public class FourTabPagerAdapter extends androidx.fragment.app.j {
      * The page count is tabCount as given, not checked against the four positions.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return tabCount;
     }
 }

@@ -165,7 +165,7 @@ public class Group extends AppCompatActivity
     // SUBSCRIBE BUTTON SETTER
     if (mine.equals("1")) {
       subscribeButton.setText(getString(R.string.gr_10));
-      subscribeButton.setTextColor(androidx.core.a.a_2.c(this, R.color.gsub));
+      subscribeButton.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gsub));
       subscribeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -182,7 +182,7 @@ public class Group extends AppCompatActivity
     } else if (sub.equals("1")) {
       subscribeButton.setText(getString(R.string.subs_2));
       subscribeButton.setBackground(getDrawable(R.drawable.gsub_2));
-      subscribeButton.setTextColor(androidx.core.a.a_2.c(this, R.color.gsub));
+      subscribeButton.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gsub));
       subscribeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -193,7 +193,7 @@ public class Group extends AppCompatActivity
     } else {
       subscribeButton.setText(getString(R.string.subs_1));
       subscribeButton.setBackground(getDrawable(R.drawable.gsub));
-      subscribeButton.setTextColor(androidx.core.a.a_2.c(this, R.color.white));
+      subscribeButton.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
       subscribeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -258,7 +258,7 @@ public class Group extends AppCompatActivity
 
     }
 
-    feedAdapter.c();
+    feedAdapter.notifyDataSetChanged();
   }
 
   private void loadNextPage() {
@@ -463,14 +463,14 @@ public class Group extends AppCompatActivity
 
   private boolean isLastItemVisible(RecyclerView recyclerView) {
     final RecyclerView.Adapter adapter = recyclerView.getAdapter();
-    if (adapter.a() == 0) {
+    if (adapter.getItemCount() == 0) {
       return false;
     }
     int lastVisibleItemPosition = ((LinearLayoutManager)
-        recyclerView.getLayoutManager()).o();
+        recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
     if (lastVisibleItemPosition == RecyclerView.NO_POSITION) {
       return false;
-    } else if (lastVisibleItemPosition == adapter.a() - 1) {
+    } else if (lastVisibleItemPosition == adapter.getItemCount() - 1) {
       return true;
     }
     return false;
@@ -566,8 +566,8 @@ public class Group extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.group);
-    b().b(16);
-    b().a(R.layout.action_bar);
+    getSupportActionBar().setDisplayOptions(16);
+    getSupportActionBar().setCustomView(R.layout.action_bar);
     ImageView backButton = (ImageView)
         findViewById(getResources().getIdentifier("back", "id", getPackageName()));
     backButton.setOnClickListener(new View.OnClickListener() {
@@ -617,8 +617,8 @@ public class Group extends AppCompatActivity
           // Setup image chosing and photo editing
           popup = new PopupMenu(
               Group.this, coverView);
-          MenuInflater inflater = popup.b();
-          inflater.inflate(R.menu.profile_popup, popup.a());
+          MenuInflater inflater = popup.getMenuInflater();
+          inflater.inflate(R.menu.profile_popup, popup.getMenu());
           popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -645,14 +645,14 @@ public class Group extends AppCompatActivity
               return true;
             }
           });
-          popup.a().add(Menu.NONE, 1, 1, getString(R.string.picedit_1));
-          popup.a().add(Menu.NONE, 2, 2, getString(R.string.popup_2));
-          popup.a().add(Menu.NONE, 3, 3, getString(R.string.picedit_3));
+          popup.getMenu().add(Menu.NONE, 1, 1, getString(R.string.picedit_1));
+          popup.getMenu().add(Menu.NONE, 2, 2, getString(R.string.popup_2));
+          popup.getMenu().add(Menu.NONE, 3, 3, getString(R.string.picedit_3));
         } else {
           popup = new PopupMenu(
               Group.this, coverView);
-          MenuInflater inflater = popup.b();
-          inflater.inflate(R.menu.profile_popup, popup.a());
+          MenuInflater inflater = popup.getMenuInflater();
+          inflater.inflate(R.menu.profile_popup, popup.getMenu());
 
           popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -666,11 +666,11 @@ public class Group extends AppCompatActivity
               return true;
             }
           });
-          popup.a().add(Menu.NONE, 1, 1, getString(R.string.popup_4));
-          popup.a().add(Menu.NONE, 2, 2, getString(R.string.popup_5));
+          popup.getMenu().add(Menu.NONE, 1, 1, getString(R.string.popup_4));
+          popup.getMenu().add(Menu.NONE, 2, 2, getString(R.string.popup_5));
         }
-        popup.a(Gravity.END);
-        popup.c();
+        popup.setGravity(Gravity.END);
+        popup.show();
       }
     });
 
@@ -708,7 +708,7 @@ public class Group extends AppCompatActivity
                   }
                 }
               });
-          photoDialogBuilder.c();
+          photoDialogBuilder.show();
         } else {
           Intent intent = new Intent(Group.this, Photo.class);
           intent.putExtra("photourl", photoUrl);

@@ -25,14 +25,14 @@ public class Groups extends androidx.appcompat.app.AppCompatActivity {
 
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    private List<ReplyItem> items;
+    private List<PushPayload> items;
     private RecyclerView.Adapter adapter;
 
     private com.android.volley.RequestQueue requestQueue;
 
     private void addGroups(JSONArray jsonArray) {
         for (int i = 0; i < jsonArray.length(); i++) {
-            ReplyItem gPreviewItem = new ReplyItem();
+            PushPayload gPreviewItem = new PushPayload();
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 gPreviewItem.setTitle(jsonObject.getString("image"));

@@ -68,12 +68,12 @@ public class HomeFragment extends Fragment {
             int toString = Integer.parseInt(thisday) - Integer.parseInt(yourday);
             if (toString < 7 && toString >= 0) {
                 if (toString == 1) {
-                    result = a(R.string.lastseen_yes);
+                    result = getString(R.string.lastseen_yes);
                 } else if (toString == 0) {
                     result = hours.format(yourdate);
 
                 } else {
-                    result = toString + " " + a(R.string.lastseen_d);
+                    result = toString + " " + getString(R.string.lastseen_d);
                 }
             } else {
                 if (toString < 0) {
@@ -82,10 +82,10 @@ public class HomeFragment extends Fragment {
                 }
                 if (toString < 60) {
                     toString = (int) Math.ceil(toString / 7);
-                    result = toString + " " + a(R.string.lastseen_w);
+                    result = toString + " " + getString(R.string.lastseen_w);
                 } else {
                     toString = (int) Math.ceil(toString / 30);
-                    result = toString + " " + a(R.string.lastseen_m);
+                    result = toString + " " + getString(R.string.lastseen_m);
                 }
             }
         } catch (Exception e) {
@@ -107,17 +107,17 @@ public class HomeFragment extends Fragment {
             "https://feedapp.example/api/android/like",
             new Response.Listener<String>() {
               @Override
-              public void a(String response) {
+              public void onResponse(String response) {
               }
             },
             new Response.ErrorListener() {
               @Override
-              public void a(VolleyError error) {
+              public void onErrorResponse(VolleyError error) {
               }
             }
     ) {
       @Override
-      protected Map<String, String> m() {
+      protected Map<String, String> getParams() {
         Map<String, String>  params = new HashMap<String, String>();
         params.put("username", username);
         params.put("password", password);
@@ -126,8 +126,8 @@ public class HomeFragment extends Fragment {
         return params;
       }
     };
-    RequestQueue queue = Volley.a(activity);
-    queue.a(postRequest);
+    RequestQueue queue = Volley.newRequestQueue(activity);
+    queue.add(postRequest);
   }
   
   private void parseQuestions(JSONArray response) {
@@ -161,19 +161,19 @@ public class HomeFragment extends Fragment {
       }
       questions.add(qi);
     }
-    recyclerView.getRecycledViewPool().a();
-    adapter.c();
+    recyclerView.getRecycledViewPool().clear();
+    adapter.notifyDataSetChanged();
 
   }
   
   private void loadNextPage() {
-      requestQueue.a(buildFeedRequest(page));
+      requestQueue.add(buildFeedRequest(page));
     page++;
   }
   
   private StringRequest buildFeedRequest(final int p) {
     progressBar.setVisibility(View.VISIBLE);
-    final Intent intent = m().getIntent();
+    final Intent intent = getActivity().getIntent();
     final String username = intent.getStringExtra("username");
     final String password = intent.getStringExtra("password");
     final int page = p;
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment {
             "https://feedapp.example/api/android/feed",
             new Response.Listener<String>() {
               @Override
-              public void a(String response) {
+              public void onResponse(String response) {
                 try {
                   JSONArray result = new JSONArray(response);
                   if(result.length() == 1){
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment {
             },
             new Response.ErrorListener() {
               @Override
-              public void a(VolleyError error) {
+              public void onErrorResponse(VolleyError error) {
                 emptyRefresh.setVisibility(View.GONE);
                 swipeRefresh.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment {
             }
     ) {
       @Override
-      protected Map<String, String> m() {
+      protected Map<String, String> getParams() {
         Map<String, String>  params = new HashMap<String, String>();
         params.put("username", username);
         params.put("password", password);
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
 
-    Context  context = k();
+    Context  context = getContext();
     SharedPreferences sharedPref = context.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
     colors = sharedPref.getString("colors", ""); //CHECK IF COLORED THEME IS ON
     if (!colors.equals("") && !colors.equals("off") && !colors.equals(null)) {
@@ -263,50 +263,50 @@ public class HomeFragment extends Fragment {
     }
     
     emptyRefresh = (SwipeRefreshLayout) this.rootView.findViewById(R.id.mEmpty);
-    progressBar =  (SmoothProgressBar) m().findViewById(R.id.loadFeed);
+    progressBar =  (SmoothProgressBar) getActivity().findViewById(R.id.loadFeed);
 
 
     
     // Setup RecyclerView, Adapter and set it to RecyclerView.
     recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerView);
     recyclerView.setHasFixedSize(true);
-    layoutManager = new LinearLayoutManager(k());
+    layoutManager = new LinearLayoutManager(getContext());
     recyclerView.setLayoutManager(layoutManager);
     
-    layoutManager.c(false);
+    layoutManager.setItemPrefetchEnabled(false);
     
     questions = new ArrayList<>();
-    requestQueue = Volley.a(k());
+    requestQueue = Volley.newRequestQueue(getContext());
     loadNextPage();
     
     showEmptyState();
     
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         if (!recyclerView.canScrollVertically(1)) {
-          Toast.makeText(k(), HomeFragment.this.a(R.string.loading), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), HomeFragment.this.getString(R.string.loading), Toast.LENGTH_SHORT).show();
           loadNextPage();
         }
       }
     });
     
-    final Intent intent = m().getIntent();
+    final Intent intent = getActivity().getIntent();
     final String username = intent.getStringExtra("username");
     final String password = intent.getStringExtra("password");
-    adapter = new QuestionsAdapter(questions, k(), username, password);
+    adapter = new QuestionsAdapter(questions, getContext(), username, password);
     recyclerView.setAdapter(adapter);
     
     swipeRefresh = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipeContainer);
     swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         questions.clear();
         page = 1;
         loadNextPage();
         showEmptyState();
-        ((Feed)m()).refreshCounters();
+        ((Feed)getActivity()).refreshCounters();
         swipeRefresh.setRefreshing(false);
       }
     });
@@ -317,12 +317,12 @@ public class HomeFragment extends Fragment {
     emptyRefresh.setColorSchemeResources(R.color.selected);
     emptyRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         questions.clear();
         page = 1;
         loadNextPage();
         showEmptyState();
-        ((Feed)m()).refreshCounters();
+        ((Feed)getActivity()).refreshCounters();
         emptyRefresh.setRefreshing(false);
       }
     });

@@ -29,7 +29,7 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
 
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    private List<ReplyItem> items;
+    private List<PushPayload> items;
     private RecyclerView.Adapter adapter;
     private ProgressBar progressBar;
 
@@ -38,7 +38,7 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
 
     private void addSubscriptions(JSONArray jsonArray) {
         for (int i = 0; i < jsonArray.length(); i++) {
-            ReplyItem frsItem = new ReplyItem();
+            PushPayload frsItem = new PushPayload();
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 frsItem.setTitle(jsonObject.getString("image"));
@@ -55,7 +55,7 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
 
     private boolean isAtEnd(RecyclerView recyclerView) {
         if (recyclerView.getAdapter().getItemCount() != 0) {
-            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
             if (lastVisibleItemPosition != -1 && lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1)
                 return true;
         }
@@ -180,10 +180,10 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
         if (!colors.equals("") && !colors.equals("off") && !colors.equals(null)) {
             com.hannesdorfmann.swipeback.SwipeBack.attach(this, com.hannesdorfmann.swipeback.Position.LEFT)
-                    .f(R.layout.subscribing_colored).e(R.layout.swipe);
+                    .setContentView(R.layout.subscribing_colored).setSwipeBackView(R.layout.swipe);
         } else {
             com.hannesdorfmann.swipeback.SwipeBack.attach(this, com.hannesdorfmann.swipeback.Position.LEFT)
-                    .f(R.layout.subscribing).e(R.layout.swipe);
+                    .setContentView(R.layout.subscribing).setSwipeBackView(R.layout.swipe);
         }
         getSupportActionBar().setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar);
@@ -220,7 +220,7 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
         loadPage();
 
         // Loads the next page once the list has been scrolled to its last item
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

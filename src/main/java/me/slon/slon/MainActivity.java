@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 popup.getMenu().add(0,4,4,"Português");
 
                 popup.setGravity(Gravity.END);
-                popup.c();
+                popup.show();
             }
         });
 

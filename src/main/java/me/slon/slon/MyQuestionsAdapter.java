@@ -20,6 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.net.URLDecoder;
@@ -29,12 +31,12 @@ import org.apache.commons.lang3.StringEscapeUtils;
 
 public class MyQuestionsAdapter extends RecyclerView.Adapter<MyQuestionsAdapter.QuestionViewHolder> {
 
-    List<QuestionItem> questions;
+    List<ArticleData> questions;
     private Context context;
     private String colorsSetting;
     private Typeface typeface;
 
-    public MyQuestionsAdapter(List<QuestionItem> questions, Context context) {
+    public MyQuestionsAdapter(List<ArticleData> questions, Context context) {
         this.questions = questions;
         this.context = context;
         String myFontString = "fonts/Roboto-Regular.ttf";
@@ -58,8 +60,8 @@ public class MyQuestionsAdapter extends RecyclerView.Adapter<MyQuestionsAdapter.
     }
 
     public void bindQuestion(final QuestionViewHolder holder, int position) {
-        QuestionItem question = questions.get(position);
-        com.b.a.t.a(this.context).a(question.getPhotoUrl()).a(holder.userPhoto);
+        ArticleData question = questions.get(position);
+        Picasso.with(this.context).load(question.getPhotoUrl()).into(holder.userPhoto);
         holder.questionText.setText(Html.fromHtml(decodeText(question.getQuestionText())));
         holder.questionText.setMovementMethod(LinkMovementMethod.getInstance());
         holder.questionText.setTypeface(typeface);
@@ -101,11 +103,11 @@ public class MyQuestionsAdapter extends RecyclerView.Adapter<MyQuestionsAdapter.
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ((Feed) context).openDialog("" + id);
-                        holder.removeAt(holder.d());
+                        holder.removeAt(holder.getAdapterPosition());
                     }
                 });
 
-                builder.c();
+                builder.show();
                 return true;
             }
         });
@@ -156,8 +158,8 @@ public class MyQuestionsAdapter extends RecyclerView.Adapter<MyQuestionsAdapter.
 
         public void removeAt(int position) {
             questions.remove(position);
-            MyQuestionsAdapter.this.c(position);
-            MyQuestionsAdapter.this.a(position, questions.size());
+            MyQuestionsAdapter.this.notifyItemRemoved(position);
+            MyQuestionsAdapter.this.notifyItemRangeChanged(position, questions.size());
         }
     }
 

@@ -124,7 +124,7 @@ public class MyQuestionsFragment extends Fragment {
      * for 1, 2, 3 and so on.
      */
     private void loadNextPage() {
-        volleyQueue.a(buildQuestionsRequest(page));
+        volleyQueue.add(buildQuestionsRequest(page));
         page++;
     }
 
@@ -159,8 +159,8 @@ public class MyQuestionsFragment extends Fragment {
             questions.add(question);
         }
 
-        recyclerView.getRecycledViewPool().a();
-        adapter.c();
+        recyclerView.getRecycledViewPool().clear();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -169,9 +169,9 @@ public class MyQuestionsFragment extends Fragment {
      */
     private boolean isAtBottom(RecyclerView recyclerView) {
 
-        if (recyclerView.getAdapter().a() != 0) {
-            int lastAdapterItem = recyclerView.getAdapter().a() - 1;
-            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+        if (recyclerView.getAdapter().getItemCount() != 0) {
+            int lastAdapterItem = recyclerView.getAdapter().getItemCount() - 1;
+            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             if (lastVisibleItemPosition != -1 && lastVisibleItemPosition == lastAdapterItem) {
                 return true;
             }
@@ -185,14 +185,14 @@ public class MyQuestionsFragment extends Fragment {
      */
     private void requestRandom() {
 
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
 
         // The locale's string form is cut to its first two characters, e.g. "ru_RU" becomes "ru".
         // An empty locale string falls back to "en".
-        final String language = String.valueOf(n().getConfiguration().locale).equals("") ? "en"
-                : String.valueOf(n().getConfiguration().locale).substring(0, 2);
+        final String language = String.valueOf(getResources().getConfiguration().locale).equals("") ? "en"
+                : String.valueOf(getResources().getConfiguration().locale).substring(0, 2);
 
         StringRequest volleyRequest = new StringRequest(Request.Method.POST, "https://service.example/api/android/getrandom", new Response.Listener<String>() {
             @Override
@@ -208,7 +208,7 @@ public class MyQuestionsFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", password);
@@ -218,7 +218,7 @@ public class MyQuestionsFragment extends Fragment {
             }
         };
         // Sent on a queue created for this call alone, not on volleyQueue.
-        Volley.newRequestQueue(k()).a(volleyRequest);
+        Volley.newRequestQueue(getContext()).add(volleyRequest);
     }
 
     /**
@@ -228,7 +228,7 @@ public class MyQuestionsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        colors = k().getSharedPreferences("userdetails", Context.MODE_PRIVATE)
+        colors = getContext().getSharedPreferences("userdetails", Context.MODE_PRIVATE)
                 .getString("colors", "");
         // An empty or "off" preference selects the plain layout; any other value selects the
         // colored one.
@@ -242,9 +242,9 @@ public class MyQuestionsFragment extends Fragment {
         emptyView = (LinearLayout) rootView.findViewById(R.id.mEmpty);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
 
-        // Looked up through m(), not rootView. It must be assigned before the first loadNextPage,
+        // Looked up through getActivity(), not rootView. It must be assigned before the first loadNextPage,
         // because building a request sets its visibility.
-        loadingBar = (SmoothProgressBar) m().findViewById(R.id.loadFeed);
+        loadingBar = (SmoothProgressBar) getActivity().findViewById(R.id.loadFeed);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -252,7 +252,7 @@ public class MyQuestionsFragment extends Fragment {
                 questions.clear();
                 page = 1;
                 loadNextPage();
-                ((Feed) m()).refreshCounters();
+                ((Feed) getActivity()).refreshCounters();
                 // The swipe spinner is stopped at once; loadingBar shows the progress of the
                 // reload instead.
                 swipeRefresh.setRefreshing(false);
@@ -261,7 +261,7 @@ public class MyQuestionsFragment extends Fragment {
 
         LinearLayout mKill = (LinearLayout) rootView.findViewById(R.id.rassilkaNotice);
         int dpt;
-        String killn = k().getSharedPreferences("userdetails", Context.MODE_PRIVATE)
+        String killn = getContext().getSharedPreferences("userdetails", Context.MODE_PRIVATE)
                 .getString("dismissedRassilka", "");
         // "1" in dismissedRassilka hides the notice, and the list takes the full height. Otherwise
         // the list is pushed down by 50dp to sit under the notice, e.g. 100 px at density 2.0.
@@ -269,7 +269,7 @@ public class MyQuestionsFragment extends Fragment {
             mKill.setVisibility(View.GONE);
             dpt = 0;
         } else {
-            dpt = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, k().getResources().getDisplayMetrics());
+            dpt = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getContext().getResources().getDisplayMetrics());
             mKill.setVisibility(View.VISIBLE);
         }
 
@@ -281,19 +281,19 @@ public class MyQuestionsFragment extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.c(false);
+        layoutManager.setItemPrefetchEnabled(false);
         questions = new ArrayList<ArticleData>();
 
-        volleyQueue = Volley.newRequestQueue(k());
+        volleyQueue = Volley.newRequestQueue(getContext());
         // Volley delivers the response on the main thread after onCreateView returns, so the
         // adapter assigned below exists by the time addQuestions uses it.
         loadNextPage();
 
         // The bottom check runs on scroll-state changes, when a drag or fling starts or settles,
         // not on every scrolled pixel.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -303,7 +303,7 @@ public class MyQuestionsFragment extends Fragment {
             }
         });
 
-        adapter = new MyQuestionsAdapter(questions, k());
+        adapter = new MyQuestionsAdapter(questions, getContext());
         recyclerView.setAdapter(adapter);
 
         FloatingActionButton mMod = (FloatingActionButton) rootView.findViewById(R.id.randomQ);
@@ -324,7 +324,7 @@ public class MyQuestionsFragment extends Fragment {
      */
     private StringRequest buildQuestionsRequest(final int pageNumber) {
         loadingBar.setVisibility(View.VISIBLE);
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
         StringRequest volleyRequest = new StringRequest(Request.Method.POST, "https://service.example/api/android/getquestions", new Response.Listener<String>() {
@@ -379,7 +379,7 @@ public class MyQuestionsFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 // POST form fields: the credentials from the host's intent and the page number as
                 // a decimal string.
                 Map<String, String> params = new HashMap<>();
@@ -400,7 +400,7 @@ public class MyQuestionsFragment extends Fragment {
             return;
         }
         if (data.getStringExtra("theresult").equals("success")) {
-            Toast.makeText(k(), "YEAP", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "YEAP", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -408,7 +408,7 @@ public class MyQuestionsFragment extends Fragment {
      * Posts the question id to deletequestionfromlist on a new queue. The list here is not
      * changed, whatever the reply.
      */
-    public void deleteQuestion(final Activity activity, final String id) {
+    public void senQuestion(final Activity activity, final String id) {
 
         Intent intent = activity.getIntent();
 
@@ -429,7 +429,7 @@ public class MyQuestionsFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", password);
@@ -438,10 +438,10 @@ public class MyQuestionsFragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(activity).a(request);
+        Volley.newRequestQueue(activity).add(request);
     }
 
-    public void openReply(Activity activity, View view) {
+    public void bg(Activity activity, View view) {
         CardView pt = (CardView) view;
         // The question id comes from the genId TextView that sits beside the clicked card under
         // the same parent.
@@ -488,8 +488,8 @@ public class MyQuestionsFragment extends Fragment {
         final String questionId = ((TextView) view.getRootView().findViewById(R.id.genIds)).getText().toString();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(activity.getResources().getString(R.string.rq_1))
-                .b(activity.getResources().getString(R.string.rq_2)).a(true).a(activity.getResources()
+        builder.setTitle(activity.getResources().getString(R.string.rq_1))
+                .setMessage(activity.getResources().getString(R.string.rq_2)).setCancelable(true).setPositiveButton(activity.getResources()
                 .getString(R.string.userblock_3), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -509,7 +509,7 @@ public class MyQuestionsFragment extends Fragment {
 
                 }) {
                     @Override
-                    protected Map<String, String> m() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("username", username);
                         params.put("password", password);
@@ -518,11 +518,11 @@ public class MyQuestionsFragment extends Fragment {
                     }
                 };
 
-                Volley.newRequestQueue(activity).a(request);
+                Volley.newRequestQueue(activity).add(request);
             }
         });
 
-        builder.b(activity.getResources().getString(R.string.userblock_4),
+        builder.setNegativeButton(activity.getResources().getString(R.string.userblock_4),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -531,6 +531,6 @@ public class MyQuestionsFragment extends Fragment {
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 }

@@ -12,7 +12,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,23 +73,23 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationid, intentc, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap picture = downloadBitmap(imageurl);
-        g.b bigPictureStyle = new g.b();
-        bigPictureStyle.a(title);
-        bigPictureStyle.b(Html.fromHtml(text).toString());
-        bigPictureStyle.a(picture);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(Html.fromHtml(text).toString());
+        bigPictureStyle.bigPicture(picture);
 
-        Notification notification = new g.d(context)
-                .a(R.mipmap.ic_launcher)
-                .c(title)
-                .a(0L)
-                .c(true)
-                .a(pendingIntent)
-                .a((CharSequence) title)
-                .a(bigPictureStyle)
-                .a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .b((CharSequence) text)
-                .b();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setContentTitle((CharSequence) title)
+                .setStyle(bigPictureStyle)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setContentText((CharSequence) text)
+                .build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -146,8 +146,8 @@ public class NotificationHelper {
             builder.setContentTitle("Slon").setContentText(text).setColor(primecolor).setChannelId("slonchannel").setSmallIcon(R.drawable.notif).setContentIntent(pendingIntent).setDeleteIntent(pIntent).setAutoCancel(true).setGroup("groupke");
             notification = builder.build();
             //summary notification
-            g.e inboxStyle = new g.e();
-            inboxStyle.a("Slon");
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+            inboxStyle.setBigContentTitle("Slon");
             // apply() updates the in-memory preferences at once, so getAll already holds the entry
             // just written. c counts stored entries, not notifications shown, until the clear
             // service empties the store.
@@ -155,30 +155,30 @@ public class NotificationHelper {
             int c = 0;
             for(Map.Entry<String,?> entry : keys.entrySet()){
                 c++;
-                inboxStyle.c(decodeText(entry.getValue().toString()));
-                inboxStyle.b(c + " " + context.getResources().getString(R.string.newmessages));
+                inboxStyle.addLine(decodeText(entry.getValue().toString()));
+                inboxStyle.setSummaryText(c + " " + context.getResources().getString(R.string.newmessages));
             }
             Notification.Builder summary = new Notification.Builder(context, "slonchannel");
             summary.setContentTitle("Slon").setContentText(c + " " + context.getResources().getString(R.string.newmessages)).setSmallIcon(R.drawable.notif).setColor(primecolor).setChannelId("slonchannel").setGroup("groupke").setGroupSummary(true).setContentIntent(pendingIntent).setDeleteIntent(pIntent).setAutoCancel(true);
             summaryNotification = summary.build();
         } else {
             //notifications
-            g.d builder = new g.d(context);
-            builder.a((CharSequence)"Slon").b((CharSequence)text).c(primecolor).a(R.drawable.notif).a(pendingIntent).b(pIntent).c(true).a("groupke");
-            notification = builder.b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setContentTitle((CharSequence)"Slon").setContentText((CharSequence)text).setColor(primecolor).setSmallIcon(R.drawable.notif).setContentIntent(pendingIntent).setDeleteIntent(pIntent).setAutoCancel(true).setGroup("groupke");
+            notification = builder.build();
             //summary notification
-            g.e inboxStyle = new g.e();
-            inboxStyle.a("Slon");
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+            inboxStyle.setBigContentTitle("Slon");
             Map<String, ?> keys = sharedPref.getAll();
             int c = 0;
             for(Map.Entry<String,?> entry : keys.entrySet()){
                 c++;
-                inboxStyle.c(decodeText(entry.getValue().toString()));
-                inboxStyle.b(c + " " + context.getResources().getString(R.string.newmessages));
+                inboxStyle.addLine(decodeText(entry.getValue().toString()));
+                inboxStyle.setSummaryText(c + " " + context.getResources().getString(R.string.newmessages));
             }
-            g.d summary = new g.d(context);
-            summary.a((CharSequence)"Slon").b((CharSequence)(c + " " + context.getResources().getString(R.string.newmessages))).a(R.drawable.notif).c(primecolor).a(inboxStyle).a("groupke").e(true).a(pendingIntent).b(pIntent).c(true);
-            summaryNotification = summary.b();
+            NotificationCompat.Builder summary = new NotificationCompat.Builder(context);
+            summary.setContentTitle((CharSequence)"Slon").setContentText((CharSequence)(c + " " + context.getResources().getString(R.string.newmessages))).setSmallIcon(R.drawable.notif).setColor(primecolor).setStyle(inboxStyle).setGroup("groupke").setGroupSummary(true).setContentIntent(pendingIntent).setDeleteIntent(pIntent).setAutoCancel(true);
+            summaryNotification = summary.build();
         }
         // Only the summary gets default sound and vibration here.
         summaryNotification.defaults |= Notification.DEFAULT_VIBRATE;

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.net.URLDecoder;
@@ -33,7 +35,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
  */
 public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdapter.NotificationViewHolder> {
 
-    List<ReplyItem> notifications;
+    List<PushPayload> notifications;
     private Context context;
     private String likeText;
     private String commentText;
@@ -78,7 +80,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
      * Both typefaces are loaded from assets once here, so binding does not reload font files for
      * every row.
      */
-    public NotificationsAdapter(List<ReplyItem> notifications, Context context) {
+    public NotificationsAdapter(List<PushPayload> notifications, Context context) {
         this.notifications = notifications;
         this.context = context;
 
@@ -132,9 +134,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         // The views are filled from getters whose names do not match them: the body goes to
         // publisherText, the image to logText, and so on. Follow these pairings rather than the
         // names. getSound() also picks the branch below.
-        ReplyItem text = notifications.get(position);
+        PushPayload text = notifications.get(position);
 
-        com.b.a.t.a(context).a(text.getTitle()).a(holder.avatarImage);
+        Picasso.with(context).load(text.getTitle()).into(holder.avatarImage);
         // This makes the links produced by Html.fromHtml clickable. Without it, the URLSpans
         // render but do nothing when tapped.
         holder.nameText.setMovementMethod(LinkMovementMethod.getInstance());

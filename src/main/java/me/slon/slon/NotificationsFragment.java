@@ -102,7 +102,7 @@ public class NotificationsFragment extends Fragment {
             PushPayload item = new PushPayload();
             try {
                 JSONObject questionObject = response.getJSONObject(i);
-                item.setImage(questionObject.getString("image"));
+                item.setPhoto(questionObject.getString("image"));
                 String epoch = questionObject.getString("publisher");
                 long publisher = (Long.parseLong(epoch)) * 1000L;
 
@@ -110,7 +110,7 @@ public class NotificationsFragment extends Fragment {
                 item.setTime(formatRelativeTime(publisher));
                 item.setStatus(questionObject.getString("status"));
                 item.setType(questionObject.getString("type"));
-                item.setLogin(questionObject.getString("login"));
+                item.setImage(questionObject.getString("login"));
                 item.setPreview(questionObject.getString("preview"));
                 if (questionObject.getString("type").equals("like")) {
                     item.setItem(questionObject.getString("item"));
@@ -145,7 +145,7 @@ public class NotificationsFragment extends Fragment {
     private boolean isAtBottom(RecyclerView recyclerView) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter.getItemCount() != 0) {
-            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1) {
                 return true;
             }
@@ -157,7 +157,7 @@ public class NotificationsFragment extends Fragment {
     private StringRequest buildRequest(final int pageNumber) {
         progressBar.setVisibility(View.VISIBLE);
 
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
         StringRequest req = new StringRequest(Request.Method.POST, "https://api-host.example/api/android/getnotifications",
@@ -220,7 +220,7 @@ public class NotificationsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = k();
+        Context context = getContext();
         SharedPreferences settings = context.getSharedPreferences("userdetails", 0);
         colorSetting = settings.getString("colors", "");
         if (colorSetting.equals("") || colorSetting.equals("off") || colorSetting.equals(null)) {
@@ -243,7 +243,7 @@ public class NotificationsFragment extends Fragment {
         infoText.setText(R.string.empty_2);
         emptyView = (LinearLayout) rootView.findViewById(R.id.mEmpty);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
-        progressBar = (SmoothProgressBar) m().findViewById(R.id.loadFeed);
+        progressBar = (SmoothProgressBar) getActivity().findViewById(R.id.loadFeed);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -251,7 +251,7 @@ public class NotificationsFragment extends Fragment {
                 items.clear();
                 page = 1;
                 loadNextPage();
-                ((Feed) m()).refreshCounters();
+                ((Feed) getActivity()).refreshCounters();
 
                 swipeRefresh.setRefreshing(false);
             }
@@ -262,13 +262,13 @@ public class NotificationsFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.c(false);
+        layoutManager.setItemPrefetchEnabled(false);
         items = new ArrayList<PushPayload>();
 
-        requestQueue = Volley.newRequestQueue(k());
+        requestQueue = Volley.newRequestQueue(getContext());
 
         loadNextPage();
 
@@ -283,7 +283,7 @@ public class NotificationsFragment extends Fragment {
                 }
             }
         });
-        adapter = new NotificationsAdapter(items, k());
+        adapter = new NotificationsAdapter(items, getContext());
         recyclerView.setAdapter(adapter);
 
         return rootView;

@@ -63,7 +63,7 @@ public class PeopleToFollowFragment
             suggestions.add(suggestion);
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private JsonArrayRequest buildSuggestionsRequest() {
@@ -93,7 +93,7 @@ public class PeopleToFollowFragment
 
 
 
-        Display display = m().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
         float density  = getResources().getDisplayMetrics().density;
@@ -109,15 +109,15 @@ public class PeopleToFollowFragment
         recyclerView.setLayoutParams(params);
 
         // The LinearLayoutManager tells RecyclerView how to position it's children (linearly, just like the ListView)
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         suggestions = new ArrayList<PushPayload>();
 
         // The Volley network request queue
-        volleyQueue = Volley.newRequestQueue(k());
+        volleyQueue = Volley.newRequestQueue(getContext());
 
         fetchSuggestions();
-        adapter = new FollowAdapter(suggestions, k(), this);
+        adapter = new FollowAdapter(suggestions, getContext(), this);
         recyclerView.setAdapter(adapter);
 
         FloatingActionButton check = (FloatingActionButton) this.rootView.findViewById(R.id.check);
@@ -126,10 +126,10 @@ public class PeopleToFollowFragment
             public void onClick(View view) {
 
                 if(selectedFollows.size() < 2) {
-                    Toast.makeText(k(), m().getResources().getString(R.string.string228_3), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getActivity().getResources().getString(R.string.string228_3), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(k(), m().getResources().getString(R.string.loading), Toast.LENGTH_LONG).show();
-                    final SharedPreferences r = k().getSharedPreferences("regdetails", 0);
+                    Toast.makeText(getContext(), getActivity().getResources().getString(R.string.loading), Toast.LENGTH_LONG).show();
+                    final SharedPreferences r = getContext().getSharedPreferences("regdetails", 0);
 
                     final String name = r.getString("name", "");
                     final String pass = r.getString("signuppass", "");
@@ -147,7 +147,7 @@ public class PeopleToFollowFragment
                     StringRequest authRequest = new StringRequest(Request.Method.POST, "https://app-backend.example/api/android/signup", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            ((Register)m()).loginWithRegistration();
+                            ((Register)getActivity()).loginWithRegistration();
                             System.out.println(response);
 
                         }
@@ -158,7 +158,7 @@ public class PeopleToFollowFragment
                         }
                     }) {
                         @Override
-                        protected Map<String, String> m() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> param = new HashMap<>();
                             param.put("username", username);
                             param.put("name", name);
@@ -171,7 +171,7 @@ public class PeopleToFollowFragment
                             return param;
                         }
                     };
-                    Volley.newRequestQueue(k()).add(authRequest);
+                    Volley.newRequestQueue(getContext()).add(authRequest);
                 }
 
             }
@@ -180,9 +180,9 @@ public class PeopleToFollowFragment
         return this.rootView;
     }
 
-    public void selectFollow(String name) {selectedFollows.add(name.substring(1));}
-    public void deselectFollow(String name) {selectedFollows.remove(name.substring(1));}
-    public boolean isFollowSelected(String name)
+    public void follow(String name) {selectedFollows.add(name.substring(1));}
+    public void unfollow(String name) {selectedFollows.remove(name.substring(1));}
+    public boolean isFollowed(String name)
     {
         if(selectedFollows.contains(name.substring(1))) {
             return true;

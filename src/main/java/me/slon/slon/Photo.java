@@ -44,15 +44,15 @@ public class Photo extends Activity {
      */
     private static void requestStoragePermission(final Context context){
         if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            new androidx.appcompat.app.d.a_2(context)
-                    .b(context.getResources().getString(R.string.perm_1))
-                    .a(context.getResources().getString(R.string.perm_2), new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(context)
+                    .setMessage(context.getResources().getString(R.string.perm_1))
+                    .setPositiveButton(context.getResources().getString(R.string.perm_2), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         }
                     })
-                    .c();
+                    .show();
         } else {
             ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
@@ -75,10 +75,10 @@ public class Photo extends Activity {
         // Animation
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
 
-        com.hannesdorfmann.swipeback.j layout = com.hannesdorfmann.swipeback.j
-                    .a(this, com.hannesdorfmann.swipeback.f.TOP);
+        com.hannesdorfmann.swipeback.SwipeBack layout = com.hannesdorfmann.swipeback.SwipeBack
+                    .attach(this, com.hannesdorfmann.swipeback.Position.TOP);
 
-        layout.f(R.layout.photo).e(R.layout.swipe_v);
+        layout.setContentView(R.layout.photo).setSwipeBackView(R.layout.swipe_v);
         photoView = (ImageView) this.findViewById(R.id.photoView);
         photoView.setAdjustViewBounds(true);
         progressBar = (ProgressBar) findViewById(R.id.progressBarPicasso);
@@ -146,23 +146,23 @@ public class Photo extends Activity {
         }
 
         // add image to the view
-        com.b.a.x callPicasso;
+        com.squareup.picasso.RequestCreator callPicasso;
             if (type.equals("giddy")) {
-                callPicasso = com.b.a.t.a(this).a(Uri.parse(url));
+                callPicasso = com.squareup.picasso.Picasso.with(this).load(Uri.parse(url));
             } else {
                 imageUrl = "https://media-host.example/uploads/" + photoFolder + "/" + fileName;
-                callPicasso = com.b.a.t.a(this).a(imageUrl);
+                callPicasso = com.squareup.picasso.Picasso.with(this).load(imageUrl);
             }
 
             // Both callbacks hide the progress bar, so it goes away however the load ends.
-            callPicasso.a(photoView, new com.b.a.e() {
+            callPicasso.into(photoView, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     progressBar.setVisibility(View.GONE);
                 }
 

@@ -52,7 +52,7 @@ public class PrivacySettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        SharedPreferences pref = k().getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+        SharedPreferences pref = getContext().getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         colorScheme = pref.getString("colors", "");
 
         // Any stored scheme other than "" or "off" selects the colored layout s_tab_3_c.
@@ -82,7 +82,7 @@ public class PrivacySettingsFragment extends Fragment {
 
         // The loading bar is looked up outside rootView, so it must exist in the hosting screen's
         // layout rather than in this fragment's.
-        loadingBar = (SmoothProgressBar)m().findViewById(R.id.loadSettings);
+        loadingBar = (SmoothProgressBar)getActivity().findViewById(R.id.loadSettings);
 
         anonSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -114,24 +114,24 @@ public class PrivacySettingsFragment extends Fragment {
         final LinearLayout commentPrivacy = (LinearLayout)rootView.findViewById(R.id.commentPrivacy);
         commentPrivacy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                CharSequence[] items = {m().getResources().getString(R.string.privacy_5), m().getResources().getString(R.string.privacy_6)};
+                CharSequence[] items = {getActivity().getResources().getString(R.string.privacy_5), getActivity().getResources().getString(R.string.privacy_6)};
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
-                builder.a(m().getResources().getString(R.string.privacy_4));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getActivity().getResources().getString(R.string.privacy_4));
 
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
 
                         // Any index outside the listed items returns before savePrivacy(), so only
                         // a real choice is saved.
                         switch (item) {
                             case 0:
-                                commentText.setText(m().getResources().getString(R.string.privacy_5));
+                                commentText.setText(getActivity().getResources().getString(R.string.privacy_5));
                                 commentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_all, 0, 0, 0);
                                 commentValue = 0;
                             break;
                             case 1:
-                                commentText.setText(m().getResources().getString(R.string.privacy_6));
+                                commentText.setText(getActivity().getResources().getString(R.string.privacy_6));
                                 commentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
                                 commentValue = 1;
                             break;
@@ -141,29 +141,29 @@ public class PrivacySettingsFragment extends Fragment {
                         savePrivacy("comment");
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
         final LinearLayout msgPrivacy = (LinearLayout)rootView.findViewById(R.id.msgPrivacy);
         msgPrivacy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                CharSequence[] items = {m().getResources().getString(R.string.privacy_5), m().getResources().getString(R.string.privacy_6)};
+                CharSequence[] items = {getActivity().getResources().getString(R.string.privacy_5), getActivity().getResources().getString(R.string.privacy_6)};
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
-                builder.a(m().getResources().getString(R.string.privacy_8));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getActivity().getResources().getString(R.string.privacy_8));
 
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
 
                         switch (item) {
                             case 0:
-                                messageText.setText(m().getResources().getString(R.string.privacy_5));
+                                messageText.setText(getActivity().getResources().getString(R.string.privacy_5));
                                 messageText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_all, 0, 0, 0);
                                 messageValue = 0;
                             break;
                             case 1:
-                                messageText.setText(m().getResources().getString(R.string.privacy_6));
+                                messageText.setText(getActivity().getResources().getString(R.string.privacy_6));
                                 messageText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
                                 messageValue = 1;
                             break;
@@ -173,29 +173,29 @@ public class PrivacySettingsFragment extends Fragment {
                         savePrivacy("message");
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
         final LinearLayout gendPrivacy = (LinearLayout)rootView.findViewById(R.id.gendPrivacy);
         gendPrivacy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                CharSequence[] items = {m().getResources().getString(R.string.privacy_5), m().getResources().getString(R.string.privacy_14)};
+                CharSequence[] items = {getActivity().getResources().getString(R.string.privacy_5), getActivity().getResources().getString(R.string.privacy_14)};
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
-                builder.a(m().getResources().getString(R.string.privacy_13));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getActivity().getResources().getString(R.string.privacy_13));
 
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
 
                         switch (item) {
                             case 0:
-                                genderText.setText(m().getResources().getString(R.string.privacy_5));
+                                genderText.setText(getActivity().getResources().getString(R.string.privacy_5));
                                 genderText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_all, 0, 0, 0);
                                 genderValue = 0;
                             break;
                             case 1:
-                                genderText.setText(m().getResources().getString(R.string.privacy_14));
+                                genderText.setText(getActivity().getResources().getString(R.string.privacy_14));
                                 genderText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
                                 genderValue = 1;
                             break;
@@ -205,41 +205,41 @@ public class PrivacySettingsFragment extends Fragment {
                         savePrivacy("gender");
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
         final LinearLayout bdPrivacy = (LinearLayout)rootView.findViewById(R.id.bdPrivacy);
         bdPrivacy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                CharSequence[] items = {m().getResources().getString(R.string.privacy_17), m().getResources().getString(R.string.privacy_18), m().getResources().getString(R.string.privacy_19), m().getResources().getString(R.string.privacy_20)};
+                CharSequence[] items = {getActivity().getResources().getString(R.string.privacy_17), getActivity().getResources().getString(R.string.privacy_18), getActivity().getResources().getString(R.string.privacy_19), getActivity().getResources().getString(R.string.privacy_20)};
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
-                builder.a(m().getResources().getString(R.string.privacy_16));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getActivity().getResources().getString(R.string.privacy_16));
 
-                builder.a(items, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
 
                         switch (item) {
                             // Only the first birthday option uses the p_all icon; options 1 to 3
                             // all show p_sub.
                             case 0:
-                                bdText.setText(m().getResources().getString(R.string.privacy_17));
+                                bdText.setText(getActivity().getResources().getString(R.string.privacy_17));
                                 bdText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_all, 0, 0, 0);
                                 bdValue = 0;
                                 break;
                             case 1:
-                                bdText.setText(m().getResources().getString(R.string.privacy_18));
+                                bdText.setText(getActivity().getResources().getString(R.string.privacy_18));
                                 bdText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
                                 bdValue = 1;
                                 break;
                             case 2:
-                                bdText.setText(m().getResources().getString(R.string.privacy_19));
+                                bdText.setText(getActivity().getResources().getString(R.string.privacy_19));
                                 bdText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
                                 bdValue = 2;
                                 break;
                             case 3:
-                                bdText.setText(m().getResources().getString(R.string.privacy_20));
+                                bdText.setText(getActivity().getResources().getString(R.string.privacy_20));
                                 bdText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
                                 bdValue = 3;
                                 break;
@@ -249,7 +249,7 @@ public class PrivacySettingsFragment extends Fragment {
                         savePrivacy("bd");
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -259,26 +259,26 @@ public class PrivacySettingsFragment extends Fragment {
             public void onClick(View view) {
                 // The change-password screen receives the same username and password extras this
                 // screen was started with.
-                Intent intent = m().getIntent();
+                Intent intent = getActivity().getIntent();
                 String username = intent.getStringExtra("username");
                 String password = intent.getStringExtra("password");
 
-                Intent passChange = new Intent(m(), ChangePass.class);
+                Intent passChange = new Intent(getActivity(), ChangePass.class);
                 passChange.putExtra("username", username);
                 passChange.putExtra("password", password);
-                m().startActivity(passChange);
+                getActivity().startActivity(passChange);
             }
         });
 
         // Built once per view creation and reused on each tap. deactivateListener is a field
         // initializer, so it is already assigned when this runs.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        builder.a(R.string.deactive_really);
-        builder.b(R.string.deactive_text);
-        builder.a(R.string.userblock_3, deactivateListener);
-        builder.b(R.string.userblock_4, deactivateListener);
-        builder.b();
-        final AlertDialog dialog = builder.b();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.deactive_really);
+        builder.setMessage(R.string.deactive_text);
+        builder.setPositiveButton(R.string.userblock_3, deactivateListener);
+        builder.setNegativeButton(R.string.userblock_4, deactivateListener);
+        builder.create();
+        final AlertDialog dialog = builder.create();
 
         LinearLayout deactiveAccount = (LinearLayout) rootView.findViewById(R.id.deactive);
         deactiveAccount.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class PrivacySettingsFragment extends Fragment {
      * showSettings(). Errors are ignored, so the defaults stay shown.
      */
     private void loadSettings(){
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
 
@@ -315,7 +315,7 @@ public class PrivacySettingsFragment extends Fragment {
                 }
         ){
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("username", username);
                 params.put("password", password);
@@ -324,7 +324,7 @@ public class PrivacySettingsFragment extends Fragment {
         };
 
         // Each request creates its own RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(m());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
         queue.add(postRequest);
     }
 
@@ -389,31 +389,31 @@ public class PrivacySettingsFragment extends Fragment {
         }
 
         if (messageStatus.equals("0")) {
-            messageText.setText(m().getResources().getString(R.string.privacy_5));
+            messageText.setText(getActivity().getResources().getString(R.string.privacy_5));
             messageText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_all, 0, 0, 0);
             messageValue = 0;
         } else {
-            messageText.setText(m().getResources().getString(R.string.privacy_6));
+            messageText.setText(getActivity().getResources().getString(R.string.privacy_6));
             messageText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
             messageValue = 1;
         }
 
         if (commentsStatus.equals("0")) {
-            commentText.setText(m().getResources().getString(R.string.privacy_5));
+            commentText.setText(getActivity().getResources().getString(R.string.privacy_5));
             commentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_all, 0, 0, 0);
             commentValue = 0;
         } else {
-            commentText.setText(m().getResources().getString(R.string.privacy_6));
+            commentText.setText(getActivity().getResources().getString(R.string.privacy_6));
             commentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
             commentValue = 1;
         }
 
         if (genderStatus.equals("0")) {
-            genderText.setText(m().getResources().getString(R.string.privacy_5));
+            genderText.setText(getActivity().getResources().getString(R.string.privacy_5));
             genderText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_all, 0, 0, 0);
             genderValue = 0;
         } else {
-            genderText.setText(m().getResources().getString(R.string.privacy_14));
+            genderText.setText(getActivity().getResources().getString(R.string.privacy_14));
             genderText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
             genderValue = 1;
         }
@@ -421,19 +421,19 @@ public class PrivacySettingsFragment extends Fragment {
         // Values outside "0".."3", including "" after a parse failure, leave bdText and bdValue
         // untouched.
         if (bdStatus.equals("0")) {
-            bdText.setText(m().getResources().getString(R.string.privacy_17));
+            bdText.setText(getActivity().getResources().getString(R.string.privacy_17));
             bdText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_all, 0, 0, 0);
             bdValue = 0;
         } else if(bdStatus.equals("1")) {
-            bdText.setText(m().getResources().getString(R.string.privacy_18));
+            bdText.setText(getActivity().getResources().getString(R.string.privacy_18));
             bdText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
             bdValue = 1;
         } else if(bdStatus.equals("2")) {
-            bdText.setText(m().getResources().getString(R.string.privacy_19));
+            bdText.setText(getActivity().getResources().getString(R.string.privacy_19));
             bdText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
             bdValue = 2;
         } else if(bdStatus.equals("3")) {
-            bdText.setText(m().getResources().getString(R.string.privacy_20));
+            bdText.setText(getActivity().getResources().getString(R.string.privacy_20));
             bdText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.p_sub, 0, 0, 0);
             bdValue = 3;
         }
@@ -445,7 +445,7 @@ public class PrivacySettingsFragment extends Fragment {
      */
     private void savePrivacy(String value) {
         loadingBar.setVisibility(View.VISIBLE);
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
 
@@ -488,9 +488,9 @@ public class PrivacySettingsFragment extends Fragment {
                         // trim() lets a trailing newline or spaces still count as "success"; any
                         // other body is reported as a failure.
                         if (response.trim().equals("success")){
-                            Toast.makeText(m(), a(R.string.saved), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.saved), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(m(), a(R.string.failure_saved), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.failure_saved), Toast.LENGTH_LONG).show();
                         }
                         // The loading bar is hidden on both outcomes and on network error, so it
                         // never stays visible after a save.
@@ -505,7 +505,7 @@ public class PrivacySettingsFragment extends Fragment {
                 }
         ){
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
                 // The changed setting goes out under its own key, e.g. "bd" with "2" after picking
                 // the third birthday option.
@@ -515,7 +515,7 @@ public class PrivacySettingsFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(m());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
         queue.add(postRequest);
     }
 
@@ -525,9 +525,9 @@ public class PrivacySettingsFragment extends Fragment {
      */
     private void deactivateAccount(){
         // The final false makes the dialog non-cancelable by back press or outside touch.
-        progressDialog = ProgressDialog.show(k(), "", a(R.string.loading), false,false);
+        progressDialog = ProgressDialog.show(getContext(), "", getString(R.string.loading), false,false);
 
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
 
@@ -538,10 +538,10 @@ public class PrivacySettingsFragment extends Fragment {
                         // Anything other than "success" after trimming leaves the progress dialog
                         // showing, because it is cancelled only inside this branch.
                         if (response.trim().equals("success")){
-                            Toast.makeText(m(), a(R.string.deactive_success), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.deactive_success), Toast.LENGTH_LONG).show();
                             loadingBar.setVisibility(View.GONE);
                             /** LOGOUT FULL **/
-                            SharedPreferences pref =  k().getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+                            SharedPreferences pref =  getContext().getSharedPreferences("userdetails", Context.MODE_PRIVATE);
                             String social = pref.getString("social", "");
                             if (social.equals("facebook")) {
                             } else if (social.equals("vkontakte")) {
@@ -553,12 +553,12 @@ public class PrivacySettingsFragment extends Fragment {
                             editor.clear();
                             editor.putString("status", "0");
                             editor.commit();
-                            Intent i = new Intent(k(), MainActivity.class);
+                            Intent i = new Intent(getContext(), MainActivity.class);
                             startActivity(i);
 
                             progressDialog.cancel();
 
-                            m().finish();
+                            getActivity().finish();
                         }
                     }
                 },
@@ -570,7 +570,7 @@ public class PrivacySettingsFragment extends Fragment {
                 }
         ){
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("foo", "bar");
                 params.put("username", username);
@@ -578,7 +578,7 @@ public class PrivacySettingsFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(m());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
         queue.add(postRequest);
     }
 

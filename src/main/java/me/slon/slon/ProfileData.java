@@ -4,6 +4,13 @@ package me.slon.slon;
  * Plain holder whose fields stay null until set, with nothing validated or trimmed. facebook,
  * twitter and instagram have setters only and cannot be read back here. Every other field has both
  * a getter and a setter.
+ *
+ * It holds one answered question. The feed and the answer cards reach the same fields under the
+ * question names: firstName is the question, lastName the answer, email the raw answer, phone the
+ * asker photo, city/website/country the answerer name/photo/login, bio the date, company/job the
+ * like/comment counts, school the photo, birthday the video, gender the id, avatar the suggestions
+ * flag, facebook/twitter/instagram the froms/photo/video visibility, youtube the like state and
+ * linkedin the mine flag.
  */
 public class ProfileData {
 
@@ -147,5 +154,145 @@ public class ProfileData {
 
     public void setLinkedin(String linkedin) {
         this.linkedin = linkedin;
+    }
+
+    public void setQuestion(String question) {
+        this.firstName = question;
+    }
+
+    public void setAnswer(String answer) {
+        this.lastName = answer;
+    }
+
+    public void setUserPhoto(String userPhoto) {
+        this.phone = userPhoto;
+    }
+
+    public void setTos(String tos) {
+        this.city = tos;
+    }
+
+    public void setTosPhoto(String tosPhoto) {
+        this.website = tosPhoto;
+    }
+
+    public void setTosLogin(String tosLogin) {
+        this.country = tosLogin;
+    }
+
+    public void setTime(String time) {
+        this.bio = time;
+    }
+
+    public void setLikeNum(String likeNum) {
+        this.company = likeNum;
+    }
+
+    public void setCommentNum(String commentNum) {
+        this.job = commentNum;
+    }
+
+    public void setPhoto(String photo) {
+        this.school = photo;
+    }
+
+    public void setVideo(String video) {
+        this.birthday = video;
+    }
+
+    public void setId(String id) {
+        this.gender = id;
+    }
+
+    public void setFromsVisibility(String fromsVisibility) {
+        this.facebook = fromsVisibility;
+    }
+
+    public void setPhotoVisibility(String photoVisibility) {
+        this.twitter = photoVisibility;
+    }
+
+    public void setVideoVisibility(String videoVisibility) {
+        this.instagram = videoVisibility;
+    }
+
+    public void setLiked(String liked) {
+        this.youtube = liked;
+    }
+
+    public void setMine(String mine) {
+        this.linkedin = mine;
+    }
+
+    public void setSuggestions(String suggestions) {
+        this.avatar = suggestions;
+    }
+
+    public void setLikeState(String likeState) {
+        this.youtube = likeState;
+    }
+
+    public String getQuestion() {
+        return firstName;
+    }
+
+    public String getAnswer() {
+        return lastName;
+    }
+
+    public String getRawAnswer() {
+        return email;
+    }
+
+    public String getUserPhoto() {
+        return phone;
+    }
+
+    public String getTosName() {
+        return city;
+    }
+
+    public String getTosPhoto() {
+        return website;
+    }
+
+    public String getTosLogin() {
+        return country;
+    }
+
+    public String getDate() {
+        return bio;
+    }
+
+    public String getLikeCount() {
+        return company;
+    }
+
+    public String getCommentCount() {
+        return job;
+    }
+
+    public String getPhotoUrl() {
+        return school;
+    }
+
+    public String getAttachment() {
+        return birthday;
+    }
+
+    public String getId() {
+        return gender;
+    }
+
+    public String getLikeState() {
+        return youtube;
+    }
+
+    public String getCanEdit() {
+        return linkedin;
+    }
+
+    public String getShowSuggestions() {
+        return avatar;
     }
 }

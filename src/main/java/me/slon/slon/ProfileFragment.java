@@ -41,6 +41,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import com.squareup.picasso.Picasso;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -87,11 +89,11 @@ public class ProfileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        SharedPreferences sharedPrefs = k().getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getContext().getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         colorTheme = sharedPrefs.getString("colors", "");
 
-        super.b(savedInstanceState);
-        com.a.a.s.a(k(), "YOUR_APP_KEY");
+        super.onCreate(savedInstanceState);
+        com.a.a.s.a(getContext(), "YOUR_APP_KEY");
 
         if (!colorTheme.equals("") && !colorTheme.equals("off")) {
             colorTheme.equals(null);
@@ -99,7 +101,7 @@ public class ProfileFragment extends Fragment {
 
 
         rootView = inflater.inflate(R.layout.user, container, false);
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         username = intent.getStringExtra("username");
         password = intent.getStringExtra("password");
         profileUser = intent.getStringExtra("username");
@@ -110,7 +112,7 @@ public class ProfileFragment extends Fragment {
         hiddenCover = (ImageView) rootView.findViewById(R.id.hiddenCover);
         updateBar = (ProgressBar) rootView.findViewById(R.id.updateBar);
 
-        Typeface myTypeface = Typeface.createFromAsset(k().getAssets(), "fonts/Roboto-Black.ttf");
+        Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Black.ttf");
         nameView = (TextView) rootView.findViewById(R.id.userName);
         nameView.setTypeface(myTypeface);
         loginView = (TextView) rootView.findViewById(R.id.userLogin);
@@ -130,7 +132,7 @@ public class ProfileFragment extends Fragment {
                 page = 1;
                 loadNextPage();
                 refreshLayout.setRefreshing(false);
-                ((Feed) m()).refreshCounters();
+                ((Feed) getActivity()).refreshCounters();
                 pageState = "noti";
             }
         });
@@ -143,7 +145,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-            Intent intent = new Intent(k(), UserSub.class);
+            Intent intent = new Intent(getContext(), UserSub.class);
             intent.putExtra("username", username);
             intent.putExtra("password", password);
             intent.putExtra("user", profileUser);
@@ -157,7 +159,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(k(), Ask.class);
+                Intent intent = new Intent(getContext(), Ask.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("username", username);
                 intent.putExtra("password", password);
@@ -307,13 +309,13 @@ public class ProfileFragment extends Fragment {
 
             CharSequence colors[] = new CharSequence[] {getString(R.string.picedit_1), getString(R.string.picedit_2), getString(R.string.picedit_3)};
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setItems(colors, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            Intent intent = new Intent(k(), Photo.class);
+                            Intent intent = new Intent(getContext(), Photo.class);
                             intent.putExtra("photourl", photoUrl);
                             intent.putExtra("pictype", "profile");
                             startActivity(intent);
@@ -329,7 +331,7 @@ public class ProfileFragment extends Fragment {
                     }
                 }
             });
-            builder.c();
+            builder.show();
 
         }
     });
@@ -340,14 +342,14 @@ public class ProfileFragment extends Fragment {
 
             CharSequence colors[] = new CharSequence[] {getString(R.string.picedit_1), getString(R.string.popup_2), getString(R.string.picedit_3)};
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setItems(colors, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
                             TextView coverUrl = (TextView) rootView.findViewById(R.id.coverUrl);
-                            Intent intent = new Intent(k(), Photo.class);
+                            Intent intent = new Intent(getContext(), Photo.class);
                             intent.putExtra("photourl", coverUrl.getText().toString());
                             intent.putExtra("pictype", "cover");
                             startActivity(intent);
@@ -363,18 +365,18 @@ public class ProfileFragment extends Fragment {
                     }
                 }
             });
-            builder.c();
+            builder.show();
 
         }
     });
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         questions = new ArrayList<>();
-        requestQueue = Volley.newRequestQueue(k());
+        requestQueue = Volley.newRequestQueue(getContext());
         loadProfile();
         loadNextPage();
 
@@ -383,13 +385,13 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (!scrollView.canScrollVertically(1)) {
-                    Toast.makeText(k(),getString(R.string.loading),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),getString(R.string.loading),Toast.LENGTH_SHORT).show();
                     loadNextPage();
                 }
             }
         });
 
-        adapter = new QuestionsAdapterF(questions, k(), username, password);
+        adapter = new QuestionsAdapterF(questions, getContext(), username, password);
         recyclerView.setAdapter(adapter);
 
 
@@ -405,7 +407,7 @@ public class ProfileFragment extends Fragment {
             langerTwo.setVisibility(View.GONE);
 
             LinearLayout nestedView = (LinearLayout) rootView.findViewById(R.id.nestedView);
-            nestedView.setBackgroundColor(ContextCompat.getColor(k(), R.color.white));
+            nestedView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
             nestedView.setPadding(0, dpAsPixels, 0, 0);
 
         } else {
@@ -414,7 +416,7 @@ public class ProfileFragment extends Fragment {
             langerTwo.setVisibility(View.GONE);
 
             LinearLayout nestedView = (LinearLayout) rootView.findViewById(R.id.nestedView);
-            nestedView.setBackgroundColor(ContextCompat.getColor(k(), R.color.tablayout));
+            nestedView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.tablayout));
             nestedView.setPadding(0, 0, 0, 0);
 
         }
@@ -446,7 +448,7 @@ public class ProfileFragment extends Fragment {
                     }
                 }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                     params.put("username", username);
                     params.put("password", password);
@@ -454,7 +456,7 @@ public class ProfileFragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
     }
 
     private String formatRelativeDate (long date){
@@ -595,7 +597,7 @@ public class ProfileFragment extends Fragment {
         answersView.setText(answers);
         likesView.setText(likes);
         subscribersView.setText(subscribers);
-        float scale = k().getResources().getDisplayMetrics().density;
+        float scale = getContext().getResources().getDisplayMetrics().density;
 
         formatLastSeen(Long.parseLong(online) * 1000);
         TextView coverValue = (TextView) rootView.findViewById(R.id.coverUrl);
@@ -603,15 +605,15 @@ public class ProfileFragment extends Fragment {
 
         // Own profile: the button opens the settings screen
         subscribeButton.setText(getString(R.string.subs_3));
-        subscribeButton.setTextColor(k().getResources().getColor(R.color.white));
-        subscribeButton.getBackground().setColorFilter(ContextCompat.getColor(k(), R.color.cyanLink), PorterDuff.Mode.MULTIPLY);
+        subscribeButton.setTextColor(getContext().getResources().getColor(R.color.white));
+        subscribeButton.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.cyanLink), PorterDuff.Mode.MULTIPLY);
         subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent activityIntent = m().getIntent();
+                Intent activityIntent = getActivity().getIntent();
                 String currentUsername = activityIntent.getStringExtra("username");
                 String currentPassword = activityIntent.getStringExtra("password");
-                Intent intent = new Intent(k(), Settings.class);
+                Intent intent = new Intent(getContext(), Settings.class);
                 intent.putExtra("username", currentUsername);
                 intent.putExtra("password", currentPassword);
                 startActivity(intent);
@@ -620,8 +622,8 @@ public class ProfileFragment extends Fragment {
 
         profileLoaded = "yes";
         lastSeenView.setText(getString(R.string.dsc_16) + profileUser);
-        com.b.a.t.a(k()).a("https://app-host.example/uploads/users/" + photo).a(photoView);
-        com.b.a.t.a(k()).a("https://app-host.example/uploads/covers/" + cover).a(coverImage);
+        Picasso.with(getContext()).load("https://app-host.example/uploads/users/" + photo).into(photoView);
+        Picasso.with(getContext()).load("https://app-host.example/uploads/covers/" + cover).into(coverImage);
         photoUrl = "" + photo;
 
         TextView aboutView = (TextView) rootView.findViewById(R.id.userAbout);
@@ -639,7 +641,7 @@ public class ProfileFragment extends Fragment {
             askQ.setVisibility(View.GONE);
 
             LinearLayout nestedLayout = (LinearLayout) rootView.findViewById(R.id.nestedView);
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(R.layout.dct, nestedLayout);
             dctImage.setVisibility(View.GONE);
         }
@@ -662,7 +664,7 @@ public class ProfileFragment extends Fragment {
             });
 
             LinearLayout nestedLayout = (LinearLayout) rootView.findViewById(R.id.nestedView);
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View inflatedLayout = inflater.inflate(R.layout.user_block, nestedLayout);
             TextView infoTitle = (TextView) inflatedLayout.findViewById(R.id.infoTitle);
             infoTitle.setText(R.string.block_1);
@@ -676,7 +678,7 @@ public class ProfileFragment extends Fragment {
             subscribeButton.setVisibility(View.GONE);
 
             LinearLayout nestedLayout = (LinearLayout) rootView.findViewById(R.id.nestedView);
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View inflatedLayout = inflater.inflate(R.layout.user_block, nestedLayout);
             TextView infoTitle = (TextView) inflatedLayout.findViewById(R.id.infoTitle);
             infoTitle.setText(R.string.block_2);
@@ -702,7 +704,7 @@ public class ProfileFragment extends Fragment {
                                     String ending = surQuestion.getString("over");
                                     if (ending.equals("yes") && pageState.equals("noti")) {
                                         LinearLayout nestedLayout = (LinearLayout) rootView.findViewById(R.id.nestedView);
-                                        LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {
                                             inflater.inflate(R.layout.user_empth, nestedLayout);
                                         } else {
@@ -732,7 +734,7 @@ public class ProfileFragment extends Fragment {
                     }
                 }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", password);
@@ -784,8 +786,8 @@ public class ProfileFragment extends Fragment {
             questions.add(data);
         }
 
-        recyclerView.getRecycledViewPool().a();
-        adapter.c();
+        recyclerView.getRecycledViewPool().clear();
+        adapter.notifyDataSetChanged();
     }
 
     //  Cover picking handler
@@ -813,9 +815,9 @@ public class ProfileFragment extends Fragment {
                         if (response.trim().equals("success")){
 
                             if(type.equals("cover")) {
-                                com.b.a.t.a(k()).a("https://app-host.example/uploads/covers/default.jpg").a(coverImage);
+                                Picasso.with(getContext()).load("https://app-host.example/uploads/covers/default.jpg").into(coverImage);
                             } else {
-                                com.b.a.t.a(k()).a("https://app-host.example/uploads/users/default.jpg").a(photoView);
+                                Picasso.with(getContext()).load("https://app-host.example/uploads/users/default.jpg").into(photoView);
                             }
 
                         }
@@ -828,7 +830,7 @@ public class ProfileFragment extends Fragment {
                     }
                 }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
@@ -839,7 +841,7 @@ public class ProfileFragment extends Fragment {
 
             }
         };
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
     }
 
 //  Encoding params for uploading images
@@ -983,7 +985,7 @@ public class ProfileFragment extends Fragment {
         View parentLayout = (View) view.getParent();
         TextView coverUrl = (TextView) parentLayout.findViewById(R.id.coverUrl);
 
-        Intent intent = new Intent(k(), Photo.class);
+        Intent intent = new Intent(getContext(), Photo.class);
         intent.putExtra("photourl", coverUrl.getText().toString());
         intent.putExtra("pictype", "cover");
         startActivity(intent);
@@ -994,7 +996,7 @@ public class ProfileFragment extends Fragment {
         TextView userLink = (TextView) parentLayout.findViewById(R.id.genToslogin);
         String convDate = userLink.getText().toString();
 
-        Intent intent = new Intent(k(), User.class);
+        Intent intent = new Intent(getContext(), User.class);
         intent.putExtra("username", username);
         intent.putExtra("password", password);
         intent.putExtra("user", convDate);
@@ -1006,7 +1008,7 @@ public class ProfileFragment extends Fragment {
         View parentLayout = (View) view.getParent();
         TextView coverUrl = (TextView) parentLayout.findViewById(R.id.genPhotourl);
 
-        Intent intent = new Intent(k(), Photo.class);
+        Intent intent = new Intent(getContext(), Photo.class);
         intent.putExtra("photourl", coverUrl.getText().toString());
         intent.putExtra("pictype", "photo");
         startActivity(intent);
@@ -1017,7 +1019,7 @@ public class ProfileFragment extends Fragment {
         TextView qidGen = (TextView) parentLayout.findViewById(R.id.genId);
         String qid = qidGen.getText().toString();
 
-        Intent intent = new Intent(k(), AnswerLook.class);
+        Intent intent = new Intent(getContext(), AnswerLook.class);
         intent.putExtra("username", username);
         intent.putExtra("password", password);
         intent.putExtra("questionid", qid);
@@ -1041,7 +1043,7 @@ public class ProfileFragment extends Fragment {
                     }
                 }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", password);
@@ -1051,7 +1053,7 @@ public class ProfileFragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
     }
 
     public void Like(View view) {
@@ -1095,8 +1097,8 @@ public class ProfileFragment extends Fragment {
                     public void onResponse(String response) {
                         if (response.trim().equals("success")) {
                             loadProfile();
-                            if (type.equals("block")) Toast.makeText(k(), getString(R.string.block_4), Toast.LENGTH_LONG).show();
-                            else Toast.makeText(k(), getString(R.string.block_5), Toast.LENGTH_LONG).show();
+                            if (type.equals("block")) Toast.makeText(getContext(), getString(R.string.block_4), Toast.LENGTH_LONG).show();
+                            else Toast.makeText(getContext(), getString(R.string.block_5), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -1107,7 +1109,7 @@ public class ProfileFragment extends Fragment {
                     }
                 }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", password);
@@ -1117,7 +1119,7 @@ public class ProfileFragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
     }
 
     @Override
@@ -1125,7 +1127,7 @@ public class ProfileFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 101: //  Cover upload code
-                if (resultCode == m().RESULT_OK) {
+                if (resultCode == getActivity().RESULT_OK) {
                     if (data != null) {
                         Uri uri = data.getData();
                         hiddenCover.setImageURI(uri);
@@ -1139,7 +1141,7 @@ public class ProfileFragment extends Fragment {
                 }
                 break;
             case 102: //  Photo upload code
-                if (resultCode == m().RESULT_OK) {
+                if (resultCode == getActivity().RESULT_OK) {
                     if (data != null) {
                         Uri uri = data.getData();
                         hiddenCover.setImageURI(uri);
@@ -1153,22 +1155,22 @@ public class ProfileFragment extends Fragment {
                 }
                 break;
             case 3: //  Ask action
-                if (resultCode == m().RESULT_OK) {
+                if (resultCode == getActivity().RESULT_OK) {
                     if (data != null) {
                         String result = data.getStringExtra("theresult");
-                        Toast.makeText(k(), result, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), result, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
             case 69: //  Edit code
-                if (resultCode == m().RESULT_OK) {
+                if (resultCode == getActivity().RESULT_OK) {
                     if (data != null) {
                         NestedScrollView sv= (NestedScrollView) rootView.findViewById(R.id.nested1);
-                        sv.d(View.FOCUS_UP);
+                        sv.fullScroll(View.FOCUS_UP);
                         questions.clear();
                         page = 1;
                         loadNextPage();
-                        Toast.makeText(k(), getResources().getString(R.string.saved), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getResources().getString(R.string.saved), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -1230,12 +1232,12 @@ public class ProfileFragment extends Fragment {
 
             if (imageType.equals("cover")) {
                 loadBar.setVisibility(View.GONE);
-                Toast.makeText(k(),R.string.cover_uploaded, Toast.LENGTH_SHORT).show();
-                com.b.a.t.a(k()).a("https://app-host.example/uploads/covers/" + fileName + ".jpg").a(coverImage);
+                Toast.makeText(getContext(),R.string.cover_uploaded, Toast.LENGTH_SHORT).show();
+                Picasso.with(getContext()).load("https://app-host.example/uploads/covers/" + fileName + ".jpg").into(coverImage);
             } else {
                 updateBar.setVisibility(View.GONE);
-                Toast.makeText(k(),R.string.photo_uploaded, Toast.LENGTH_SHORT).show();
-                com.b.a.t.a(k()).a("https://app-host.example/uploads/users/" + "thumb_" + fileName + ".jpg").a(photoView);
+                Toast.makeText(getContext(),R.string.photo_uploaded, Toast.LENGTH_SHORT).show();
+                Picasso.with(getContext()).load("https://app-host.example/uploads/users/" + "thumb_" + fileName + ".jpg").into(photoView);
             }
 
         }

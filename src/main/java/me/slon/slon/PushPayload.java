@@ -3,6 +3,12 @@ package me.slon.slon;
 /**
  * Plain holder with no validation. Each getter returns null until its setter is called, and values
  * such as color or priority stay raw strings.
+ *
+ * The list screens fill and read the same ten fields under other names, each name standing for one
+ * field: title holds the avatar URL (photo, imageUrl, avatarUrl), subtitle the display name (name),
+ * body the publisher line (login, publisher, time, date), image the userlog login (userLog), link
+ * the status (status, seenFlag, checkState), icon the id (item, id, replyId), sound the type,
+ * priority the preview or distance, and tag the answer.
  */
 public class PushPayload {
     private String title, subtitle, body, image, link, icon, color, sound, tag, priority;
@@ -85,5 +91,105 @@ public class PushPayload {
 
     public void setPriority(String priority) {
         this.priority = priority;
+    }
+
+    public String getPhoto() {
+        return title;
+    }
+
+    public void setPhoto(String photo) {
+        this.title = photo;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.title = imageUrl;
+    }
+
+    public String getAvatarUrl() {
+        return title;
+    }
+
+    public String getName() {
+        return subtitle;
+    }
+
+    public void setName(String name) {
+        this.subtitle = name;
+    }
+
+    public String getLogin() {
+        return body;
+    }
+
+    public void setLogin(String login) {
+        this.body = login;
+    }
+
+    public String getPublisher() {
+        return body;
+    }
+
+    public void setPublisher(String publisher) {
+        this.body = publisher;
+    }
+
+    public void setTime(String time) {
+        this.body = time;
+    }
+
+    public void setDate(String date) {
+        this.body = date;
+    }
+
+    public String getUserLog() {
+        return image;
+    }
+
+    public String getStatus() {
+        return link;
+    }
+
+    public void setStatus(String status) {
+        this.link = status;
+    }
+
+    public String getSeenFlag() {
+        return link;
+    }
+
+    public String getCheckState() {
+        return link;
+    }
+
+    public void setCheckState(String checkState) {
+        this.link = checkState;
+    }
+
+    public void setItem(String item) {
+        this.icon = item;
+    }
+
+    public void setId(String id) {
+        this.icon = id;
+    }
+
+    public String getReplyId() {
+        return icon;
+    }
+
+    public void setType(String type) {
+        this.sound = type;
+    }
+
+    public void setPreview(String preview) {
+        this.priority = preview;
+    }
+
+    public void setDistance(String distance) {
+        this.priority = distance;
+    }
+
+    public void setAnswer(String answer) {
+        this.tag = answer;
     }
 }

@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuestionsAdapter extends RecyclerView.Adapter{
-    List<QuestionItem> items;
+    List<ProfileData> items;
     private Context context;
     private String colorSetting;
     private Typeface fontRegular;
@@ -64,7 +64,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
     private String login4;
     private String login5;
 
-    public QuestionsAdapter(List<QuestionItem> items, Context context, String username, String password){
+    public QuestionsAdapter(List<ProfileData> items, Context context, String username, String password){
         super();
         this.items = items;
         this.context = context;
@@ -122,7 +122,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
     }
     private ImageLoader imageLoader;
     public void bindItem(final QuestionViewHolder holder, final int position) {
-        final QuestionItem questionItem = items.get(position);
+        final ProfileData questionItem = items.get(position);
         imageLoader = VolleySingleton.getInstance(context).getImageLoader();
 
         imageLoader.get(questionItem.getPhotoUrl(),
@@ -239,12 +239,12 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                     }
             ) {
                 @Override
-                protected Map<String, String> m() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).a(stringRequest);
+            Volley.newRequestQueue(context).add(stringRequest);
         }else {
             holder.suggestionsLayout.setVisibility(View.GONE);
         }
@@ -296,7 +296,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
 
         holder.likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 final String qid = holder.questionId.getText().toString();
                 final String user = holder.tosLogin2.getText().toString();
                 int likes = Integer.parseInt(holder.likeCount.getText().toString());
@@ -320,7 +320,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                         }
                 ) {
                     @Override
-                    protected Map<String, String> m() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("username", QuestionsAdapter.this.username);
                         params.put("password", QuestionsAdapter.this.password);
@@ -329,11 +329,11 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).a(stringRequest);
+                Volley.newRequestQueue(context).add(stringRequest);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 final String qid = holder.questionId.getText().toString();
                 final String user = holder.tosLogin2.getText().toString();
                 int likes = Integer.parseInt(holder.likeCount.getText().toString());
@@ -357,7 +357,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                         }
                 ) {
                     @Override
-                    protected Map<String, String> m() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("username", QuestionsAdapter.this.username);
                         params.put("password", QuestionsAdapter.this.password);
@@ -366,7 +366,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).a(stringRequest);
+                Volley.newRequestQueue(context).add(stringRequest);
             }
         });
 
@@ -390,7 +390,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                             switch (item){
                                 case 0:
                                     ((User) context).deleteQuestion(""+ qid);
-                                    holder.removeItem(holder.d());
+                                    holder.removeItem(holder.getAdapterPosition());
                                     break;
                                 case 1:
                                     ((User) context).openEditAnswer(""+qid,questionItem.getRawAnswer());
@@ -399,7 +399,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                         }
                     });
 
-                    builder.c();
+                    builder.show();
                     return true;
                 }
             });
@@ -534,8 +534,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
 
         public void removeItem(int position) {
             items.remove(position);
-            QuestionsAdapter.this.c(position);
-            QuestionsAdapter.this.a(position, items.size());
+            QuestionsAdapter.this.notifyItemRemoved(position);
+            QuestionsAdapter.this.notifyItemRangeChanged(position, items.size());
         }
     }
 }

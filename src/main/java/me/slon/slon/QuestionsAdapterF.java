@@ -33,6 +33,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -157,8 +158,8 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
         /*remove item and notify the adapter*/
         public void removeItem(int position) {
                     questions.remove(position);
-                    QuestionsAdapterF.this.c(position);
-                    QuestionsAdapterF.this.a(position,questions.size());
+                    QuestionsAdapterF.this.notifyItemRemoved(position);
+                    QuestionsAdapterF.this.notifyItemRangeChanged(position,questions.size());
         }
     }
 
@@ -168,8 +169,8 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         imageLoader = VolleySingleton.getInstance(context).getImageLoader();
         imageLoader.get(profileData.getSchool(), ImageLoader.getImageListener(holder.photoView, R.drawable.placeholder, android.R.drawable.ic_dialog_alert));
-        com.b.a.t.a(context).a(profileData.getPhone()).a(holder.userPhoto);
-        com.b.a.t.a(context).a("https://questions-app.example/uploads/users/" + profileData.getWebsite()).a(holder.tosPhoto);
+        Picasso.with(context).load(profileData.getPhone()).into(holder.userPhoto);
+        Picasso.with(context).load("https://questions-app.example/uploads/users/" + profileData.getWebsite()).into(holder.tosPhoto);
 
         holder.questionView.setText(Html.fromHtml(decodeText(profileData.getFirstName())));
         holder.questionView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -201,7 +202,7 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         holder.likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 String postId = holder.idView.getText().toString();
                 String toUserId = holder.loginView2.getText().toString();
                 int previousCount = Integer.parseInt(holder.likeCountView.getText().toString());
@@ -223,7 +224,7 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }){
                     @Override
-                    protected Map<String, String> m() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("username", QuestionsAdapterF.this.username);
                         params.put("password", QuestionsAdapterF.this.password);
@@ -237,7 +238,7 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 String postId = holder.idView.getText().toString();
                 String toUserId = holder.loginView2.getText().toString();
                 int previousCount = Integer.parseInt(holder.likeCountView.getText().toString());
@@ -261,7 +262,7 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }){
                     @Override
-                    protected Map<String, String> m() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("username", QuestionsAdapterF.this.username);
                         params.put("password", QuestionsAdapterF.this.password);
@@ -291,7 +292,7 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
                             switch(which) {
                                 case 0:
                                     ((Feed)context).deleteQuestion(""+itemId);
-                                    holder.removeItem(holder.d());
+                                    holder.removeItem(holder.getAdapterPosition());
                                     break;
                                 case 1:
                                     ((Feed)context).editAnswer(""+itemId,profileData.getEmail());
@@ -300,7 +301,7 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
 
-                    builder.c();
+                    builder.show();
                     return true;
                 }
             });

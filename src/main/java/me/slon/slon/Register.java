@@ -58,32 +58,32 @@ public class Register extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        tabLayout.a(tabLayout.newTab().c(R.string.tsettings_1));
-        tabLayout.a(tabLayout.newTab().c(R.string.tsettings_1));
-        tabLayout.a(tabLayout.newTab().c(R.string.tsettings_1));
-        tabLayout.a(tabLayout.newTab().c(R.string.tsettings_1));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tsettings_1));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tsettings_1));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tsettings_1));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tsettings_1));
 
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager = (CustomViewPager) findViewById(R.id.viewpager);
         viewPager.setPagingEnabled(false);
-        final FourTabPagerAdapter adapter = new FourTabPagerAdapter(k(), tabLayout.getTabCount());
+        final FourTabPagerAdapter adapter = new FourTabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -50,18 +50,18 @@ public class RegisterDetailsFragment extends Fragment
                     String email = ((EditText)RegisterDetailsFragment.this.rootView.findViewById(R.id.rEmail)).getText().toString();
                     RadioGroup gender = ((RadioGroup)RegisterDetailsFragment.this.rootView.findViewById(R.id.radioGroup));
                     int id = gender.indexOfChild(gender.findViewById(gender.getCheckedRadioButtonId()));
-                    SharedPreferences.Editor editor = RegisterDetailsFragment.this.k().getSharedPreferences("regdetails", 0).edit();
+                    SharedPreferences.Editor editor = RegisterDetailsFragment.this.getContext().getSharedPreferences("regdetails", 0).edit();
                     editor.clear();
                     editor.putString("name", RegisterDetailsFragment.this.encodeName(name.trim()));
                     editor.putString("signuppass", password.trim());
                     editor.putString("email", email.toLowerCase().trim());
                     editor.putString("gender", "" + id);
                     editor.apply();
-                    ((Register)RegisterDetailsFragment.this.m()).goToPage1();
+                    ((Register)RegisterDetailsFragment.this.getActivity()).goToPage1();
                 }
                 else
                 {
-                    Toast.makeText(RegisterDetailsFragment.this.k(), RegisterDetailsFragment.this.getString(R.string.register_12), Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.register_12), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener()
@@ -71,14 +71,14 @@ public class RegisterDetailsFragment extends Fragment
         })
         {
             @Override
-            protected Map<String, String> m()
+            protected Map<String, String> getParams()
             {
                 Map<String, String> param = new HashMap();
                 param.put("email", email);
                 return param;
             }
         };
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
     }
 
     private String encodeName(String name)
@@ -116,23 +116,23 @@ public class RegisterDetailsFragment extends Fragment
                                 if (Patterns.EMAIL_ADDRESS.matcher(r_e.getText().toString().toLowerCase().trim()).matches())
                                 {
                                     RegisterDetailsFragment.this.checkEmail(r_e.getText().toString());
-                                    Toast.makeText(RegisterDetailsFragment.this.k(), RegisterDetailsFragment.this.getString(R.string.loading), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.loading), Toast.LENGTH_SHORT).show();
                                 }
                                 else
                                 {
-                                    Toast.makeText(RegisterDetailsFragment.this.k(), RegisterDetailsFragment.this.getString(R.string.register_9), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.register_9), Toast.LENGTH_LONG).show();
                                 }
                             }
                             else {
-                                Toast.makeText(RegisterDetailsFragment.this.k(), RegisterDetailsFragment.this.getString(R.string.register_10), Toast.LENGTH_LONG).show();
+                                Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.register_10), Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(RegisterDetailsFragment.this.k(), RegisterDetailsFragment.this.getString(R.string.register_8), Toast.LENGTH_LONG).show();
+                            Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.register_8), Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText(RegisterDetailsFragment.this.k(), RegisterDetailsFragment.this.getString(R.string.register_11), Toast.LENGTH_LONG).show();
+                        Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.register_11), Toast.LENGTH_LONG).show();
                     }
                 }
             }

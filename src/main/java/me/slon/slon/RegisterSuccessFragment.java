@@ -27,10 +27,10 @@ public class RegisterSuccessFragment extends Fragment {
         ((Button)this.rootView.findViewById(R.id.cool)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences r = k().getSharedPreferences("regdetails", 0);
+                SharedPreferences r = getContext().getSharedPreferences("regdetails", 0);
                 String user = r.getString("signupusername", "");
                 String pass = r.getString("signuppass", "");
-                ((Register)m()).saveLoginAndOpenFeed(user, pass, "login");
+                ((Register)getActivity()).saveLoginAndOpenFeed(user, pass, "login");
             }
         });
         return this.rootView;

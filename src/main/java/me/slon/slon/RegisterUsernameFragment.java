@@ -33,13 +33,13 @@ public class RegisterUsernameFragment
     private ProgressDialog progressDialog;
 
     private void requestPresignup(final String username) {
-        progressDialog = ProgressDialog.show(k(),
+        progressDialog = ProgressDialog.show(getContext(),
                 "",
                 String.valueOf(getString(R.string.loading)),
                 false,
                 false);
 
-        final SharedPreferences r = k().getSharedPreferences("regdetails", 0);
+        final SharedPreferences r = getContext().getSharedPreferences("regdetails", 0);
 
         StringRequest userpreq = new StringRequest(Request.Method.POST, "https://app-backend.example/api/android/presignup", new Response.Listener<String>() {
             @Override
@@ -53,7 +53,7 @@ public class RegisterUsernameFragment
                     editor.putString("signupusername", username);
                     editor.commit();
                     progressDialog.cancel();
-                    ((Register) m()).goToPage2();
+                    ((Register) getActivity()).goToPage2();
                 }
             }
         }, new Response.ErrorListener() {
@@ -63,14 +63,14 @@ public class RegisterUsernameFragment
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
                 param.put("username", username);
                 return param;
             }
         };
 
-        Volley.newRequestQueue(k()).add(userpreq);
+        Volley.newRequestQueue(getContext()).add(userpreq);
     }
 
     @Override
@@ -82,10 +82,10 @@ public class RegisterUsernameFragment
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 InputMethodManager inputManager = (InputMethodManager)
-                        m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                inputManager.hideSoftInputFromWindow((null == m().getCurrentFocus()) ? null :
-                        m().getCurrentFocus().getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow((null == getActivity().getCurrentFocus()) ? null :
+                        getActivity().getCurrentFocus().getWindowToken(), 0);
                 return true;
             }
         });

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.net.URLDecoder;
@@ -26,7 +27,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 public class RepliesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    List<ReplyItem> replies;
+    List<PushPayload> replies;
     private Context context;
     private String colorSetting, replyLabel;
     private Typeface regularTypeface;
@@ -62,7 +63,7 @@ public class RepliesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         tv.setText(s);
     }
 
-    public RepliesAdapter(List<ReplyItem> replies, Context context) {
+    public RepliesAdapter(List<PushPayload> replies, Context context) {
         this.replies = replies;
         this.context = context;
         this.regularTypeface = Typeface.createFromAsset(context.getAssets(),
@@ -105,8 +106,8 @@ public class RepliesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /*bind reply*/
     @TargetApi(Build.VERSION_CODES.M)
     public void bindReply(final ReplyViewHolder holder, final int position) {
-        ReplyItem replyItem = replies.get(position);
-        com.b.a.t.a(context).a(replyItem.getAvatarUrl()).a(holder.avatar);
+        PushPayload replyItem = replies.get(position);
+        Picasso.with(context).load(replyItem.getAvatarUrl()).into(holder.avatar);
         holder.nameView.setText(Html.fromHtml(decodeText(replyItem.getName()) + " "+replyLabel));
         holder.nameView.setMovementMethod(LinkMovementMethod.getInstance());
         makeLinksNoUnderline(holder.nameView);

@@ -109,7 +109,7 @@ public class RepliesFragment extends Fragment {
      * Each request keeps the page it was built with, so calls ask for 1, 2, 3 in turn.
      */
     private void loadNextPage() {
-        volleyQueue.a(buildRepliesRequest(page));
+        volleyQueue.add(buildRepliesRequest(page));
         page++;
     }
 
@@ -125,14 +125,14 @@ public class RepliesFragment extends Fragment {
             try {
                 jsonObj = questionsJson.getJSONObject(i);
 
-                reply.setImage(jsonObj.getString("image"));
+                reply.setPhoto(jsonObj.getString("image"));
                 reply.setName(jsonObj.getString("name"));
                 // "publisher" carries the time in seconds; times 1000 gives milliseconds for
                 // formatLastSeen.
                 reply.setDate(formatLastSeen(Long.parseLong(jsonObj.getString("publisher")) * 1000L));
                 reply.setStatus(jsonObj.getString("status"));
                 reply.setId(jsonObj.getString("id"));
-                reply.setLogin(jsonObj.getString("login"));
+                reply.setImage(jsonObj.getString("login"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -140,8 +140,8 @@ public class RepliesFragment extends Fragment {
             replies.add(reply);
         }
 
-        recyclerView.getRecycledViewPool().a();
-        adapter.c();
+        recyclerView.getRecycledViewPool().clear();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -150,9 +150,9 @@ public class RepliesFragment extends Fragment {
      */
     private boolean isAtBottom(RecyclerView recyclerView) {
 
-        if (recyclerView.getAdapter().a() != 0) {
-            int lastAdapterItem = recyclerView.getAdapter().a() - 1;
-            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+        if (recyclerView.getAdapter().getItemCount() != 0) {
+            int lastAdapterItem = recyclerView.getAdapter().getItemCount() - 1;
+            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             if (lastVisibleItemPosition != -1 && lastVisibleItemPosition == lastAdapterItem) {
                 return true;
             }
@@ -163,7 +163,7 @@ public class RepliesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        colors = k().getSharedPreferences("userdetails", Context.MODE_PRIVATE)
+        colors = getContext().getSharedPreferences("userdetails", Context.MODE_PRIVATE)
                 .getString("colors", "");
         // Empty or "off" selects the plain layout, and anything else the colored one. The same
         // test picks black or white for the title below.
@@ -176,13 +176,13 @@ public class RepliesFragment extends Fragment {
         // The empty-state icon, title and text of the shared layout are filled in for replies
         // here.
         ImageView mImg = (ImageView) rootView.findViewById(R.id.infoIcon);
-        mImg.setImageDrawable(n().getDrawable(R.drawable.emp_replies));
+        mImg.setImageDrawable(getResources().getDrawable(R.drawable.emp_replies));
 
         TextView infoTitle = (TextView) rootView.findViewById(R.id.infoTitle);
         if (colors.equals("") || colors.equals("off") || colors.equals(null)) {
-            infoTitle.setTextColor(n().getColor(R.color.black));
+            infoTitle.setTextColor(getResources().getColor(R.color.black));
         } else {
-            infoTitle.setTextColor(n().getColor(R.color.white));
+            infoTitle.setTextColor(getResources().getColor(R.color.white));
         }
         infoTitle.setText(R.string.title_activity_replies);
 
@@ -195,7 +195,7 @@ public class RepliesFragment extends Fragment {
 
         // Must be assigned before the first loadNextPage, since building a request sets the bar's
         // visibility.
-        loadingBar = (SmoothProgressBar) m().findViewById(R.id.loadFeed);
+        loadingBar = (SmoothProgressBar) getActivity().findViewById(R.id.loadFeed);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -203,7 +203,7 @@ public class RepliesFragment extends Fragment {
                 replies.clear();
                 page = 1;
                 loadNextPage();
-                ((Feed) m()).refreshCounters();
+                ((Feed) getActivity()).refreshCounters();
                 // The swipe spinner stops immediately; loadingBar tracks the reload.
                 swipeRefresh.setRefreshing(false);
             }
@@ -213,17 +213,17 @@ public class RepliesFragment extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.c(false);
+        layoutManager.setMeasurementCacheEnabled(false);
         replies = new ArrayList<PushPayload>();
 
-        volleyQueue = Volley.newRequestQueue(k());
+        volleyQueue = Volley.newRequestQueue(getContext());
         // The response arrives on the main thread after onCreateView returns, so the adapter set
         // below is ready when addReplies runs.
         loadNextPage();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -233,7 +233,7 @@ public class RepliesFragment extends Fragment {
             }
         });
 
-        adapter = new RepliesAdapter(replies, k());
+        adapter = new RepliesAdapter(replies, getContext());
         recyclerView.setAdapter(adapter);
 
         return rootView;
@@ -241,7 +241,7 @@ public class RepliesFragment extends Fragment {
 
     private StringRequest buildRepliesRequest(final int pageNumber) {
         loadingBar.setVisibility(View.VISIBLE);
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
         StringRequest volleyRequest = new StringRequest(Request.Method.POST, "https://service.example/api/android/getreplies", new Response.Listener<String>() {
@@ -291,7 +291,7 @@ public class RepliesFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", password);

@@ -55,7 +55,7 @@ public class Report extends AppCompatActivity {
             }
         }){
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username);
                 params.put("password", password);
@@ -85,12 +85,12 @@ public class Report extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
         SwipeBack.attach(this, Position.LEFT)
-                .f(R.layout.report)
-                .e(R.layout.swipe);
+                .setContentView(R.layout.report)
+                .setSwipeBackView(R.layout.swipe);
 
         // 16: show the custom action bar view
-        getSupportActionBar().b(16);
-        getSupportActionBar().a(R.layout.action_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
         TextView textView = (TextView) findViewById(getResources().getIdentifier("action_bar_title",
                 "id", getPackageName()));
         textView.setText(R.string.title_activity_report);

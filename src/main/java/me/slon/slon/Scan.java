@@ -39,9 +39,9 @@ public class Scan extends AppCompatActivity implements View.OnClickListener{
 
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if(result != null) {
-            if (result.a() != null && result.a().contains("https://slon.example/")) {
+            if (result.getContents() != null && result.getContents().contains("https://slon.example/")) {
                 // the user name follows the profile link prefix
-                String user = result.a().substring(result.a().indexOf("https://slon.example/") + "https://slon.example/".length());
+                String user = result.getContents().substring(result.getContents().indexOf("https://slon.example/") + "https://slon.example/".length());
                 scannedText.setText(user);
                 checkUserExists(user);
             } else {
@@ -63,7 +63,7 @@ public class Scan extends AppCompatActivity implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        scanner.c();
+        scanner.initiateScan();
     }
 
     @Override
@@ -83,12 +83,12 @@ public class Scan extends AppCompatActivity implements View.OnClickListener{
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
 
         SwipeBack.attach(this, Position.LEFT)
-                .f(R.layout.scan)
-                .e(R.layout.swipe);
+                .setContentView(R.layout.scan)
+                .setSwipeBackView(R.layout.swipe);
 
 
-        b().b(16);
-        b().a(R.layout.action_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
 
         TextView titlu= (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
         titlu.setText(R.string.gr_1);

@@ -82,8 +82,8 @@ public class Search extends AppCompatActivity {
             setContentView(R.layout.subscribing_colored);
         }
 
-        b().b(16);
-        b().a(R.layout.action_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
         TextView titlu= (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
         titlu.setText(R.string.title_activity_results);
         String lan = "back";
@@ -114,7 +114,7 @@ public class Search extends AppCompatActivity {
 
         loadNextPage();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -131,7 +131,7 @@ public class Search extends AppCompatActivity {
 
     private boolean isAtBottom(RecyclerView recyclerView) {
         if (recyclerView.getAdapter().getItemCount() != 0) {
-            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1)
                 return true;
         }
@@ -214,7 +214,7 @@ public class Search extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username);
                 params.put("password", password);

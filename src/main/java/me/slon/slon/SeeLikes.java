@@ -91,16 +91,16 @@ public class SeeLikes extends AppCompatActivity {
 
         if(colorSetting.equals("") || colorSetting.equals("off") || colorSetting.equals(null)){
             SwipeBack.attach(this, Position.LEFT)
-                    .f(R.layout.subscribing)
-                    .e(R.layout.swipe);
+                    .setContentView(R.layout.subscribing)
+                    .setSwipeBackView(R.layout.swipe);
         } else {
             SwipeBack.attach(this, Position.LEFT)
-                    .f(R.layout.subscribing_colored)
-                    .e(R.layout.swipe);
+                    .setContentView(R.layout.subscribing_colored)
+                    .setSwipeBackView(R.layout.swipe);
         }
 
-        b().b(16);
-        b().a(R.layout.action_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
 
         TextView titlu= (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
         titlu.setText(R.string.title_activity_likers);
@@ -135,7 +135,7 @@ public class SeeLikes extends AppCompatActivity {
 
         loadNextPage();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -152,7 +152,7 @@ public class SeeLikes extends AppCompatActivity {
 
     private boolean isAtBottom(RecyclerView recyclerView) {
         if (recyclerView.getAdapter().getItemCount() != 0) {
-            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+            int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1)
                 return true;
         }
@@ -245,7 +245,7 @@ public class SeeLikes extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username);
                 params.put("password", password);

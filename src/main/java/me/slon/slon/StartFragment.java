@@ -25,10 +25,10 @@ public class StartFragment extends Fragment {
         TextView txt = (TextView) rootView.findViewById(R.id.welcomeClub);
         // Horizontal gradient from x 0 to 1200 px at a fixed y, running from gr1 to opaque cyan.
         // MIRROR reverses it past 1200 px, so wider text fades back toward gr1.
-        LinearGradient test = new LinearGradient(0.f, 600.f, 1200.f, 600.f, new int[]{n().getColor(R.color.gr1), 0xFF00FFFF}, new float[]{0, 1}, Shader.TileMode.MIRROR);
+        LinearGradient test = new LinearGradient(0.f, 600.f, 1200.f, 600.f, new int[]{getResources().getColor(R.color.gr1), 0xFF00FFFF}, new float[]{0, 1}, Shader.TileMode.MIRROR);
         txt.getPaint().setShader(test);
 
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         final String photo = intent.getStringExtra("photo");
         final String name = intent.getStringExtra("name");
         String uid = intent.getStringExtra("uid");
@@ -48,7 +48,7 @@ public class StartFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((Start) m()).goToSecondPage();
+                        ((Start) getActivity()).goToSecondPage();
                     }
                 }
         );

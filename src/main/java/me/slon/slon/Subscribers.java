@@ -71,7 +71,7 @@ public class Subscribers extends AppCompatActivity {
         int totalItemCount = mRecyclerView.getAdapter().getItemCount();
 
         if (totalItemCount == 0) return false;
-        int lastVisibleItem = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).o();
+        int lastVisibleItem = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
         return (lastVisibleItem != -1 && lastVisibleItem == totalItemCount - 1);
     }
@@ -286,7 +286,7 @@ public class Subscribers extends AppCompatActivity {
         loadNextPage();
 
         /*Автоматическая загрузка новых данных*/
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.net.URLDecoder;
@@ -48,7 +49,7 @@ public class SubscribingAdapter extends RecyclerView.Adapter<SubscribingAdapter.
   public void bindItem(final SubscribingViewHolder holder, final int position) {
 
     final PushPayload item = items.get(position);
-    com.b.a.t.a(context).a(item.getPhoto()).a(holder.q);
+    Picasso.with(context).load(item.getPhoto()).into(holder.q);
     holder.s.setText(Html.fromHtml(decodeText(item.getLogin())), TextView.BufferType.SPANNABLE);
     holder.t.setText(item.getUserLog());
     holder.r.setText(item.getName());

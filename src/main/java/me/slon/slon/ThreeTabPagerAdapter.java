@@ -2,10 +2,10 @@ package me.slon.slon;
 
 import androidx.fragment.app.Fragment;
 
-public class ThreeTabPagerAdapter extends androidx.fragment.app.j {
+public class ThreeTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     int tabCount;
 
-    public ThreeTabPagerAdapter(androidx.fragment.app.g fm, int tabCount) {
+    public ThreeTabPagerAdapter(androidx.fragment.app.FragmentManager fm, int tabCount) {
         super(fm);
         this.tabCount = tabCount;
     }
@@ -14,7 +14,7 @@ public class ThreeTabPagerAdapter extends androidx.fragment.app.j {
      * Builds a new fragment on every call for positions 0 to 2. Any other position returns null.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new SuggestionsFragment();
@@ -31,7 +31,7 @@ public class ThreeTabPagerAdapter extends androidx.fragment.app.j {
      * Returns tabCount as passed in. Nothing ties it to the three positions handled above.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return tabCount;
     }
 }

@@ -46,6 +46,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -563,13 +564,13 @@ public class User extends AppCompatActivity {
 
         lastSeenView.setVisibility(View.GONE);
 
-        com.b.a.t.a(this)
-                .a("https://service.example/uploads/users/" + userPhotoUrl)
-                .a((ImageView) userPhoto);
+        Picasso.with(this)
+                .load("https://service.example/uploads/users/" + userPhotoUrl)
+                .into((ImageView) userPhoto);
 
-        com.b.a.t.a(this)
-                .a("https://service.example/uploads/covers/" + userCoverUrl)
-                .a((ImageView) userCover);
+        Picasso.with(this)
+                .load("https://service.example/uploads/covers/" + userCoverUrl)
+                .into((ImageView) userCover);
 
         photoUrl = userPhotoUrl + "";
 
@@ -833,15 +834,15 @@ public class User extends AppCompatActivity {
 
                             if (type.equals("cover")) {
 
-                                com.b.a.t.a(User.this)
-                                        .a("https://service.example/uploads/covers/default.jpg")
-                                        .a((ImageView) userCover);
+                                Picasso.with(User.this)
+                                        .load("https://service.example/uploads/covers/default.jpg")
+                                        .into((ImageView) userCover);
 
                             } else {
 
-                                com.b.a.t.a(User.this)
-                                        .a("https://service.example/uploads/users/default.jpg")
-                                        .a((ImageView) userPhoto);
+                                Picasso.with(User.this)
+                                        .load("https://service.example/uploads/users/default.jpg")
+                                        .into((ImageView) userPhoto);
 
                             }
 
@@ -1700,16 +1701,16 @@ public class User extends AppCompatActivity {
                 progressBarR.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), R.string.cover_uploaded, Toast.LENGTH_SHORT).show();
 
-                com.b.a.t.a(User.this)
-                        .a("https://service.example/uploads/covers/" + fileName + ".jpg")
-                        .a((ImageView) userCover);
+                Picasso.with(User.this)
+                        .load("https://service.example/uploads/covers/" + fileName + ".jpg")
+                        .into((ImageView) userCover);
             } else {
                 updateBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), R.string.photo_uploaded, Toast.LENGTH_SHORT).show();
 
-                com.b.a.t.a(User.this)
-                        .a("https://service.example/uploads/users/thumb_" + fileName + ".jpg")
-                        .a((ImageView) userPhoto);
+                Picasso.with(User.this)
+                        .load("https://service.example/uploads/users/thumb_" + fileName + ".jpg")
+                        .into((ImageView) userPhoto);
             }
 
         }

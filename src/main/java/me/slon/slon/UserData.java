@@ -27,8 +27,12 @@ public class UserData {
         return email;
     }
 
+    public String getUid() {
+        return uid;
+    }
+
     /**
-     * uid and role have setters but no getters in this class.
+     * uid has a getter and a setter; role has a setter but no getter in this class.
      */
     public void setUid(String uid) {
         this.uid = uid;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     holder.initialView.setText("");
                     holder.avatarView.setVisibility(View.VISIBLE);
                     holder.initialView.setVisibility(View.GONE);
-                    com.b.a.t.a(context).a("https://social.example/uploads/users/" + user.getAvatarId()).a(holder.avatarView);
+                    Picasso.with(context).load("https://social.example/uploads/users/" + user.getAvatarId()).into(holder.avatarView);
                     holder.statusView.setText("YESACC");
                     holder.usernameView.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 }

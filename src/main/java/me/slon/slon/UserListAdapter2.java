@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -78,9 +78,9 @@ public class UserListAdapter2 extends RecyclerView.Adapter<UserListAdapter2.User
         if(viewType.equals("suggestions")) {
             holder.ridView.setText(user.getBody());
             holder.subtitleView.setText("@" + user.getBody());
-            t.a(context)
-                    .a(user.getTitle())
-                    .a(holder.avatarView);
+            Picasso.with(context)
+                    .load(user.getTitle())
+                    .into(holder.avatarView);
 
         }
         else if(viewType.equals("maps")){
@@ -103,16 +103,16 @@ public class UserListAdapter2 extends RecyclerView.Adapter<UserListAdapter2.User
                 holder.subtitleView.setText(context.getResources().getString(R.string.calculating));
             }
             holder.subtitleView.setTextColor(context.getResources().getColor(R.color.selected));
-            t.a(context)
-                    .a("https://social.example/uploads/users/" + user.getTitle())
-                    .a(holder.avatarView);
+            Picasso.with(context)
+                    .load("https://social.example/uploads/users/" + user.getTitle())
+                    .into(holder.avatarView);
 
         }
         else {
             holder.subtitleView.setText(user.getBody());
-            t.a(context)
-                    .a(user.getTitle())
-                    .a(holder.avatarView);
+            Picasso.with(context)
+                    .load(user.getTitle())
+                    .into(holder.avatarView);
         }
         holder.nameView.setText(Html.fromHtml(decode(user.getSubtitle())), TextView.BufferType.SPANNABLE);
         holder.nameView.setTypeface(typeface);

@@ -73,7 +73,7 @@ public class UserSub extends AppCompatActivity {
         int totalItemCount = mRecyclerView.getAdapter().getItemCount();
 
         if (totalItemCount == 0) return false;
-        int lastVisibleItem = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).o();
+        int lastVisibleItem = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
         return (lastVisibleItem != -1 && lastVisibleItem == totalItemCount - 1);
     }
@@ -266,7 +266,7 @@ public class UserSub extends AppCompatActivity {
         /*Автоматическая загрузка новых данных*/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView view, int dx, int dy) {
                     super.onScrolled(view, dx, dy);

@@ -33,9 +33,9 @@ public class UsernameFragment extends Fragment {
     private void checkAvailability(final String username) {
         // Both false flags make the dialog non-cancelable, so it closes only when one of the two
         // listeners below runs.
-        progressDialog = ProgressDialog.show(k(), "", a(R.string.loading), false, false);
+        progressDialog = ProgressDialog.show(getContext(), "", getString(R.string.loading), false, false);
         // declaring intent
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         final String photo = intent.getStringExtra("photo");
         final String name = intent.getStringExtra("name");
         final String uid = intent.getStringExtra("uid");
@@ -47,31 +47,31 @@ public class UsernameFragment extends Fragment {
         final String pass = generateRandomString(35);
         // Keeps the first two characters of the locale string, for example "fr_FR" becomes "fr";
         // an empty locale string falls back to "en".
-        final String language = String.valueOf(n().getConfiguration().locale).equals("") ? "en" : String.valueOf(n().getConfiguration().locale).substring(0, 2);
+        final String language = String.valueOf(getResources().getConfiguration().locale).equals("") ? "en" : String.valueOf(getResources().getConfiguration().locale).substring(0, 2);
 
         // method 1 = POST
-        com.android.volley.toolbox.m postRequest = new com.android.volley.toolbox.m(1, "https://social-app.example/api/android/checkava",
-                new com.android.volley.o.b<String>() {
+        com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(1, "https://social-app.example/api/android/checkava",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Only an exact "success" reply (after trim) stops here with a message;
                         // any other reply saves the username, generated password and social value
                         // and opens the feed.
                         if (response.trim().equals("success")) {
-                            ((TextView) rootView.findViewById(R.id.errors)).setText(UsernameFragment.this.a(R.string.start_5));
+                            ((TextView) rootView.findViewById(R.id.errors)).setText(UsernameFragment.this.getString(R.string.start_5));
                             progressDialog.cancel();
                         }
                         else {
-                            ((TextView) rootView.findViewById(R.id.errors)).setText(UsernameFragment.this.a(R.string.start_6));
+                            ((TextView) rootView.findViewById(R.id.errors)).setText(UsernameFragment.this.getString(R.string.start_6));
                             progressDialog.cancel();
 
-                            ((Start) UsernameFragment.this.m()).saveLoginAndOpenFeed(username, pass, social);
+                            ((Start) UsernameFragment.this.getActivity()).saveLoginAndOpenFeed(username, pass, social);
                         }
                     }
                 },
-                new com.android.volley.o.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.volley.t error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         // On a network error only the dialog closes; the error text keeps the
                         // message set when the check started.
                         progressDialog.cancel();
@@ -79,7 +79,7 @@ public class UsernameFragment extends Fragment {
                 })
         {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> tag = new HashMap<>();
                 tag.put("photo", photo);
                 tag.put("name", name);
@@ -93,7 +93,7 @@ public class UsernameFragment extends Fragment {
                 return tag;
             }
         };
-        com.android.volley.toolbox.n.a(k()).a(postRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(postRequest);
     }
 
     /**
@@ -118,7 +118,7 @@ public class UsernameFragment extends Fragment {
 
         // gradient
         TextView view = rootView.findViewById(R.id.welcomeClub);
-        int gr1 = n().getColor(R.color.gr1);
+        int gr1 = getResources().getColor(R.color.gr1);
 
         // Fixed pixel coordinates: the gradient runs from x=0 to x=1200 and mirrors beyond that,
         // whatever the view's width.
@@ -141,18 +141,18 @@ public class UsernameFragment extends Fragment {
                 // digits, leading digit, then length 4 to 20.
                 if(!username.getText().toString().trim().isEmpty()) {
                     if (!pattern.matcher(username.getText().toString()).matches())
-                        errorsView.setText(a(R.string.start_7));
+                        errorsView.setText(getString(R.string.start_7));
                     else if (username.getText().toString().trim().matches("[0-9]+"))
-                        errorsView.setText((a(R.string.start_9)));
+                        errorsView.setText((getString(R.string.start_9)));
                     else if(username.getText().toString().trim().substring(0, 1).matches("[0-9]+"))
-                        errorsView.setText((a(R.string.start_8)));
+                        errorsView.setText((getString(R.string.start_8)));
                     else if (username.getText().toString().trim().length() < 4 || username.getText().toString().length() > 20)
-                        errorsView.setText(a(R.string.start_10));
+                        errorsView.setText(getString(R.string.start_10));
                     else {
                         // Lowercased so names differing only in case are checked as the same
                         // username.
                         String user = username.getText().toString().toLowerCase().trim();
-                        errorsView.setText((a(R.string.start_11)));
+                        errorsView.setText((getString(R.string.start_11)));
                         checkAvailability(user);
                     }
                 }

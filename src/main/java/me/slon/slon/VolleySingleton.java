@@ -21,16 +21,16 @@ public class VolleySingleton {
 
         imageLoader = new ImageLoader(requestQueue,
                 new ImageLoader.ImageCache() {
-                    private final androidx.b.e<String, Bitmap> cache = new androidx.b.e<String, Bitmap>(20);
+                    private final androidx.collection.LruCache<String, Bitmap> cache = new androidx.collection.LruCache<String, Bitmap>(20);
 
                     @Override
-                    public Bitmap a(String key) {
-                        return cache.a(key);
+                    public Bitmap getBitmap(String key) {
+                        return cache.get(key);
                     }
 
                     @Override
-                    public void a(String key, Bitmap value) {
-                        cache.a(key, value);
+                    public void putBitmap(String key, Bitmap value) {
+                        cache.put(key, value);
                     }
                 });
     }
@@ -49,7 +49,7 @@ public class VolleySingleton {
             BasicNetwork network = new BasicNetwork((new HurlStack()));
 
             requestQueue = new RequestQueue(cache,network);
-            requestQueue.a();
+            requestQueue.start();
         }
         return requestQueue;
     }

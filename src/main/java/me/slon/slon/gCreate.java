@@ -33,8 +33,8 @@ public class gCreate extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gcreate);
-        b().b(16);
-        b().a(R.layout.ask_bar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.ask_bar);
         TextView title = (TextView) findViewById(getResources().getIdentifier("ask_bar_title", "id", getPackageName()));
         title.setText(R.string.gr_2);
         ((ImageView) findViewById(getResources().getIdentifier("back", "id", getPackageName()))).setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class gCreate extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("title", title);
                 params.put("about", about);

@@ -1,0 +1,105 @@
+package me.slon.slon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import me.slon.slon.backend.BackendServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: the backend stand-in runs, the launcher activity opens and shows the sign-in screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() {
+        backend = BackendServer.startWithRedirect();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void launcherShowsTheSignInScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull("the manifest names no launcher activity", launch);
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+
+        Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StringBuilder screen = new StringBuilder();
+        describe(activity.getWindow().getDecorView(), screen);
+        System.out.println("First screen (" + activity.getClass().getSimpleName() + "):\n" + screen);
+
+        EditText login = activity.findViewById(R.id.etLogin);
+        EditText password = activity.findViewById(R.id.etPass);
+        assertTrue("username field shown", login.isShown());
+        assertTrue("password field shown", password.isShown());
+        assertTrue("sign-in button shown", activity.findViewById(R.id.btnLogin).isShown());
+    }
+
+    /** One line for each visible text, field (with its hint) and button of the view tree. */
+    private static void describe(View v, StringBuilder out) {
+        if (!v.isShown()) {
+            return;
+        }
+        String kind = null;
+        String text = "";
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            kind = v instanceof EditText ? "field" : v instanceof Button ? "button" : "text";
+            text = "\"" + t.getText() + "\"";
+            if (t.getHint() != null) {
+                text += " hint=\"" + t.getHint() + "\"";
+            }
+        } else if (v instanceof ImageView && v.isClickable()) {
+            kind = "image button";
+        }
+        if (v.getContentDescription() != null) {
+            text += " description=\"" + v.getContentDescription() + "\"";
+        }
+        if (kind != null && !(kind.equals("text") && ((TextView) v).getText().length() == 0)) {
+            out.append("  ").append(kind).append(' ').append(idName(v)).append(' ').append(text).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                describe(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "(no id)";
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Resources.NotFoundException e) {
+            return "(id " + v.getId() + ")";
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for com.google.android.gms.maps.OnMapReadyCallback of Google Maps (play-services-maps
+ * 17.0.0): the real map needs the Google Play services app to render, which no machine here has.
+ * Plain stand-in, no rendering.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

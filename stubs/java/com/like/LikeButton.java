@@ -1,0 +1,72 @@
+/*
+ * Stand-in for com.like.LikeButton of the LikeButton library (com.github.jd-alexander:LikeButton),
+ * which no package registry serves here. Only what the app calls: a toggle view that shows a round
+ * icon, red when liked and grey when not; a click flips it and calls OnLikeListener.liked/unLiked.
+ * Like the library, it listens to its own clicks (set in the constructor), and does nothing while
+ * disabled.
+ */
+package com.like;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class LikeButton extends FrameLayout implements View.OnClickListener {
+
+    private static final int LIKED_COLOR = 0xFFE53935;
+    private static final int UNLIKED_COLOR = 0xFFB0B0B0;
+
+    private final GradientDrawable iconDrawable = new GradientDrawable();
+    private boolean isChecked;
+    private OnLikeListener likeListener;
+
+    public LikeButton(Context context) {
+        this(context, null);
+    }
+
+    public LikeButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public LikeButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        int size = (int) (24 * context.getResources().getDisplayMetrics().density);
+        iconDrawable.setShape(GradientDrawable.OVAL);
+        View icon = new View(context);
+        icon.setBackground(iconDrawable);
+        addView(icon, new LayoutParams(size, size, Gravity.CENTER));
+        setLiked(false);
+        setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!isEnabled()) {
+            return;
+        }
+        setLiked(!isChecked);
+        if (likeListener != null) {
+            if (isChecked) {
+                likeListener.liked(this);
+            } else {
+                likeListener.unLiked(this);
+            }
+        }
+    }
+
+    public void setLiked(Boolean status) {
+        isChecked = status;
+        iconDrawable.setColor(isChecked ? LIKED_COLOR : UNLIKED_COLOR);
+    }
+
+    public boolean isLiked() {
+        return isChecked;
+    }
+
+    public void setOnLikeListener(OnLikeListener likeListener) {
+        this.likeListener = likeListener;
+    }
+}
