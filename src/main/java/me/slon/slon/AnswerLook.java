@@ -124,7 +124,7 @@ public class AnswerLook extends AppCompatActivity {
 
         private String extractYoutubeId(String url) {
             String videoId = null;
-            String regex = "^https?://.*(?:youtu.be/|v/|u/\\w/|embed/|watch?v=)([^#&?]*).*$";
+            String regex = "^https?://.*(?:youtu.be/|v/|u/\\w/|embed/|watch\\?v=)([^#&?]*).*$";
             Pattern compiledPattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
             Matcher matcher = compiledPattern.matcher(url);
 

@@ -156,7 +156,7 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
         if (recyclerView.getAdapter().getItemCount() == 0) {
             return false;
         }
-        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         // Only position 0 counts as the top.
         return (position == 0);

@@ -69,6 +69,7 @@ public class Favorites extends AppCompatActivity {
                 item.setPublisher((q1.getString("author")));
                 item.setImage((q1.getString("login")));
                 item.setAnswer((q1.getString("answer")));
+                item.setId((q1.getString("id")));
 
 
 
@@ -303,11 +304,11 @@ public class Favorites extends AppCompatActivity {
     }
 
     /**
-     * Opens the tapped card's answer and passes the "userlog" text as "questionid".
+     * Opens the tapped card's answer and passes the "rid" text (the question id) as "questionid".
      */
     public void bg(View view) {
         CardView cardView = (CardView) view;
-        TextView user_log1 = view.findViewById(R.id.userlog);
+        TextView user_log1 = view.findViewById(R.id.rid);
         String login = user_log1.getText().toString();
 
         Intent intent = getIntent();

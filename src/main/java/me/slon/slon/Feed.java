@@ -438,6 +438,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_notifications_c)));
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_dialogs_c)));
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_replies_c)));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.nc_reply)));
             tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.darktheme_tabbar));
         } else {
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_home_new)));
@@ -445,6 +446,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_notifications)));
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_dialogs)));
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_replies)));
+            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.nc_reply)));
             tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.tablayout));
         }
 
@@ -990,6 +992,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
 
     public void hideMayknow(View view) {
         new HomeFragment().onDestroyView(activity);
+        ((View) view.getParent()).setVisibility(View.GONE);
     }
 
     public void editAnswer(String questionid, String answerpro) {

@@ -53,7 +53,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
         final PushPayload item = items.get(position);
         Picasso.with(context).load(item.getPhoto()).into(holder.q);
         holder.s.setText(item.getLogin());
-        holder.t.setText(item.getStatus());
+        holder.t.setText(item.getUserLog());
         holder.r.setText(Html.fromHtml(decodeText(item.getName())), TextView.BufferType.SPANNABLE);
         holder.r.setTypeface(typeface);
         if (item.getCheckState().equals("CHECKED")){ holder.u.setChecked(true);} else {

@@ -489,7 +489,7 @@ public class Group extends AppCompatActivity
   private void deleteImage(final String type) {
     String registerURL =
         "https://service.example/api/action.php?do=deleteimage&username=" +
-            username + "&password=" + password + "&type=" + type;
+            username + "&password=" + password + "&type=" + type + "&group=" + groupId;
     // Request a string response from the provided URL.
     StringRequest stringRequest = new StringRequest(
         registerURL,
@@ -770,10 +770,10 @@ public class Group extends AppCompatActivity
         String url = "";
         if (imageType.equals("cover")) {
           url = "https://service.example/api/action.php?do=updatecover" +
-              "&username=" + username + "&password=" + password;
+              "&username=" + username + "&password=" + password + "&group=" + groupId;
         } else {
           url = "https://service.example/api/action.php?do=updatephoto" +
-              "&username=" + username + "&password=" + password;
+              "&username=" + username + "&password=" + password + "&group=" + groupId;
         }
         String postData = encodeParams(params2);
         return HttpHelper.post(url, postData);

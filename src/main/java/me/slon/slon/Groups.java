@@ -121,6 +121,10 @@ public class Groups extends androidx.appcompat.app.AppCompatActivity {
         startActivity(intent2);
     }
 
+    public void pici(View view) {
+        bg((View) view.getParent());
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

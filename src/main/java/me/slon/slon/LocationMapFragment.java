@@ -851,8 +851,8 @@ public class LocationMapFragment extends Fragment
                     params.put("username", username);
                     params.put("password", password);
                     params.put("action", "update");
-                    params.put("long", location.getLatitude() + "");
-                    params.put("lat", location.getLongitude() + "");
+                    params.put("long", location.getLongitude() + "");
+                    params.put("lat", location.getLatitude() + "");
                     return params;
                 }
             };

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String p = object.getString("pass");
             SharedPreferences settings = getSharedPreferences("userdetails", 0);
             SharedPreferences.Editor edit = settings.edit();
-            edit.clear();
+            edit.clear().putString("language", settings.getString("language", ""));
             edit.putString("status", "1");
             edit.putString("username", l);
             edit.putString("password", p);
@@ -84,7 +84,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(String response) {
                 if(response.trim().equals("ban")){
                     Toast.makeText(MainActivity.this,R.string.dsc_14,Toast.LENGTH_LONG).show();
-                    progressDialog.cancel();
                 }else if(response.trim().equals("fail")){
                     Intent intent = new Intent(MainActivity.this, Start.class);
                     intent.putExtra("uid", uid);
@@ -130,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     progressDialog.cancel();
                     SharedPreferences settings = getSharedPreferences("userdetails", 0);
                     SharedPreferences.Editor edit = settings.edit();
-                    edit.clear();
+                    edit.clear().putString("language", settings.getString("language", ""));
                     edit.putString("status", "1");
                     edit.putString("username", username);
                     edit.putString("password", password);

@@ -285,6 +285,7 @@ public class MyQuestionsFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setItemPrefetchEnabled(false);
         questions = new ArrayList<ArticleData>();
+        page = 1;
 
         volleyQueue = Volley.newRequestQueue(getContext());
         // Volley delivers the response on the main thread after onCreateView returns, so the
@@ -483,9 +484,8 @@ public class MyQuestionsFragment extends Fragment {
         Intent intent = activity.getIntent();
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
-        // Searched from the root of the whole hierarchy, so this returns the first genIds view
-        // found there, not necessarily the one in the clicked row.
-        final String questionId = ((TextView) view.getRootView().findViewById(R.id.genIds)).getText().toString();
+        // Searched within the clicked row, which Feed.reportQues passes in.
+        final String questionId = ((TextView) view.findViewById(R.id.genIds)).getText().toString();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getResources().getString(R.string.rq_1))

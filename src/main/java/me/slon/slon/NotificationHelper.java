@@ -78,7 +78,7 @@ public class NotificationHelper {
         bigPictureStyle.setSummaryText(Html.fromHtml(text).toString());
         bigPictureStyle.bigPicture(picture);
 
-        Notification notification = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, "slonchannel")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker(title)
                 .setWhen(0L)

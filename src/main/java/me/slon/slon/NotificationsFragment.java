@@ -267,6 +267,7 @@ public class NotificationsFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setItemPrefetchEnabled(false);
         items = new ArrayList<PushPayload>();
+        page = 1;
 
         requestQueue = Volley.newRequestQueue(getContext());
 

@@ -236,7 +236,7 @@ public class Photo extends Activity {
                             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
                             values.put(MediaStore.Images.Media.DESCRIPTION, "Saved");
                             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
-                            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
+                            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
                             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 
                             // The bucket id and name come from the lowercased parent folder, so
@@ -248,7 +248,6 @@ public class Photo extends Activity {
                             values.put(MediaStore.Images.ImageColumns.BUCKET_ID,path1.hashCode());
                             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,name);
                             values.put("_size", file.length());
-                            values.put("_data", file.getAbsolutePath());
 
                             ContentResolver cr = getContentResolver();
                             cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

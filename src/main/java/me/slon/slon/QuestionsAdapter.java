@@ -304,6 +304,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                 holder.likeCount.setText(likes+"");
                 holder.likeButton.setLiked(true);
                 items.get(position).setLikeState("LIKED");
+                items.get(position).setLikeNum(likes+"");
                 Intent intent = ((Activity) context).getIntent();
                 intent.getStringExtra("username");
                 intent.getStringExtra("password");
@@ -341,6 +342,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                 holder.likeCount.setText(likes+"");
                 holder.likeButton.setLiked(false);
                 items.get(position).setLikeState("NOTLIKED");
+                items.get(position).setLikeNum(likes+"");
                 Intent intent = ((Activity) context).getIntent();
                 intent.getStringExtra("username");
                 intent.getStringExtra("password");
@@ -389,11 +391,11 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                         public void onClick(DialogInterface dialog, int item) {
                             switch (item){
                                 case 0:
-                                    ((User) context).deleteQuestion(""+ qid);
+                                    if (context instanceof Feed) ((Feed) context).deleteQuestion(""+ qid); else ((User) context).deleteQuestion(""+ qid);
                                     holder.removeItem(holder.getAdapterPosition());
                                     break;
                                 case 1:
-                                    ((User) context).openEditAnswer(""+qid,questionItem.getRawAnswer());
+                                    if (context instanceof Feed) ((Feed) context).editAnswer(""+qid,questionItem.getRawAnswer()); else ((User) context).openEditAnswer(""+qid,questionItem.getRawAnswer());
                                     break;
                             }
                         }

@@ -19,7 +19,7 @@ public class Register extends AppCompatActivity {
                 getSharedPreferences("userdetails", MODE_PRIVATE);
         SharedPreferences.Editor edit =
                 userDetails.edit();
-        edit.clear();
+        edit.clear().putString("language", userDetails.getString("language", ""));
         edit.putString("status", "1");
         edit.putString("username", usernameString);
         edit.putString("password", passwordString);
@@ -35,6 +35,10 @@ public class Register extends AppCompatActivity {
         intent.putExtra("username", usernameString);
         intent.putExtra("password", passwordString);
         startActivity(intent);
+        Intent done = new Intent(this, RegisterDoneActivity.class);
+        done.putExtra("username", usernameString);
+        done.putExtra("password", passwordString);
+        startActivity(done);
         finish();
     }
 

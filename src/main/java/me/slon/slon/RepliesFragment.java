@@ -217,6 +217,7 @@ public class RepliesFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setMeasurementCacheEnabled(false);
         replies = new ArrayList<PushPayload>();
+        page = 1;
 
         volleyQueue = Volley.newRequestQueue(getContext());
         // The response arrives on the main thread after onCreateView returns, so the adapter set

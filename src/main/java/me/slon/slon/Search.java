@@ -61,6 +61,11 @@ public class Search extends AppCompatActivity {
 
     }
 
+    // the row layout's avatar (android:onClick="pici") opens the profile like the row itself
+    public void pici(View view) {
+        bg((View) view.getParent().getParent());
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 

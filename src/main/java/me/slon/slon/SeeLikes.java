@@ -266,6 +266,7 @@ public class SeeLikes extends AppCompatActivity {
                 pushPayload.setTitle(jsonObject.getString("image"));
                 pushPayload.setSubtitle(jsonObject.getString("name"));
                 pushPayload.setBody("@" + jsonObject.getString("publisher"));
+                pushPayload.setImage(jsonObject.getString("publisher"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -23,7 +23,7 @@ public class Start extends AppCompatActivity {
             SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            editor.clear();
+            editor.clear().putString("language", sharedPreferences.getString("language", ""));
             editor.putString("status", "1");
             editor.putString("username", username);
             editor.putString("password", password);

@@ -52,6 +52,7 @@ public class SubscribingAdapter extends RecyclerView.Adapter<SubscribingAdapter.
     Picasso.with(context).load(item.getPhoto()).into(holder.q);
     holder.s.setText(Html.fromHtml(decodeText(item.getLogin())), TextView.BufferType.SPANNABLE);
     holder.t.setText(item.getUserLog());
+    holder.u.setText(item.getReplyId());
     holder.r.setText(item.getName());
     holder.r.setTypeface(typeface);
   }
@@ -61,6 +62,7 @@ public class SubscribingAdapter extends RecyclerView.Adapter<SubscribingAdapter.
     public TextView r;
     public TextView s;
     public TextView t;
+    public TextView u;
     
     public SubscribingViewHolder(View itemView) {
       super(itemView);
@@ -68,6 +70,7 @@ public class SubscribingAdapter extends RecyclerView.Adapter<SubscribingAdapter.
       r = (TextView) itemView.findViewById(R.id.textViewName);
       s = (TextView) itemView.findViewById(R.id.textViewPublisher);
       t = (TextView) itemView.findViewById(R.id.userlog);
+      u = (TextView) itemView.findViewById(R.id.rid);
     }
   }
   

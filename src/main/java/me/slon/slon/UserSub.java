@@ -57,6 +57,7 @@ public class UserSub extends AppCompatActivity {
                 m.setTitle(ob.getString("image"));
                 m.setSubtitle(ob.getString("name"));
                 m.setBody("@" + ob.getString("publisher"));
+                m.setImage(ob.getString("publisher"));
 
             } catch (JSONException e) {
                 e.printStackTrace();

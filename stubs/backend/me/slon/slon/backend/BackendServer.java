@@ -46,6 +46,15 @@ public final class BackendServer {
         return new Area[] {
             new AccountApi(),
             new FeedApi(),
+            new SignUpApi(),
+            new AnswerApi(),
+            new QuestionApi(),
+            new HomeApi(),
+            new GroupApi(),
+            new LocationApi(),
+            new ProfileApi(),
+            new SettingsApi(),
+            new PeopleApi(),
         };
     }
 

@@ -38,6 +38,10 @@ public final class FeedApi implements BackendServer.Area {
             for (Store.Question q : list) {
                 items.add(answerCard(store, q, me));
             }
+            // the people-you-may-know block rides on the first card while someone is left to follow
+            if (!items.isEmpty() && r.intParam("page", 1) == 1 && HomeApi.hasNewPeople(store, me)) {
+                items.get(0).put("suggestions", "true");
+            }
             return Paging.page(items, r);
         });
 

@@ -52,9 +52,29 @@ public final class Store {
         public String pGender = "0";
         public String pBd = "0";
         public String rassilka = "0";
+        // profile (ProfileApi): URL-encoded about, plain city, gender "0" male / "1" female,
+        // birthday (day, month 1..12, year), last seen (epoch seconds)
+        public String about = "";
+        public String city = "";
+        public String gender = "0";
+        public int bdDay = 1;
+        public int bdMonth = 1;
+        public int bdYear = 2000;
+        public long online = now();
         public final Set<User> following = new LinkedHashSet<>();
         public final Set<User> blocked = new LinkedHashSet<>();
         public final Set<Question> bookmarks = new LinkedHashSet<>();
+        // location sharing (LocationApi): on "1" / off "0"; how long a position stays shown, in
+        // minutes ("0" = always); "1" = tell me when someone is nearby
+        public String shareLocation = "1";
+        public String locationValid = "360";
+        public String locationNotif = "1";
+        /** The last shared position and when it came (epoch seconds, 0 = none). */
+        public double lat;
+        public double lon;
+        public long locationTime;
+        /** The phone book the account synced: plain name -> login of its account, or "" (none). */
+        public final Map<String, String> contacts = new LinkedHashMap<>();
 
         User(long id, String login, String password) {
             this.id = id;
@@ -91,6 +111,10 @@ public final class Store {
         /** The asker has seen the answer (c_answers counts the unseen ones). */
         public boolean answerSeen;
         public final Set<User> likedBy = new LinkedHashSet<>();
+        /** The group a post belongs to (answered by the group's owner), or null. */
+        public Group group;
+        /** A group post's picture file names under /uploads/groupmedia/ (at most five). */
+        public final List<String> media = new ArrayList<>();
 
         Question(long id, User from, User to, String text) {
             this.id = id;
@@ -199,6 +223,8 @@ public final class Store {
     public final List<Message> messages = new ArrayList<>();
     /** Files served under GET /<key>, key e.g. "uploads/users/a1.jpg". */
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** Questions that getrandom hands out, plain text, by language ("en", "ru", ...). */
+    public final Map<String, List<String>> randomQuestions = new HashMap<>();
 
     // ---- helpers ----
 
@@ -364,6 +390,13 @@ public final class Store {
         g.date = now();
         groups.add(g);
         return g;
+    }
+
+    /** A post in a group: a question (plain text) from someone, answered by the group's owner. */
+    public synchronized Question groupPost(Group g, User from, String question, String answer) {
+        Question q = answer(ask(from, g.owner, question, false), answer);
+        q.group = g;
+        return q;
     }
 
     /** Keeps a file served at /uploads/<dir>/<name> (dir: users, covers, photos, ...). */

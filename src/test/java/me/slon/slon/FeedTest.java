@@ -1,0 +1,365 @@
+package me.slon.slon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import java.lang.reflect.Field;
+import java.util.Base64;
+import me.slon.slon.backend.BackendServer;
+import me.slon.slon.backend.Store;
+import me.slon.slon.testing.MainLooperWait;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: Feed after sign-in, home tab, likes, people you may know, drawer, search, theme, own answers, offline. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    private static final long WAIT = 15000;
+    private BackendServer backend;
+    private Store store;
+    private Store.User alice;
+    private Store.User bob;
+
+    @Before
+    public void startBackend() {
+        backend = BackendServer.startWithRedirect();
+        store = backend.store();
+        alice = store.addUser("alice", "secret1", "Alice Smith");
+        bob = store.addUser("bob", "pass22", "Bob Brown");
+        Store.User carol = store.addUser("carol", "pass33", "Carol White");
+        store.addUser("dave", "pass44", "Dave Green");
+        store.addUser("erin", "pass55", "Erin Black");
+        store.follow(alice, bob);
+        for (int i = 1; i <= 12; i++) {
+            store.answer(store.ask(carol, bob, "Question " + i, false), "Answer " + i);
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void feedShowsHeaderAndCountersAndKeepsThePushToken() {
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+        alice.photo = "a.png";
+        alice.cover = "c.png";
+        store.putUpload("users", "a.png", png);
+        store.putUpload("covers", "c.png", png);
+        store.ask(bob, alice, "First?", false);
+        store.ask(bob, alice, "Second?", true);
+        store.notify(alice, bob, "follow", null);
+        Feed feed = signIn("alice", "secret1");
+        View header = ((NavigationView) feed.findViewById(R.id.nav_view)).getHeaderView(0);
+        MainLooperWait.until(() -> ((TextView) header.findViewById(R.id.compat1)).getText().toString().equals("Alice Smith")
+                && ((ImageView) header.findViewById(R.id.coverImage)).getDrawable() != null
+                && ((ImageView) header.findViewById(R.id.coverPic)).getDrawable() != null, WAIT);
+        assertEquals("@alice", ((TextView) header.findViewById(R.id.compat2)).getText().toString());
+        assertBadge(feed, 1, "2", true);
+        assertBadge(feed, 2, "1", true);
+        assertBadge(feed, 3, "0", false);
+        assertEquals(feed.getSharedPreferences("firebase_iid_standin", 0).getString("token", null), alice.pushToken);
+    }
+
+    @Test
+    public void bannedAccountIsSignedOut() {
+        bob.banned = true;
+        Feed feed = signIn("bob", "pass22");
+        MainLooperWait.until(feed::isFinishing, WAIT);
+        assertEquals(MainActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", prefs().getString("status", ""));
+        assertNull(prefs().getString("username", null));
+    }
+
+    @Test
+    public void homeTabListsFollowedAnswersPageByPageAndRefreshes() {
+        Feed feed = signIn("alice", "secret1");
+        RecyclerView list = homeList(feed);
+        MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && row(list, 0) != null, WAIT);
+        assertEquals("Answer 12", text(list, 0, R.id.genAnswer));
+        assertEquals("Question 12", text(list, 0, R.id.genQuestion));
+        assertEquals("Bob Brown", text(list, 0, R.id.genTos));
+        scrollToEnd(list);
+        MainLooperWait.until(() -> list.getAdapter().getItemCount() == 12, WAIT);
+        store.answer(store.ask(alice, bob, "Fresh?", false), "Fresh answer");
+        pull(homeView(feed).findViewById(R.id.swipeContainer));
+        MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && "Fresh answer".equals(text(list, 0, R.id.genAnswer)), WAIT);
+    }
+
+    @Test
+    public void emptyFeedShowsTheEmptyState() {
+        Feed feed = signIn("dave", "pass44");
+        MainLooperWait.until(() -> homeView(feed).findViewById(R.id.mEmpty).getVisibility() == View.VISIBLE, WAIT);
+        assertEquals(View.GONE, homeView(feed).findViewById(R.id.swipeContainer).getVisibility());
+    }
+
+    @Test
+    public void likeAndUnlikeChangeTheCountForGood() {
+        Feed feed = signIn("alice", "secret1");
+        RecyclerView list = homeList(feed);
+        MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && row(list, 0) != null, WAIT);
+        Store.Question top = store.questions.get(11);
+        row(list, 0).findViewById(R.id.genLikenumW).performClick();
+        assertEquals("1", text(list, 0, R.id.genLikenum));
+        MainLooperWait.until(() -> top.likedBy.contains(alice), WAIT);
+        scrollToEnd(list); // the next page rebinds the cards
+        MainLooperWait.until(() -> list.getAdapter().getItemCount() == 12, WAIT);
+        list.scrollToPosition(0);
+        MainLooperWait.until(() -> row(list, 0) != null, WAIT);
+        assertEquals("1", text(list, 0, R.id.genLikenum));
+        row(list, 0).findViewById(R.id.genLikenumW).performClick();
+        assertEquals("0", text(list, 0, R.id.genLikenum));
+        MainLooperWait.until(() -> !top.likedBy.contains(alice), WAIT);
+    }
+
+    @Test
+    public void peopleYouMayKnowOpensAProfileAndHides() {
+        store.follow(store.user("carol"), bob);
+        store.follow(store.user("dave"), store.user("carol"));
+        Feed feed = signIn("alice", "secret1");
+        RecyclerView list = homeList(feed);
+        MainLooperWait.until(() -> "@carol".equals(text(list, 0, R.id.login_2)), WAIT);
+        View block = row(list, 0).findViewById(R.id.view4);
+        assertEquals(View.VISIBLE, block.getVisibility());
+        assertEquals("Bob Brown", text(list, 0, R.id.name_1));
+        row(list, 0).findViewById(R.id.button_2).performClick();
+        Intent profile = shadowOf(feed).getNextStartedActivity();
+        assertEquals(User.class.getName(), profile.getComponent().getClassName());
+        assertEquals("carol", profile.getStringExtra("user"));
+        row(list, 0).findViewById(R.id.hideMayknow).performClick();
+        assertEquals(View.GONE, block.getVisibility());
+    }
+
+    @Test
+    public void drawerOpensEachScreenAndSignOutForgetsTheLogin() {
+        store.addUser("appsupport", "pw", "Slon Help");
+        Feed feed = signIn("alice", "secret1");
+        MainLooperWait.until(() -> !alice.pushToken.isEmpty(), WAIT);
+        Menu menu = ((NavigationView) feed.findViewById(R.id.nav_view)).getMenu();
+        int[] items = {R.id.nav_subscribers, R.id.nav_askall, R.id.nav_favorites, R.id.nav_subscriptions,
+            R.id.nav_groups, R.id.nav_settings, R.id.nav_help};
+        Class<?>[] screens = {Subscribers.class, Askall.class, Favorites.class, Logout.class, Scan.class,
+            Settings.class, User.class};
+        for (int i = 0; i < items.length; i++) {
+            menu.performIdentifierAction(items[i], 0);
+            Intent next = shadowOf(feed).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals("secret1", next.getStringExtra("password"));
+            assertEquals(screens[i] == User.class ? "appsupport" : null, next.getStringExtra("user"));
+            Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup();
+        }
+        menu.performIdentifierAction(R.id.nav_logout, 0);
+        MainLooperWait.until(() -> alice.pushToken.isEmpty(), WAIT);
+        assertTrue(feed.isFinishing());
+        assertEquals("0", prefs().getString("status", ""));
+        assertNull(prefs().getString("password", null));
+        Intent main = shadowOf(feed).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertNull("no saved login opens Feed", shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchListsPeoplePageByPageAndOpensProfiles() {
+        for (int i = 1; i <= 11; i++) { // and Alice Smith
+            store.addUser(String.format("smith%02d", i), "pw", "Smith " + i);
+        }
+        Feed feed = signIn("alice", "secret1");
+        shadowOf(feed).clickMenuItem(R.id.action_search);
+        EditText bar = feed.findViewById(R.id.searchBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.setText("smi");
+        bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(feed.getString(R.string.search_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(feed).getNextStartedActivity());
+        bar.setText("SMITH");
+        bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Search search = Robolectric.buildActivity(Search.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        RecyclerView list = search.findViewById(R.id.recyclerView);
+        MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && row(list, 1) != null, WAIT);
+        assertEquals("Smith 1", text(list, 1, R.id.textViewName));
+        assertEquals("@smith01", text(list, 1, R.id.textViewPublisher));
+        scrollToEnd(list);
+        MainLooperWait.until(() -> list.getAdapter().getItemCount() == 12, WAIT);
+        list.scrollToPosition(0);
+        MainLooperWait.until(() -> row(list, 1) != null, WAIT);
+        row(list, 0).findViewById(R.id.imageViewHero).performClick();
+        assertEquals("alice", shadowOf(search).getNextStartedActivity().getStringExtra("user"));
+        ((ViewGroup) row(list, 1)).getChildAt(0).performClick();
+        assertEquals("smith01", shadowOf(search).getNextStartedActivity().getStringExtra("user"));
+    }
+
+    @Test
+    public void darkThemeSwitchRestylesTheScreensAndIsKept() {
+        Feed feed = signIn("alice", "secret1");
+        View action = ((NavigationView) feed.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_switch).getActionView();
+        action.findViewById(R.id.drawer_switch).performClick();
+        assertTrue(feed.isFinishing());
+        assertEquals("on", prefs().getString("colors", ""));
+        Intent restart = shadowOf(feed).getNextStartedActivity();
+        assertEquals("alice", restart.getStringExtra("username"));
+        assertDark(Robolectric.buildActivity(Feed.class, restart).setup().get());
+        Feed kept = signIn("alice", "secret1");
+        assertDark(kept);
+        Intent results = new Intent(kept, Search.class).putExtras(kept.getIntent()).putExtra("keyword", "brown");
+        RecyclerView people = Robolectric.buildActivity(Search.class, results).setup().get().findViewById(R.id.recyclerView);
+        MainLooperWait.until(() -> row(people, 0) != null, WAIT);
+        assertEquals(color(R.color.darktheme_tabbar), card(((ViewGroup) row(people, 0)).getChildAt(0)));
+    }
+
+    @Test
+    public void ownAnswerIsDeletedAndEditedFromItsCard() {
+        Store.Question older = store.answer(store.ask(bob, alice, "Why?", false), "Because");
+        Store.Question newer = store.answer(store.ask(bob, alice, "How?", false), "Somehow");
+        Feed feed = signIn("alice", "secret1");
+        RecyclerView list = homeList(feed);
+        MainLooperWait.until(() -> "Somehow".equals(text(list, 0, R.id.genAnswer)), WAIT);
+        choose(list, 0); // delete
+        MainLooperWait.until(() -> feed.getString(R.string.context_deleted2).equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        assertNull(store.question(newer.id));
+        MainLooperWait.until(() -> "Because".equals(text(list, 0, R.id.genAnswer)), WAIT);
+        choose(list, 1); // edit
+        IntentForResult edit = shadowOf(feed).getNextStartedActivityForResult();
+        assertEquals(69, edit.requestCode);
+        EditAnswer editor = Robolectric.buildActivity(EditAnswer.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.answerField)).setText("Because I can");
+        editor.findViewById(editor.getResources().getIdentifier("backSend", "id", editor.getPackageName())).performClick();
+        MainLooperWait.until(editor::isFinishing, WAIT);
+        assertEquals("Because I can", Store.dec(older.answer));
+        shadowOf(feed).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(feed.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+        pull(homeView(feed).findViewById(R.id.swipeContainer));
+        MainLooperWait.until(() -> "Because I can".equals(text(list, 0, R.id.genAnswer)), WAIT);
+    }
+
+    @Test
+    public void noConnectionShowsNoConn() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Feed feed = signIn("alice", "secret1");
+        NoConn noConn = Robolectric.buildActivity(NoConn.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        assertTrue(noConn.findViewById(R.id.noconnTitle).isShown());
+        noConn.findViewById(R.id.noconnRetry).performClick();
+        assertEquals(noConn.getString(R.string.noconn_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(noConn.isFinishing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        noConn.findViewById(R.id.noconnRetry).performClick();
+        assertTrue(noConn.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", 0);
+    }
+
+    /** Signed in as the app keeps it: MainActivity opens Feed for the saved login. */
+    private static Feed signIn(String login, String password) {
+        prefs().edit().putString("status", "1").putString("username", login).putString("password", password).commit();
+        Intent next = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(Feed.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(Feed.class, next).setup().get();
+    }
+
+    private static View homeView(Feed feed) {
+        for (Fragment f : feed.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    private static RecyclerView homeList(Feed feed) {
+        return homeView(feed).findViewById(R.id.recyclerView);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        View row = row(list, position);
+        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollBy(0, 100000);
+        MainLooperWait.until(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, WAIT);
+    }
+
+    /** A pull on the list, as SwipeRefreshLayout reports it to its listener. */
+    private static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Long-press on the first card, then the dialog's item (0 delete, 1 edit). */
+    private static void choose(RecyclerView list, int item) {
+        row(list, 0).findViewById(R.id.cardRview).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+    }
+
+    private static void assertBadge(Feed feed, int tab, String count, boolean shown) {
+        TabLayout tabs = feed.findViewById(R.id.tablayout);
+        View badge = ((ViewGroup) tabs.getTabAt(tab).getCustomView().findViewById(R.id.tab1)).getChildAt(0);
+        assertEquals(count, ((TextView) badge).getText().toString());
+        assertEquals(shown, badge.getVisibility() == View.VISIBLE);
+    }
+
+    private static int color(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
+    }
+
+    private static int card(View v) {
+        return ((CardView) v).getCardBackgroundColor().getDefaultColor();
+    }
+
+    private static void assertDark(Feed feed) {
+        assertEquals(color(R.color.darktheme_tabbar), ((ColorDrawable) feed.findViewById(R.id.tablayout).getBackground()).getColor());
+        assertEquals(color(R.color.darktheme_bg), ((ColorDrawable) homeView(feed).getBackground()).getColor());
+        RecyclerView list = homeList(feed);
+        MainLooperWait.until(() -> row(list, 0) != null
+                && ((ColorDrawable) feed.findViewById(R.id.nav_view).getBackground()).getColor() == color(R.color.darktheme_bg), WAIT);
+        assertEquals(color(R.color.s3_row_dark), card(row(list, 0).findViewById(R.id.cardRview)));
+    }
+}

@@ -1,0 +1,283 @@
+package me.slon.slon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
+import me.slon.slon.backend.BackendServer;
+import me.slon.slon.backend.Store;
+import me.slon.slon.testing.MainLooperWait;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 13: the groups list, creating a group, a group's page, the owner's photo and cover. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+    private static final long WAIT = 15000;
+    private BackendServer backend;
+    private Store store;
+    private Store.User ann;
+    private Store.User bob;
+    private Store.Group club;
+
+    @Before
+    public void seed() {
+        backend = BackendServer.startWithRedirect();
+        store = backend.store();
+        ann = store.addUser("ann", "pw1", "Ann");
+        bob = store.addUser("bob", "pw2", "Bob");
+        club = store.addGroup(ann, "Cooking club");
+        club.category = "3";
+        club.about = Store.enc("Recipes & tips");
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void signUpLeadsToTheGroupsListWhoseRowsOpenTheGroup() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.signup).performClick();
+        Register register = Robolectric.buildActivity(Register.class, next(main)).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("regdetails", 0).edit()
+                .putString("signupusername", "bob").putString("signuppass", "pw2").commit();
+        register.loginWithRegistration();
+        Intent welcome = next(register);
+        assertEquals(Feed.class.getName(), next(register).getComponent().getClassName());
+        Activity done = Robolectric.buildActivity(RegisterDoneActivity.class, welcome).setup().get();
+        done.findViewById(R.id.cool).performClick();
+
+        Groups groups = Robolectric.buildActivity(Groups.class, next(done)).setup().get();
+        View row = row(groups, 0);
+        assertEquals("Cooking club", text(row, R.id.textViewName));
+        assertEquals(groups.getString(R.string.cat_3), text(row, R.id.textViewPublisher));
+        row.findViewById(R.id.imageViewHero).performClick();
+        assertOpens(next(groups), club, "bob");
+        ((ViewGroup) row).getChildAt(0).performClick();
+        assertOpens(next(groups), club, "bob");
+    }
+
+    @Test
+    public void createRefusesAnEmptyTitleThenTheNewGroupIsListedAndOpens() {
+        store.groups.clear();
+        Intent extras = new Intent().putExtra("username", "bob").putExtra("password", "pw2");
+        Groups groups = Robolectric.buildActivity(Groups.class, extras).setup().get();
+        String empty = groups.getString(R.string.empty_15);
+        MainLooperWait.until(() -> groups.findViewById(R.id.infoText) != null && empty.equals(text(groups, R.id.infoText)), WAIT);
+        groups.findViewById(R.id.backSend).performClick();
+        gCreate create = Robolectric.buildActivity(gCreate.class, next(groups)).setup().get();
+        create.findViewById(R.id.backSend).performClick();
+        assertEquals(create.getString(R.string.gr_7), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) create.findViewById(R.id.gTitle)).setText("Chess 100% fun");
+        ((Spinner) create.findViewById(R.id.spinner)).setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        create.findViewById(R.id.backSend).performClick();
+        Activity done = Robolectric.buildActivity(gDone.class, next(create)).setup().get();
+        Store.Group chess = store.groups.get(0);
+        assertEquals("Chess 100% fun", Store.dec(chess.name));
+        assertEquals("5", chess.category);
+        assertEquals(bob, chess.owner);
+
+        done.findViewById(R.id.gdoneButton).performClick();
+        Groups again = Robolectric.buildActivity(Groups.class, next(done)).setup().get();
+        View row = row(again, 0);
+        assertEquals("Chess 100% fun", text(row, R.id.textViewName));
+        ((ViewGroup) row).getChildAt(0).performClick();
+        Group page = Robolectric.buildActivity(Group.class, next(again)).setup().get();
+        MainLooperWait.until(() -> "Chess 100% fun".equals(text(page, R.id.gTitle)), WAIT);
+        assertEquals(page.getString(R.string.gr_10), text(page, R.id.gsButton));
+        ViewGroup nested = page.findViewById(R.id.nestedView);
+        MainLooperWait.until(() -> nested.getChildAt(nested.getChildCount() - 1) instanceof LinearLayout, WAIT);
+        View none = ((ViewGroup) nested.getChildAt(nested.getChildCount() - 1)).getChildAt(0);
+        assertEquals(page.getString(R.string.s2_group_empty), ((TextView) none).getText().toString());
+    }
+
+    @Test
+    public void aGroupShowsItsHeaderAndPostsPageByPageAndSubscribes() {
+        Store.User carl = store.addUser("carl", "pw3", "Carl");
+        for (int i = 1; i <= 12; i++) {
+            Store.Question q = store.groupPost(club, carl, "Question " + i, "Answer " + i);
+            q.answerDate = 1000 + i;
+        }
+        Store.Question last = store.questions.get(11);
+        last.media.add("m1.jpg");
+        last.media.add("m2.jpg");
+        store.comment(bob, last, "Nice");
+        store.groupPost(club, carl, "Secret", "Hi").anonymous = true;
+
+        Group page = group("bob", "pw2");
+        assertEquals("Recipes & tips", text(page, R.id.gAbout));
+        assertEquals(page.getString(R.string.cat_3), text(page, R.id.gCategory));
+        assertEquals("0 " + page.getString(R.string.gr_9), text(page, R.id.gSubnum));
+        assertEquals("1 13 2 0", text(page, R.id.countAnswers) + " " + text(page, R.id.countLikes) + " "
+                + text(page, R.id.countSubscribers) + " " + text(page, R.id.countGroups));
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        MainLooperWait.until(() -> list.getAdapter().getItemCount() == 13, WAIT);
+        View anonymous = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, anonymous.findViewById(R.id.fromRow).getVisibility());
+        View post = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Answer 12", text(post, R.id.genPost));
+        assertEquals("@carl", text(post, R.id.genFrom));
+        post.findViewById(R.id.photo22).performClick();
+        Intent photo = next(page);
+        assertEquals("m2.jpg groupmedia", photo.getStringExtra("photourl") + " " + photo.getStringExtra("pictype"));
+        post.findViewById(R.id.genCommentnum).performClick();
+        assertEquals(String.valueOf(last.id), next(page).getStringExtra("questionid"));
+        post.findViewById(R.id.genFrom).performClick();
+        assertEquals("carl", next(page).getStringExtra("user"));
+
+        page.findViewById(R.id.gsButton).performClick();
+        MainLooperWait.until(() -> page.getString(R.string.subscribed_1).equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        assertTrue(club.subscribers.contains(bob));
+        Group again = group("bob", "pw2");
+        assertEquals(again.getString(R.string.subs_2), text(again, R.id.gsButton));
+        again.findViewById(R.id.gsButton).performClick();
+        MainLooperWait.until(() -> !club.subscribers.contains(bob), WAIT);
+    }
+
+    @Test
+    public void theOwnerViewsChangesAndDeletesThePhotoAndCover() throws Exception {
+        club.photo = "p1.jpg";
+        club.cover = "c1.jpg";
+        Uri picked = Uri.parse("content://media.example/images/7");
+        byte[] png = png();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
+        Group page = group("ann", "pw1");
+
+        coverMenu(page, R.string.picedit_1);
+        Intent view = next(page);
+        assertEquals("c1.jpg cover", view.getStringExtra("photourl") + " " + view.getStringExtra("pictype"));
+        coverMenu(page, R.string.popup_2);
+        pick(page, picked);
+        MainLooperWait.until(() -> !club.cover.equals("c1.jpg"), WAIT);
+        assertTrue(store.uploads.containsKey("uploads/covers/" + club.cover));
+        coverMenu(page, R.string.picedit_3);
+        MainLooperWait.until(() -> club.cover.isEmpty(), WAIT);
+
+        photoMenu(page, 0);
+        assertEquals("p1.jpg", next(page).getStringExtra("photourl"));
+        photoMenu(page, 1);
+        pick(page, picked);
+        MainLooperWait.until(() -> !club.photo.equals("p1.jpg"), WAIT);
+        assertTrue(store.uploads.containsKey("uploads/users/" + club.photo));
+        MainLooperWait.until(() -> page.getString(R.string.photo_uploaded).equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        photoMenu(page, 2);
+        MainLooperWait.until(() -> club.photo.isEmpty(), WAIT);
+    }
+
+    // ---- helpers ----
+
+    /** A group's page, opened with the extras Groups.bg passes; waits for its header. */
+    private Group group(String login, String password) {
+        Intent intent = new Intent().putExtra("username", login).putExtra("password", password).putExtra("user", "" + club.id);
+        Group page = Robolectric.buildActivity(Group.class, intent).setup().get();
+        MainLooperWait.until(() -> "Cooking club".equals(text(page, R.id.gTitle)), WAIT);
+        return page;
+    }
+
+    private static void assertOpens(Intent intent, Store.Group g, String login) {
+        assertEquals(Group.class.getName(), intent.getComponent().getClassName());
+        assertEquals(String.valueOf(g.id), intent.getStringExtra("user"));
+        assertEquals(login, intent.getStringExtra("username"));
+    }
+
+    private static View row(Activity activity, int i) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        MainLooperWait.until(() -> list.getChildCount() > i, WAIT);
+        return list.getChildAt(i);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static Intent next(Activity activity) {
+        Intent[] got = new Intent[1];
+        MainLooperWait.until(() -> (got[0] = shadowOf(activity).getNextStartedActivity()) != null, WAIT);
+        return got[0];
+    }
+
+    /** The gallery hands back the picked picture, as the system does, to the chooser's request. */
+    private static void pick(Activity activity, Uri picture) {
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    private static byte[] png() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static void photoMenu(Group page, int item) {
+        page.findViewById(R.id.gPhoto).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getChildAt(item), item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the cover and the popup row with this text. */
+    private static void coverMenu(Group page, int text) {
+        page.findViewById(R.id.gCover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ListView list = findList(root);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (page.getString(text).equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(list.getChildAt(i), i, i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup row " + page.getString(text));
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView && v.isShown()) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
