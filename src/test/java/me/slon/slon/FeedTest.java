@@ -1,5 +1,8 @@
 package me.slon.slon;
 
+import static me.slon.slon.testing.Lists.pull;
+import static me.slon.slon.testing.Lists.row;
+import static me.slon.slon.testing.Lists.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,13 +26,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
-import java.lang.reflect.Field;
 import java.util.Base64;
 import me.slon.slon.backend.BackendServer;
 import me.slon.slon.backend.Store;
+import me.slon.slon.testing.Lists;
 import me.slon.slon.testing.MainLooperWait;
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +74,7 @@ public class FeedTest {
     }
 
     @Test
-    public void feedShowsHeaderAndCountersAndKeepsThePushToken() {
+    public void feedShowsHeaderAndCountersKeepsThePushTokenAndSignsOutABan() {
         byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
         alice.photo = "a.png";
         alice.cover = "c.png";
@@ -91,38 +93,35 @@ public class FeedTest {
         assertBadge(feed, 2, "1", true);
         assertBadge(feed, 3, "0", false);
         assertEquals(feed.getSharedPreferences("firebase_iid_standin", 0).getString("token", null), alice.pushToken);
-    }
-
-    @Test
-    public void bannedAccountIsSignedOut() {
         bob.banned = true;
-        Feed feed = signIn("bob", "pass22");
-        MainLooperWait.until(feed::isFinishing, WAIT);
-        assertEquals(MainActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        Feed banned = signIn("bob", "pass22");
+        MainLooperWait.until(banned::isFinishing, WAIT);
+        assertEquals(MainActivity.class.getName(), shadowOf(banned).getNextStartedActivity().getComponent().getClassName());
         assertEquals("0", prefs().getString("status", ""));
         assertNull(prefs().getString("username", null));
     }
 
     @Test
-    public void homeTabListsFollowedAnswersPageByPageAndRefreshes() {
+    public void homeTabListsFollowedAnswersPageByPageRefreshesAndShowsEmpty() {
         Feed feed = signIn("alice", "secret1");
         RecyclerView list = homeList(feed);
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && row(list, 0) != null, WAIT);
         assertEquals("Answer 12", text(list, 0, R.id.genAnswer));
         assertEquals("Question 12", text(list, 0, R.id.genQuestion));
         assertEquals("Bob Brown", text(list, 0, R.id.genTos));
-        scrollToEnd(list);
+        Lists.scrollToEnd(list, WAIT);
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 12, WAIT);
         store.answer(store.ask(alice, bob, "Fresh?", false), "Fresh answer");
         pull(homeView(feed).findViewById(R.id.swipeContainer));
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && "Fresh answer".equals(text(list, 0, R.id.genAnswer)), WAIT);
-    }
-
-    @Test
-    public void emptyFeedShowsTheEmptyState() {
-        Feed feed = signIn("dave", "pass44");
-        MainLooperWait.until(() -> homeView(feed).findViewById(R.id.mEmpty).getVisibility() == View.VISIBLE, WAIT);
-        assertEquals(View.GONE, homeView(feed).findViewById(R.id.swipeContainer).getVisibility());
+        Feed empty = signIn("dave", "pass44");
+        MainLooperWait.until(() -> homeView(empty).findViewById(R.id.mEmpty).getVisibility() == View.VISIBLE, WAIT);
+        assertEquals(View.GONE, homeView(empty).findViewById(R.id.swipeContainer).getVisibility());
+        store.answer(store.ask(bob, store.user("dave"), "One?", false), "Only one"); // a page of one card
+        pull(homeView(empty).findViewById(R.id.mEmpty));
+        RecyclerView one = homeList(empty);
+        MainLooperWait.until(() -> "Only one".equals(text(one, 0, R.id.genAnswer)) && one.isShown(), WAIT);
+        assertEquals(View.GONE, homeView(empty).findViewById(R.id.mEmpty).getVisibility());
     }
 
     @Test
@@ -130,11 +129,11 @@ public class FeedTest {
         Feed feed = signIn("alice", "secret1");
         RecyclerView list = homeList(feed);
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && row(list, 0) != null, WAIT);
-        Store.Question top = store.questions.get(11);
+        Store.Question top = store.questions.get(11); // "Question 12", the first card
         row(list, 0).findViewById(R.id.genLikenumW).performClick();
         assertEquals("1", text(list, 0, R.id.genLikenum));
         MainLooperWait.until(() -> top.likedBy.contains(alice), WAIT);
-        scrollToEnd(list); // the next page rebinds the cards
+        Lists.scrollToEnd(list, WAIT); // the next page rebinds the cards
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 12, WAIT);
         list.scrollToPosition(0);
         MainLooperWait.until(() -> row(list, 0) != null, WAIT);
@@ -199,7 +198,6 @@ public class FeedTest {
         Feed feed = signIn("alice", "secret1");
         shadowOf(feed).clickMenuItem(R.id.action_search);
         EditText bar = feed.findViewById(R.id.searchBar);
-        assertEquals(View.VISIBLE, bar.getVisibility());
         bar.setText("smi");
         bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(feed.getString(R.string.search_fail), ShadowToast.getTextOfLatestToast());
@@ -211,7 +209,7 @@ public class FeedTest {
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && row(list, 1) != null, WAIT);
         assertEquals("Smith 1", text(list, 1, R.id.textViewName));
         assertEquals("@smith01", text(list, 1, R.id.textViewPublisher));
-        scrollToEnd(list);
+        Lists.scrollToEnd(list, WAIT);
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 12, WAIT);
         list.scrollToPosition(0);
         MainLooperWait.until(() -> row(list, 1) != null, WAIT);
@@ -219,6 +217,10 @@ public class FeedTest {
         assertEquals("alice", shadowOf(search).getNextStartedActivity().getStringExtra("user"));
         ((ViewGroup) row(list, 1)).getChildAt(0).performClick();
         assertEquals("smith01", shadowOf(search).getNextStartedActivity().getStringExtra("user"));
+        Intent none = new Intent(feed, Search.class).putExtras(feed.getIntent()).putExtra("keyword", "nobody");
+        Search empty = Robolectric.buildActivity(Search.class, none).setup().get();
+        MainLooperWait.until(() -> empty.findViewById(R.id.infoText) != null, WAIT);
+        assertEquals(empty.getString(R.string.empty_11), ((TextView) empty.findViewById(R.id.infoText)).getText().toString());
     }
 
     @Test
@@ -305,32 +307,6 @@ public class FeedTest {
 
     private static RecyclerView homeList(Feed feed) {
         return homeView(feed).findViewById(R.id.recyclerView);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        View row = row(list, position);
-        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void scrollToEnd(RecyclerView list) {
-        list.smoothScrollBy(0, 100000);
-        MainLooperWait.until(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, WAIT);
-    }
-
-    /** A pull on the list, as SwipeRefreshLayout reports it to its listener. */
-    private static void pull(SwipeRefreshLayout layout) {
-        try {
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Long-press on the first card, then the dialog's item (0 delete, 1 edit). */

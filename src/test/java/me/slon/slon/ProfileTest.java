@@ -242,7 +242,6 @@ public class ProfileTest {
         assertEquals("success", shadowOf(c).getResultIntent().getStringExtra("theresult"));
     }
 
-    /** Opens a profile as its callers do and waits for its name and subscriber count. */
     private User profile(String login, String subscribers) {
         User u = open(User.class, "user", login);
         waitFor(() -> text(u, R.id.countSubscribers).equals(subscribers)
@@ -283,16 +282,12 @@ public class ProfileTest {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    private static RecyclerView list(Activity a, int rows) {
-        return list(a.findViewById(R.id.recyclerView), rows);
-    }
-
-    private static RecyclerView list(RecyclerView rv, int rows) {
+    private static RecyclerView list(Object in, int rows) {
+        RecyclerView rv = in instanceof Activity ? ((Activity) in).findViewById(R.id.recyclerView) : (RecyclerView) in;
         waitFor(() -> rv.getAdapter().getItemCount() == rows && rv.getChildCount() > 0);
         return rv;
     }
 
-    /** Taps the first row's card (or its avatar) and returns the login of the profile it opens. */
     private static String opened(RecyclerView rv, boolean card) {
         View row = rv.getChildAt(0);
         (card ? ((ViewGroup) row).getChildAt(0) : row.findViewById(R.id.imageViewHero)).performClick();
@@ -312,7 +307,6 @@ public class ProfileTest {
         click((ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView(), item);
     }
 
-    /** Taps the view and then the row with this text in the dialog it opens. */
     private static void pick(View view, String item) {
         view.performClick();
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), item);
@@ -349,11 +343,8 @@ public class ProfileTest {
         return i;
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
+    private static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
