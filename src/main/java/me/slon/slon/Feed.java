@@ -438,7 +438,6 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_notifications_c)));
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_dialogs_c)));
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_replies_c)));
-            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.nc_reply)));
             tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.darktheme_tabbar));
         } else {
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_home_new)));
@@ -446,7 +445,6 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_notifications)));
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_dialogs)));
             tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.tab_replies)));
-            tabLayout.addTab(tabLayout.newTab().setIcon(getResources().getDrawable(R.drawable.nc_reply)));
             tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.tablayout));
         }
 

@@ -11,8 +11,8 @@ public class FiveTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdap
     }
 
     /**
-     * Positions 0 to 5 each get a fresh fragment and anything else returns null, so a tabCount
-     * above 6 reaches the null case.
+     * Positions 0 to 4 each get a fresh fragment and anything else returns null, so a tabCount
+     * above 5 reaches the null case.
      */
     @Override
     public Fragment getItem(int position) {
@@ -27,8 +27,6 @@ public class FiveTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdap
                 return new DiscoverFragment();
             case 4:
                 return new ProfileFragment();
-            case 5:
-                return new RepliesFragment();
             default:
                 return null;
         }

@@ -215,9 +215,8 @@ public class RepliesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.setMeasurementCacheEnabled(false);
+        layoutManager.setItemPrefetchEnabled(false);
         replies = new ArrayList<PushPayload>();
-        page = 1;
 
         volleyQueue = Volley.newRequestQueue(getContext());
         // The response arrives on the main thread after onCreateView returns, so the adapter set

@@ -1,5 +1,8 @@
 package me.slon.slon;
 
+import static me.slon.slon.testing.MainLooperWait.until;
+import static me.slon.slon.testing.Screens.next;
+import static me.slon.slon.testing.Screens.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,60 +17,44 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.like.LikeButton;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.function.BooleanSupplier;
-import javax.imageio.ImageIO;
-import me.slon.slon.backend.BackendServer;
 import me.slon.slon.backend.Store;
-import me.slon.slon.testing.MainLooperWait;
-import org.junit.After;
+import me.slon.slon.testing.Backend;
+import me.slon.slon.testing.Images;
+import me.slon.slon.testing.Lists;
+import me.slon.slon.testing.PopupMenus;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: an answer, its likes, bookmarks, comments, likers, photo viewer and editing. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTest {
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Store store;
     private Store.User ann, bob, cat;
     private Store.Question q;
 
     @Before
-    public void seed() throws Exception {
-        backend = BackendServer.startWithRedirect();
+    public void seed() {
         store = backend.store();
         ann = store.addUser("ann", "pa", "Ann Ask");
         bob = store.addUser("bob", "pb", "Bob Answer");
         cat = store.addUser("cat", "pc", "Cat Reader");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, 1), "png", png);
-        store.putUpload("photos", "sea.png", png.toByteArray());
+        store.putUpload("photos", "sea.png", Images.png());
         q = store.answer(store.ask(ann, bob, "Where is the sea?", false),
                 "Look <a href=\"https://sea.example/\">here</a>");
         q.photo = "sea.png";
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        MainLooperWait.until(done, 10000);
     }
 
     private static <T extends Activity> T open(Class<T> c, Store.User u, String qid, String... more) {
@@ -80,21 +67,9 @@ public class AnswerTest {
 
     private AnswerLook answer(Store.User u, Store.Question x) {
         AnswerLook a = open(AnswerLook.class, u, "" + x.id);
-        waitFor(() -> a.findViewById(R.id.ifLike).getVisibility() == View.VISIBLE
+        until(() -> a.findViewById(R.id.ifLike).getVisibility() == View.VISIBLE
                 && text(a, R.id.questionAnswer).length() > 0);
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> c) {
@@ -103,20 +78,26 @@ public class AnswerTest {
 
     private static RecyclerView list(Activity a, int rows) {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
-        waitFor(() -> rv.getAdapter().getItemCount() == rows && rv.getChildCount() > 0);
+        until(() -> rv.getAdapter().getItemCount() == rows && rv.getChildCount() > 0);
         return rv;
     }
 
     private static void scroll(RecyclerView rv, int to, int rows) {
         rv.smoothScrollToPosition(to);
-        waitFor(() -> rv.getAdapter().getItemCount() == rows);
+        until(() -> rv.getAdapter().getItemCount() == rows);
     }
 
-    private static void menu(AnswerLook a, String item) {
+    /** The bar is drawn again after each bookmark reply, so the icon is looked up each time. */
+    private static int bookmarkIcon(AnswerLook a) {
+        return shadowOf(((ImageView) a.findViewById(R.id.more)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A bookmark menu row, then the bar's icon once the reply is shown, and what the backend keeps. */
+    private void bookmark(AnswerLook a, String item, int icon, boolean kept) {
         a.findViewById(R.id.more).performClick();
-        ListView lv = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
-        shadowOf(lv).populateItems();
-        shadowOf(lv).clickFirstItemContainingText(item);
+        PopupMenus.click(item);
+        until(() -> bookmarkIcon(a) == icon);
+        assertEquals(kept, cat.bookmarks.contains(q));
     }
 
     @Test
@@ -151,12 +132,12 @@ public class AnswerTest {
         AnswerLook a = answer(cat, q);
         a.findViewById(R.id.ifLike).performClick();
         assertEquals("1", text(a, R.id.showLikeNum));
-        waitFor(() -> q.likedBy.contains(cat));
+        until(() -> q.likedBy.contains(cat));
         AnswerLook b = answer(cat, q);
         assertEquals("1", text(b, R.id.showLikeNum));
         assertTrue(((LikeButton) b.findViewById(R.id.ifLike)).isLiked());
         b.findViewById(R.id.ifLike).performClick();
-        waitFor(() -> !q.likedBy.contains(cat));
+        until(() -> !q.likedBy.contains(cat));
         AnswerLook c = answer(cat, q);
         assertEquals("0", text(c, R.id.showLikeNum));
         assertFalse(((LikeButton) c.findViewById(R.id.ifLike)).isLiked());
@@ -168,14 +149,9 @@ public class AnswerTest {
             cat.bookmarks.add(store.answer(store.ask(ann, bob, "Q" + k, false), "A" + k));
         }
         AnswerLook a = answer(cat, q);
-        menu(a, "Add to bookmarks");
-        waitFor(() -> cat.bookmarks.contains(q));
-        ImageView icon = a.findViewById(R.id.more);
-        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_bookmark_added);
-        menu(a, "Remove from bookmarks");
-        waitFor(() -> !cat.bookmarks.contains(q));
-        menu(a, "Add to bookmarks");
-        waitFor(() -> cat.bookmarks.contains(q));
+        bookmark(a, "Add to bookmarks", R.drawable.ic_bookmark_added, true);
+        bookmark(a, "Remove from bookmarks", R.drawable.ic_bookmark, false);
+        bookmark(a, "Add to bookmarks", R.drawable.ic_bookmark_added, true);
 
         Favorites f = open(Favorites.class, cat, null);
         RecyclerView rv = list(f, 10);
@@ -189,7 +165,7 @@ public class AnswerTest {
         scroll(rv, 9, 12);
 
         Favorites g = open(Favorites.class, ann, null);
-        waitFor(() -> g.findViewById(R.id.infoTitle) != null);
+        until(() -> g.findViewById(R.id.infoTitle) != null);
         assertEquals("You have no bookmarks yet", text(g, R.id.infoText));
     }
 
@@ -202,7 +178,7 @@ public class AnswerTest {
         a.findViewById(R.id.morecom).performClick();
         Comments c = follow(a, Comments.class);
         RecyclerView rv = list(c, 10);
-        waitFor(() -> c.findViewById(R.id.perm1).getVisibility() == View.VISIBLE);
+        until(() -> c.findViewById(R.id.perm1).getVisibility() == View.VISIBLE);
         scroll(rv, 0, 12);
 
         EditText input = c.findViewById(R.id.comment);
@@ -213,16 +189,16 @@ public class AnswerTest {
         input.setText("Salty & warm");
         send.performClick();
         list(c, 10);
+        until(() -> Lists.row(rv, 9) != null); // the reloaded page, laid out
         assertEquals("Salty & warm", Store.dec(store.comments.get(12).text));
-        assertEquals("Salty & warm", text(rv.findViewHolderForAdapterPosition(9).itemView, R.id.textViewPublisher));
+        assertEquals("Salty & warm", Lists.text(rv, 9, R.id.textViewPublisher));
     }
 
     private static void longPressAndChoose(RecyclerView rv, int row, int option) {
         rv.scrollToPosition(row);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(row) != null);
+        until(() -> rv.findViewHolderForAdapterPosition(row) != null);
         rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.textCard).performLongClick();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(d.getListView()).performItemClick(option);
+        PopupMenus.click(option);
     }
 
     @Test
@@ -234,12 +210,12 @@ public class AnswerTest {
         longPressAndChoose(rv, 0, 0);
         assertEquals("@ann,", text(c, R.id.comment).trim());
         longPressAndChoose(rv, 1, 1);
-        waitFor(() -> !store.comments.contains(mine));
+        until(() -> !store.comments.contains(mine));
         list(c, 1);
 
         bob.pComments = "1";
         Comments d = open(Comments.class, ann, "" + q.id);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Only people @bob follows can comment", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, d.findViewById(R.id.perm1).getVisibility());
     }
@@ -267,7 +243,7 @@ public class AnswerTest {
         AnswerLook a = answer(cat, q);
         a.findViewById(R.id.genPhoto).performClick();
         Photo p = follow(a, Photo.class);
-        waitFor(() -> p.findViewById(R.id.progressBarPicasso).getVisibility() == View.GONE);
+        until(() -> p.findViewById(R.id.progressBarPicasso).getVisibility() == View.GONE);
         assertTrue(((ImageView) p.findViewById(R.id.photoView)).getDrawable() != null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -285,7 +261,7 @@ public class AnswerTest {
         assertFalse(e.isFinishing());
         field.setText("The sea is east");
         e.findViewById(R.id.backSend).performClick();
-        waitFor(e::isFinishing);
+        until(e::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
         assertEquals("The sea is east", text(answer(cat, q), R.id.questionAnswer));
     }

@@ -16,9 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import me.slon.slon.backend.BackendServer;
-import org.junit.After;
-import org.junit.Before;
+import me.slon.slon.testing.Backend;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The start: the backend stand-in runs, the launcher activity opens and shows the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() {
-        backend = BackendServer.startWithRedirect();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void launcherShowsTheSignInScreen() {

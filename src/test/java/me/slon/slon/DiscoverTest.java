@@ -1,5 +1,10 @@
 package me.slon.slon;
 
+import static me.slon.slon.testing.MainLooperWait.WAIT;
+import static me.slon.slon.testing.Screens.fragment;
+import static me.slon.slon.testing.Screens.next;
+import static me.slon.slon.testing.Screens.started;
+import static me.slon.slon.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -25,14 +29,16 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
-import me.slon.slon.backend.BackendServer;
 import me.slon.slon.backend.Store;
+import me.slon.slon.testing.Backend;
+import me.slon.slon.testing.Lists;
 import me.slon.slon.testing.MainLooperWait;
-import org.junit.After;
+import me.slon.slon.testing.Screens;
+import me.slon.slon.testing.SignIn;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,26 +47,19 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class DiscoverTest {
-    private static final long WAIT = 15000;
-    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Store store;
     private Store.User alice, bob, carol;
 
     @Before
-    public void startBackend() {
-        backend = BackendServer.startWithRedirect();
+    public void seed() {
         store = backend.store();
         alice = store.addUser("alice", "secret1", "Alice Smith");
         bob = store.addUser("bob", "pass22", "Bob Brown");
         carol = store.addUser("carol", "pass33", "Carol Jones");
         store.follow(alice, bob);
         store.follow(carol, bob);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test
@@ -70,14 +69,14 @@ public class DiscoverTest {
         at(alice, 55.75, 37.61);
         at(bob, 55.7545, 37.61);
         Feed feed = openDiscover();
-        TabLayout tabs = page(feed, DiscoverFragment.class).getView().findViewById(R.id.tablayout);
+        TabLayout tabs = fragment(feed, DiscoverFragment.class).getView().findViewById(R.id.tablayout);
         String[] titles = {feed.getString(R.string.tab_1), feed.getString(R.string.tab_2), feed.getString(R.string.tab_3)};
         Class<?>[] pages = {SuggestionsFragment.class, LocationMapFragment.class, ContactsFragment2.class};
         String[] first = {"Bob Brown", "Bob Brown", "Mum"};
         for (int i = 0; i < 3; i++) {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
             tabs.getTabAt(i).select();
-            RecyclerView list = list(page(feed, pages[i].asSubclass(Fragment.class)));
+            RecyclerView list = list(fragment(feed, pages[i].asSubclass(Fragment.class)));
             MainLooperWait.until(() -> list.isShown() && list.getChildCount() > 0, WAIT);
             assertEquals(first[i], name(list, 0));
         }
@@ -133,9 +132,9 @@ public class DiscoverTest {
         assertEquals("Bob Brown", name(list, 0));
         assertEquals("5.0 km", text(list.getChildAt(1), R.id.textViewPublisher));
         GoogleMap[] got = new GoogleMap[1];
-        ((SupportMapFragment) page(feed, LocationMapFragment.class).getChildFragmentManager()
+        ((SupportMapFragment) fragment(feed, LocationMapFragment.class).getChildFragmentManager()
                 .findFragmentById(R.id.fragment_map)).getMapAsync(m -> got[0] = m);
-        MainLooperWait.until(() -> got[0] != null, WAIT);
+        MainLooperWait.until(() -> got[0] != null && got[0].getMarkers().size() == 2, WAIT); // as the list, after a timer reload
         List<String> titles = new ArrayList<>();
         for (Marker m : got[0].getMarkers()) {
             titles.add(m.getTitle());
@@ -148,8 +147,10 @@ public class DiscoverTest {
         assertEquals("nearby", ping.type);
         assertTrue(ping.to == bob && ping.from == alice);
 
+        MainLooperWait.until(() -> Lists.row(list, 1) != null, WAIT); // the map's 10 s timer reloads the list
+        assertEquals("Bob Brown", name(list, 0));
         list.getChildAt(0).performClick();
-        assertProfile(nextStarted(feed), "bob");
+        assertProfile(next(feed), "bob");
     }
 
     @Test
@@ -170,21 +171,21 @@ public class DiscoverTest {
         alice.contacts.put("Carol Jones", "carol");
         alice.contacts.put("Mum", "");
         Feed feed = openDiscover();
-        RecyclerView suggestions = list(page(feed, SuggestionsFragment.class));
+        RecyclerView suggestions = list(fragment(feed, SuggestionsFragment.class));
         MainLooperWait.until(() -> suggestions.getChildCount() == 3, WAIT);
         suggestions.getChildAt(0).performClick();
-        assertProfile(nextStarted(feed), "bob");
+        assertProfile(next(feed), "bob");
 
-        TabLayout tabs = page(feed, DiscoverFragment.class).getView().findViewById(R.id.tablayout);
+        TabLayout tabs = fragment(feed, DiscoverFragment.class).getView().findViewById(R.id.tablayout);
         tabs.getTabAt(2).select();
-        RecyclerView contacts = list(page(feed, ContactsFragment2.class));
+        RecyclerView contacts = list(fragment(feed, ContactsFragment2.class));
         MainLooperWait.until(() -> contacts.getChildCount() == 2, WAIT);
         assertEquals("@carol", text(contacts.getChildAt(0), R.id.textViewPublisher));
         assertEquals(feed.getString(R.string.noacc), text(contacts.getChildAt(1), R.id.textViewPublisher));
         contacts.getChildAt(1).performClick();
         assertNull("a contact without an account opens nothing", started(feed));
         contacts.getChildAt(0).performClick();
-        assertProfile(nextStarted(feed), "carol");
+        assertProfile(next(feed), "carol");
     }
 
     private Store.User at(Store.User u, double lat, double lon) {
@@ -224,62 +225,23 @@ public class DiscoverTest {
 
     /** The Nearby tab, chosen as a person chooses it. */
     private static View openMap(Feed feed) {
-        TabLayout tabs = page(feed, DiscoverFragment.class).getView().findViewById(R.id.tablayout);
+        TabLayout tabs = fragment(feed, DiscoverFragment.class).getView().findViewById(R.id.tablayout);
         tabs.getTabAt(1).select();
-        return page(feed, LocationMapFragment.class).getView();
+        return fragment(feed, LocationMapFragment.class).getView();
     }
 
-    /** Finds Feed as MainActivity opens it for a signed-in person, on its Discover tab. */
+    /** Feed as MainActivity opens it for a signed-in person, on its Discover tab. */
     private Feed openDiscover() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", 0).edit()
-                .putString("status", "1").putString("username", "alice").putString("password", "secret1").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Feed feed = Robolectric.buildActivity(Feed.class, nextStarted(main)).setup().get();
-        ((TabLayout) feed.findViewById(R.id.tablayout)).getTabAt(3).select();
-        MainLooperWait.until(() -> find(feed, DiscoverFragment.class) != null, WAIT);
+        Feed feed = SignIn.kept("alice", "secret1");
+        Screens.feedTab(feed, 3);
         return feed;
-    }
-
-    private static <T extends Fragment> T find(Feed feed, Class<T> type) {
-        List<Fragment> all = new ArrayList<>(feed.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            if (type.isInstance(all.get(i)) && all.get(i).getView() != null) {
-                return type.cast(all.get(i));
-            }
-            all.addAll(all.get(i).getChildFragmentManager().getFragments());
-        }
-        return null;
-    }
-
-    private static <T extends Fragment> T page(Feed feed, Class<T> type) {
-        MainLooperWait.until(() -> find(feed, type) != null, WAIT);
-        return find(feed, type);
     }
 
     private static RecyclerView list(Fragment f) {
         return f.getView().findViewById(R.id.recyclerView);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static String name(RecyclerView list, int i) {
         return text(list.getChildAt(i), R.id.textViewName);
-    }
-
-    /** The next screen the activity opened (the system's permission dialog aside). */
-    private static Intent nextStarted(Activity activity) {
-        Intent[] got = new Intent[1];
-        MainLooperWait.until(() -> (got[0] = started(activity)) != null, WAIT);
-        return got[0];
-    }
-
-    private static Intent started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && PERMISSIONS.equals(next.getAction())) {
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
     }
 }

@@ -3,6 +3,8 @@ package me.slon.slon;
 import static me.slon.slon.testing.Lists.pull;
 import static me.slon.slon.testing.Lists.row;
 import static me.slon.slon.testing.Lists.text;
+import static me.slon.slon.testing.MainLooperWait.WAIT;
+import static me.slon.slon.testing.SignIn.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,40 +23,39 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
-import java.util.Base64;
-import me.slon.slon.backend.BackendServer;
 import me.slon.slon.backend.Store;
+import me.slon.slon.testing.Backend;
+import me.slon.slon.testing.Images;
 import me.slon.slon.testing.Lists;
 import me.slon.slon.testing.MainLooperWait;
-import org.junit.After;
+import me.slon.slon.testing.PopupMenus;
+import me.slon.slon.testing.Screens;
+import me.slon.slon.testing.SignIn;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: Feed after sign-in, home tab, likes, people you may know, drawer, search, theme, own answers, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
-    private static final long WAIT = 15000;
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Store store;
     private Store.User alice;
     private Store.User bob;
 
     @Before
-    public void startBackend() {
-        backend = BackendServer.startWithRedirect();
+    public void seed() {
         store = backend.store();
         alice = store.addUser("alice", "secret1", "Alice Smith");
         bob = store.addUser("bob", "pass22", "Bob Brown");
@@ -68,14 +68,9 @@ public class FeedTest {
         }
     }
 
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
     @Test
     public void feedShowsHeaderAndCountersKeepsThePushTokenAndSignsOutABan() {
-        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+        byte[] png = Images.png();
         alice.photo = "a.png";
         alice.cover = "c.png";
         store.putUpload("users", "a.png", png);
@@ -83,18 +78,18 @@ public class FeedTest {
         store.ask(bob, alice, "First?", false);
         store.ask(bob, alice, "Second?", true);
         store.notify(alice, bob, "follow", null);
-        Feed feed = signIn("alice", "secret1");
-        View header = ((NavigationView) feed.findViewById(R.id.nav_view)).getHeaderView(0);
-        MainLooperWait.until(() -> ((TextView) header.findViewById(R.id.compat1)).getText().toString().equals("Alice Smith")
-                && ((ImageView) header.findViewById(R.id.coverImage)).getDrawable() != null
+        Feed feed = SignIn.kept("alice", "secret1");
+        SignIn.settled(feed, "Alice Smith");
+        View header = SignIn.header(feed);
+        MainLooperWait.until(() -> ((ImageView) header.findViewById(R.id.coverImage)).getDrawable() != null
                 && ((ImageView) header.findViewById(R.id.coverPic)).getDrawable() != null, WAIT);
-        assertEquals("@alice", ((TextView) header.findViewById(R.id.compat2)).getText().toString());
+        assertEquals("@alice", Screens.text(header, R.id.compat2));
         assertBadge(feed, 1, "2", true);
         assertBadge(feed, 2, "1", true);
         assertBadge(feed, 3, "0", false);
         assertEquals(feed.getSharedPreferences("firebase_iid_standin", 0).getString("token", null), alice.pushToken);
         bob.banned = true;
-        Feed banned = signIn("bob", "pass22");
+        Feed banned = SignIn.kept("bob", "pass22");
         MainLooperWait.until(banned::isFinishing, WAIT);
         assertEquals(MainActivity.class.getName(), shadowOf(banned).getNextStartedActivity().getComponent().getClassName());
         assertEquals("0", prefs().getString("status", ""));
@@ -103,7 +98,7 @@ public class FeedTest {
 
     @Test
     public void homeTabListsFollowedAnswersPageByPageRefreshesAndShowsEmpty() {
-        Feed feed = signIn("alice", "secret1");
+        Feed feed = SignIn.kept("alice", "secret1");
         RecyclerView list = homeList(feed);
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && row(list, 0) != null, WAIT);
         assertEquals("Answer 12", text(list, 0, R.id.genAnswer));
@@ -114,7 +109,7 @@ public class FeedTest {
         store.answer(store.ask(alice, bob, "Fresh?", false), "Fresh answer");
         pull(homeView(feed).findViewById(R.id.swipeContainer));
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && "Fresh answer".equals(text(list, 0, R.id.genAnswer)), WAIT);
-        Feed empty = signIn("dave", "pass44");
+        Feed empty = SignIn.kept("dave", "pass44");
         MainLooperWait.until(() -> homeView(empty).findViewById(R.id.mEmpty).getVisibility() == View.VISIBLE, WAIT);
         assertEquals(View.GONE, homeView(empty).findViewById(R.id.swipeContainer).getVisibility());
         store.answer(store.ask(bob, store.user("dave"), "One?", false), "Only one"); // a page of one card
@@ -126,7 +121,7 @@ public class FeedTest {
 
     @Test
     public void likeAndUnlikeChangeTheCountForGood() {
-        Feed feed = signIn("alice", "secret1");
+        Feed feed = SignIn.kept("alice", "secret1");
         RecyclerView list = homeList(feed);
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && row(list, 0) != null, WAIT);
         Store.Question top = store.questions.get(11); // "Question 12", the first card
@@ -147,7 +142,7 @@ public class FeedTest {
     public void peopleYouMayKnowOpensAProfileAndHides() {
         store.follow(store.user("carol"), bob);
         store.follow(store.user("dave"), store.user("carol"));
-        Feed feed = signIn("alice", "secret1");
+        Feed feed = SignIn.kept("alice", "secret1");
         RecyclerView list = homeList(feed);
         MainLooperWait.until(() -> "@carol".equals(text(list, 0, R.id.login_2)), WAIT);
         View block = row(list, 0).findViewById(R.id.view4);
@@ -164,8 +159,9 @@ public class FeedTest {
     @Test
     public void drawerOpensEachScreenAndSignOutForgetsTheLogin() {
         store.addUser("appsupport", "pw", "Slon Help");
-        Feed feed = signIn("alice", "secret1");
-        MainLooperWait.until(() -> !alice.pushToken.isEmpty(), WAIT);
+        Feed feed = SignIn.kept("alice", "secret1");
+        SignIn.settled(feed, "Alice Smith");
+        assertFalse(alice.pushToken.isEmpty());
         Menu menu = ((NavigationView) feed.findViewById(R.id.nav_view)).getMenu();
         int[] items = {R.id.nav_subscribers, R.id.nav_askall, R.id.nav_favorites, R.id.nav_subscriptions,
             R.id.nav_groups, R.id.nav_settings, R.id.nav_help};
@@ -195,7 +191,7 @@ public class FeedTest {
         for (int i = 1; i <= 11; i++) { // and Alice Smith
             store.addUser(String.format("smith%02d", i), "pw", "Smith " + i);
         }
-        Feed feed = signIn("alice", "secret1");
+        Feed feed = SignIn.kept("alice", "secret1");
         shadowOf(feed).clickMenuItem(R.id.action_search);
         EditText bar = feed.findViewById(R.id.searchBar);
         bar.setText("smi");
@@ -220,12 +216,12 @@ public class FeedTest {
         Intent none = new Intent(feed, Search.class).putExtras(feed.getIntent()).putExtra("keyword", "nobody");
         Search empty = Robolectric.buildActivity(Search.class, none).setup().get();
         MainLooperWait.until(() -> empty.findViewById(R.id.infoText) != null, WAIT);
-        assertEquals(empty.getString(R.string.empty_11), ((TextView) empty.findViewById(R.id.infoText)).getText().toString());
+        assertEquals(empty.getString(R.string.empty_11), Screens.text(empty, R.id.infoText));
     }
 
     @Test
     public void darkThemeSwitchRestylesTheScreensAndIsKept() {
-        Feed feed = signIn("alice", "secret1");
+        Feed feed = SignIn.kept("alice", "secret1");
         View action = ((NavigationView) feed.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_switch).getActionView();
         action.findViewById(R.id.drawer_switch).performClick();
         assertTrue(feed.isFinishing());
@@ -233,7 +229,7 @@ public class FeedTest {
         Intent restart = shadowOf(feed).getNextStartedActivity();
         assertEquals("alice", restart.getStringExtra("username"));
         assertDark(Robolectric.buildActivity(Feed.class, restart).setup().get());
-        Feed kept = signIn("alice", "secret1");
+        Feed kept = SignIn.kept("alice", "secret1");
         assertDark(kept);
         Intent results = new Intent(kept, Search.class).putExtras(kept.getIntent()).putExtra("keyword", "brown");
         RecyclerView people = Robolectric.buildActivity(Search.class, results).setup().get().findViewById(R.id.recyclerView);
@@ -245,7 +241,7 @@ public class FeedTest {
     public void ownAnswerIsDeletedAndEditedFromItsCard() {
         Store.Question older = store.answer(store.ask(bob, alice, "Why?", false), "Because");
         Store.Question newer = store.answer(store.ask(bob, alice, "How?", false), "Somehow");
-        Feed feed = signIn("alice", "secret1");
+        Feed feed = SignIn.kept("alice", "secret1");
         RecyclerView list = homeList(feed);
         MainLooperWait.until(() -> "Somehow".equals(text(list, 0, R.id.genAnswer)), WAIT);
         choose(list, 0); // delete
@@ -271,7 +267,7 @@ public class FeedTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Feed feed = signIn("alice", "secret1");
+        Feed feed = SignIn.kept("alice", "secret1");
         NoConn noConn = Robolectric.buildActivity(NoConn.class, shadowOf(feed).getNextStartedActivity()).setup().get();
         assertTrue(noConn.findViewById(R.id.noconnTitle).isShown());
         noConn.findViewById(R.id.noconnRetry).performClick();
@@ -284,25 +280,8 @@ public class FeedTest {
 
     // ---- helpers ----
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", 0);
-    }
-
-    /** Signed in as the app keeps it: MainActivity opens Feed for the saved login. */
-    private static Feed signIn(String login, String password) {
-        prefs().edit().putString("status", "1").putString("username", login).putString("password", password).commit();
-        Intent next = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
-        assertEquals(Feed.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(Feed.class, next).setup().get();
-    }
-
     private static View homeView(Feed feed) {
-        for (Fragment f : feed.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no home tab");
+        return Screens.view(feed, HomeFragment.class);
     }
 
     private static RecyclerView homeList(Feed feed) {
@@ -312,7 +291,7 @@ public class FeedTest {
     /** Long-press on the first card, then the dialog's item (0 delete, 1 edit). */
     private static void choose(RecyclerView list, int item) {
         row(list, 0).findViewById(R.id.cardRview).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        PopupMenus.click(item);
     }
 
     private static void assertBadge(Feed feed, int tab, String count, boolean shown) {
@@ -334,8 +313,9 @@ public class FeedTest {
         assertEquals(color(R.color.darktheme_tabbar), ((ColorDrawable) feed.findViewById(R.id.tablayout).getBackground()).getColor());
         assertEquals(color(R.color.darktheme_bg), ((ColorDrawable) homeView(feed).getBackground()).getColor());
         RecyclerView list = homeList(feed);
-        MainLooperWait.until(() -> row(list, 0) != null
-                && ((ColorDrawable) feed.findViewById(R.id.nav_view).getBackground()).getColor() == color(R.color.darktheme_bg), WAIT);
+        View nav = feed.findViewById(R.id.nav_view); // its colour comes with the settings reply
+        MainLooperWait.until(() -> row(list, 0) != null && nav.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) nav.getBackground()).getColor() == color(R.color.darktheme_bg), WAIT);
         assertEquals(color(R.color.s3_row_dark), card(row(list, 0).findViewById(R.id.cardRview)));
     }
 }

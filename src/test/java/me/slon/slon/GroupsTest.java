@@ -1,6 +1,10 @@
 package me.slon.slon;
 
+import static me.slon.slon.testing.MainLooperWait.WAIT;
+import static me.slon.slon.testing.Screens.next;
+import static me.slon.slon.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,36 +14,32 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.awt.image.BufferedImage;
-import javax.imageio.ImageIO;
-import me.slon.slon.backend.BackendServer;
 import me.slon.slon.backend.Store;
+import me.slon.slon.testing.Backend;
+import me.slon.slon.testing.Images;
 import me.slon.slon.testing.MainLooperWait;
-import org.junit.After;
+import me.slon.slon.testing.PopupMenus;
+import me.slon.slon.testing.Screens;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: the groups list, creating a group, a group's page, the owner's photo and cover. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
-    private static final long WAIT = 15000;
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Store store;
     private Store.User ann;
     private Store.User bob;
@@ -47,18 +47,12 @@ public class GroupsTest {
 
     @Before
     public void seed() {
-        backend = BackendServer.startWithRedirect();
         store = backend.store();
         ann = store.addUser("ann", "pw1", "Ann");
         bob = store.addUser("bob", "pw2", "Bob");
         club = store.addGroup(ann, "Cooking club");
         club.category = "3";
         club.about = Store.enc("Recipes & tips");
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test
@@ -155,20 +149,21 @@ public class GroupsTest {
         assertEquals("carl", next(page).getStringExtra("user"));
 
         page.findViewById(R.id.gsButton).performClick();
-        MainLooperWait.until(() -> page.getString(R.string.subscribed_1).equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        Screens.toast(page.getString(R.string.subscribed_1));
         assertTrue(club.subscribers.contains(bob));
         Group again = group("bob", "pw2");
         assertEquals(again.getString(R.string.subs_2), text(again, R.id.gsButton));
         again.findViewById(R.id.gsButton).performClick();
-        MainLooperWait.until(() -> !club.subscribers.contains(bob), WAIT);
+        Screens.toast(again.getString(R.string.subscribed_2));
+        assertFalse(club.subscribers.contains(bob));
     }
 
     @Test
-    public void theOwnerViewsChangesAndDeletesThePhotoAndCover() throws Exception {
+    public void theOwnerViewsChangesAndDeletesThePhotoAndCover() {
         club.photo = "p1.jpg";
         club.cover = "c1.jpg";
         Uri picked = Uri.parse("content://media.example/images/7");
-        byte[] png = png();
+        byte[] png = Images.png();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
         Group page = group("ann", "pw1");
@@ -179,6 +174,7 @@ public class GroupsTest {
         coverMenu(page, R.string.popup_2);
         pick(page, picked);
         MainLooperWait.until(() -> !club.cover.equals("c1.jpg"), WAIT);
+        Screens.toast(page.getString(R.string.cover_uploaded)); // and the upload's end, as the app shows it
         assertTrue(store.uploads.containsKey("uploads/covers/" + club.cover));
         coverMenu(page, R.string.picedit_3);
         MainLooperWait.until(() -> club.cover.isEmpty(), WAIT);
@@ -188,8 +184,8 @@ public class GroupsTest {
         photoMenu(page, 1);
         pick(page, picked);
         MainLooperWait.until(() -> !club.photo.equals("p1.jpg"), WAIT);
+        Screens.toast(page.getString(R.string.photo_uploaded));
         assertTrue(store.uploads.containsKey("uploads/users/" + club.photo));
-        MainLooperWait.until(() -> page.getString(R.string.photo_uploaded).equals(ShadowToast.getTextOfLatestToast()), WAIT);
         photoMenu(page, 2);
         MainLooperWait.until(() -> club.photo.isEmpty(), WAIT);
     }
@@ -216,20 +212,6 @@ public class GroupsTest {
         return list.getChildAt(i);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity activity) {
-        Intent[] got = new Intent[1];
-        MainLooperWait.until(() -> (got[0] = shadowOf(activity).getNextStartedActivity()) != null, WAIT);
-        return got[0];
-    }
-
     /** The gallery hands back the picked picture, as the system does, to the chooser's request. */
     private static void pick(Activity activity, Uri picture) {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -237,47 +219,15 @@ public class GroupsTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
-    private static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
+    /** Taps the photo and the row at this position of the list it opens. */
     private static void photoMenu(Group page, int item) {
         page.findViewById(R.id.gPhoto).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getChildAt(item), item, item);
-        shadowOf(Looper.getMainLooper()).idle();
+        PopupMenus.click(item);
     }
 
     /** Taps the cover and the popup row with this text. */
     private static void coverMenu(Group page, int text) {
         page.findViewById(R.id.gCover).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            ListView list = findList(root);
-            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-                if (page.getString(text).equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                    list.performItemClick(list.getChildAt(i), i, i);
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup row " + page.getString(text));
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView && v.isShown()) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        PopupMenus.click(page.getString(text));
     }
 }

@@ -1,5 +1,8 @@
 package me.slon.slon;
 
+import static me.slon.slon.testing.MainLooperWait.until;
+import static me.slon.slon.testing.Screens.next;
+import static me.slon.slon.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,44 +16,40 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.tabs.TabLayout;
 import java.io.ByteArrayInputStream;
-import java.util.Base64;
-import java.util.function.BooleanSupplier;
-import me.slon.slon.backend.BackendServer;
 import me.slon.slon.backend.Store;
+import me.slon.slon.testing.Backend;
+import me.slon.slon.testing.Images;
 import me.slon.slon.testing.MainLooperWait;
-import org.junit.After;
+import me.slon.slon.testing.PopupMenus;
+import me.slon.slon.testing.Screens;
+import me.slon.slon.testing.SignIn;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: profiles, people lists, QR scan, contacts and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
-    private BackendServer backend;
+    private static final byte[] PNG = Images.png();
+    @Rule
+    public final Backend backend = new Backend();
     private Store store;
     private Store.User alice;
     private Store.User bob;
 
     @Before
-    public void startBackend() {
-        backend = BackendServer.startWithRedirect();
+    public void seed() {
         store = backend.store();
         alice = store.addUser("alice", "secret1", "Alice Smith");
         bob = store.addUser("bob", "pass22", "Bob Brown");
@@ -58,11 +57,6 @@ public class ProfileTest {
         for (int i = 1; i <= 12; i++) {
             store.answer(store.ask(carol, alice, "Question " + i, false), "Answer " + i);
         }
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test
@@ -76,7 +70,7 @@ public class ProfileTest {
         store.follow(bob, alice);
         store.like(bob, store.questions.get(0));
         View p = profileTab(signIn());
-        waitFor(() -> text(p, R.id.userName).equals("Alice Smith"));
+        until(() -> text(p, R.id.userName).equals("Alice Smith"));
         assertEquals("@alice 12 1 1 Hello there Baku Female", text(p, R.id.userLogin) + " " + text(p, R.id.countAnswers)
                 + " " + text(p, R.id.countLikes) + " " + text(p, R.id.countSubscribers) + " " + text(p, R.id.userAbout)
                 + " " + text(p, R.id.s_city) + " " + text(p, R.id.s_gender));
@@ -84,7 +78,7 @@ public class ProfileTest {
         RecyclerView rv = list(p.findViewById(R.id.recyclerView), 10);
         assertEquals("Question 12 Answer 12", text(rv.getChildAt(0), R.id.genQuestion) + " " + text(rv.getChildAt(0), R.id.genAnswer));
         ((NestedScrollView) p.findViewById(R.id.nested1)).scrollTo(0, 1 << 20);
-        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        until(() -> rv.getAdapter().getItemCount() == 12);
     }
 
     @Test
@@ -96,10 +90,10 @@ public class ProfileTest {
         View p = profileTab(feed);
         ImageView photo = p.findViewById(R.id.userPhoto);
         ImageView cover = p.findViewById(R.id.userCover);
-        waitFor(() -> photo.getDrawable() != null && cover.getDrawable() != null);
+        until(() -> photo.getDrawable() != null && cover.getDrawable() != null);
         pick(photo, "View");
         Photo viewer = Robolectric.buildActivity(Photo.class, next(feed)).setup().get();
-        waitFor(() -> viewer.findViewById(R.id.progressBarPicasso).getVisibility() == View.GONE);
+        until(() -> viewer.findViewById(R.id.progressBarPicasso).getVisibility() == View.GONE);
         assertNotNull(((ImageView) viewer.findViewById(R.id.photoView)).getDrawable());
 
         upload(feed, cover, "Change cover", "Cover uploaded");
@@ -108,7 +102,7 @@ public class ProfileTest {
         assertTrue(store.uploads.containsKey("uploads/users/" + alice.photo.replace("thumb_", "")));
         cover.setImageDrawable(null);
         pick(cover, "Delete");
-        waitFor(() -> alice.cover.isEmpty() && cover.getDrawable() != null);
+        until(() -> alice.cover.isEmpty() && cover.getDrawable() != null);
     }
 
     @Test
@@ -130,7 +124,7 @@ public class ProfileTest {
         User u = profile("bob", "0");
         popup(u, R.id.popup, "Block");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> u.isFinishing() && "User blocked".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> u.isFinishing() && "User blocked".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(alice.blocked.contains(bob));
         User b = profile("bob", "0");
         assertEquals("You have blocked this user", text(b, R.id.infoTitle));
@@ -161,10 +155,10 @@ public class ProfileTest {
         assertEquals("Report @bob", text(r, R.id.reportTo));
         r.findViewById(R.id.reportButton).performClick();
         MainLooperWait.until(() -> true, 300);
-        assertTrue(store.reports.isEmpty() && !r.isFinishing());
+        assertTrue(store.reports.isEmpty() && !r.isFinishing() && r.findViewById(R.id.reportButton).isClickable());
         ((RadioGroup) r.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
         r.findViewById(R.id.reportButton).performClick();
-        waitFor(() -> r.isFinishing() && "Report sent".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> r.isFinishing() && "Report sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("bob 2", store.reports.get(0).target + " " + store.reports.get(0).reason);
     }
 
@@ -177,7 +171,7 @@ public class ProfileTest {
         Ask a = Robolectric.buildActivity(Ask.class, ask).setup().get();
         ((EditText) a.findViewById(R.id.questionField)).setText("Are you there?");
         a.findViewById(R.id.backSend).performClick();
-        waitFor(a::isFinishing);
+        until(a::isFinishing);
         shadowOf(u).receiveResult(ask, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals("Your question has been sent", ShadowToast.getTextOfLatestToast());
         assertEquals("Are you there?", Store.dec(store.questions.get(store.questions.size() - 1).text));
@@ -201,7 +195,7 @@ public class ProfileTest {
         assertEquals("Fan 12", text(rv.getChildAt(0), R.id.textViewName));
         assertEquals("fan12 fan12", opened(rv, true) + " " + opened(rv, false));
         rv.smoothScrollToPosition(9);
-        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        until(() -> rv.getAdapter().getItemCount() == 12);
         RecyclerView mine = list(nav(feed, R.id.nav_subscriptions, Logout.class), 1);
         assertEquals("@bob bob", text(mine.getChildAt(0), R.id.textViewPublisher) + " " + opened(mine, true));
         RecyclerView subs = list(open(UserSub.class, "user", "bob"), 2);
@@ -212,10 +206,10 @@ public class ProfileTest {
     public void scanningAProfileCodeOpensItOrSaysNoneFound() {
         Scan s = nav(signIn(), R.id.nav_groups, Scan.class);
         scan(s, "https://slon.example/nobody");
-        waitFor(() -> "No profile found for this code".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.toast("No profile found for this code");
         assertEquals("nobody", text(s, R.id.scanned));
         scan(s, "https://slon.example/bob");
-        waitFor(s::isFinishing);
+        until(s::isFinishing);
         Intent u = next(s);
         assertEquals(User.class.getName() + " bob alice", u.getComponent().getClassName() + " "
                 + u.getStringExtra("user") + " " + u.getStringExtra("username"));
@@ -244,7 +238,7 @@ public class ProfileTest {
 
     private User profile(String login, String subscribers) {
         User u = open(User.class, "user", login);
-        waitFor(() -> text(u, R.id.countSubscribers).equals(subscribers)
+        until(() -> text(u, R.id.countSubscribers).equals(subscribers)
                 && text(u, R.id.userName).equals(Store.dec(store.user(login).name)));
         return u;
     }
@@ -258,21 +252,11 @@ public class ProfileTest {
     }
 
     private Feed signIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", 0).edit().putString("status", "1")
-                .putString("username", "alice").putString("password", "secret1").commit();
-        return Robolectric.buildActivity(Feed.class, next(Robolectric.buildActivity(MainActivity.class).setup().get()))
-                .setup().get();
+        return SignIn.kept("alice", "secret1");
     }
 
     private static View profileTab(Feed feed) {
-        ((TabLayout) feed.findViewById(R.id.tablayout)).getTabAt(4).select();
-        MainLooperWait.until(() -> true, 100);
-        for (Fragment f : feed.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProfileFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no profile tab");
+        return Screens.feedTab(feed, 4);
     }
 
     private static <T extends Activity> T nav(Feed feed, int item, Class<T> c) {
@@ -284,7 +268,7 @@ public class ProfileTest {
 
     private static RecyclerView list(Object in, int rows) {
         RecyclerView rv = in instanceof Activity ? ((Activity) in).findViewById(R.id.recyclerView) : (RecyclerView) in;
-        waitFor(() -> rv.getAdapter().getItemCount() == rows && rv.getChildCount() > 0);
+        until(() -> rv.getAdapter().getItemCount() == rows && rv.getChildCount() > 0);
         return rv;
     }
 
@@ -299,23 +283,17 @@ public class ProfileTest {
     private static void tap(Activity a, int id, String label, String toast) {
         assertEquals(label, text(a, id));
         a.findViewById(id).performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        Screens.toast(toast);
     }
 
     private static void popup(Activity a, int id, String item) {
-        a.findViewById(id).performClick();
-        click((ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView(), item);
+        pick(a.findViewById(id), item);
     }
 
+    /** A tap on the view, then the row of the popup menu or list dialog it opens. */
     private static void pick(View view, String item) {
         view.performClick();
-        click(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), item);
-    }
-
-    private static void click(ListView list, String item) {
-        shadowOf(list).populateItems();
-        shadowOf(list).clickFirstItemContainingText(item);
-        MainLooperWait.until(() -> true, 100);
+        PopupMenus.click(item);
     }
 
     /** The gallery's side: the picked image reaches the app as a content Uri; the new one then shows. */
@@ -327,7 +305,7 @@ public class ProfileTest {
         Uri uri = Uri.parse("content://gallery/picked" + item.length() + ".png");
         shadowOf(feed.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(PNG));
         shadowOf(feed).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && view.getDrawable() != null);
+        until(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && view.getDrawable() != null);
     }
 
     /** The camera's side: the scanner hands its reading back to Scan. */
@@ -337,18 +315,4 @@ public class ProfileTest {
         shadowOf(s).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
     }
 
-    private static Intent next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull(i);
-        return i;
-    }
-
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        MainLooperWait.until(done, 15000);
-    }
 }

@@ -1,5 +1,6 @@
 package me.slon.slon;
 
+import static me.slon.slon.testing.MainLooperWait.WAIT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,16 +14,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.view.View;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.fragment.app.Fragment;
-import java.lang.reflect.Field;
-import java.util.Base64;
-import me.slon.slon.backend.BackendServer;
 import me.slon.slon.backend.Store;
+import me.slon.slon.testing.Backend;
+import me.slon.slon.testing.Images;
+import me.slon.slon.testing.Lists;
 import me.slon.slon.testing.MainLooperWait;
-import org.junit.After;
+import me.slon.slon.testing.Screens;
+import me.slon.slon.testing.SignIn;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +32,19 @@ import org.robolectric.RuntimeEnvironment;
 /** Issue 14: pushes, the notification group and its count, the push token, clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private static final long WAIT = 15000;
     private static final String EVENT = "com.google.firebase.MESSAGING_EVENT";
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Store store;
     private Application app;
     private NotificationManager manager;
 
     @Before
-    public void startBackend() {
-        backend = BackendServer.startWithRedirect();
+    public void seed() {
         store = backend.store();
         store.addUser("alice", "secret1", "Alice Smith");
         app = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test
@@ -74,8 +68,7 @@ public class PushTest {
 
     @Test
     public void pushWithAnImageShowsTheBigPicture() {
-        store.putUpload("photos", "p.png", Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        store.putUpload("photos", "p.png", Images.png());
         Robolectric.buildActivity(MainActivity.class).setup();
         push("Bob answered", "A+photo", "https://media-host.example/uploads/photos/p.png", "9", "reply");
         Notification big = waitFor(234);
@@ -108,10 +101,8 @@ public class PushTest {
 
     @Test
     public void aNewTokenIsKeptAndReachesTheBackendWithTheNextSettingsCall() {
-        app.getSharedPreferences("userdetails", 0).edit().putString("status", "1")
-                .putString("username", "alice").putString("password", "secret1").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Feed feed = Robolectric.buildActivity(Feed.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Feed feed = SignIn.kept("alice", "secret1");
+        SignIn.settled(feed, "Alice Smith"); // its settings call (with the first token) is done
         Intent first = nextStartedService(); // the token made for this device
         startService(first);
         String token = first.getStringExtra("token");
@@ -119,7 +110,7 @@ public class PushTest {
 
         startService(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-2"));
         MainLooperWait.until(() -> "token-2".equals(FcmTokenStore.getInstance(app).getTagToken()), WAIT);
-        refresh(feed);
+        Lists.pull(Screens.view(feed, HomeFragment.class).findViewById(R.id.swipeContainer));
         MainLooperWait.until(() -> "token-2".equals(store.user("alice").pushToken), WAIT);
     }
 
@@ -184,23 +175,5 @@ public class PushTest {
         } catch (android.app.PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A pull on the home list, as its SwipeRefreshLayout reports it. */
-    private static void refresh(Feed feed) {
-        for (Fragment f : feed.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                View v = f.getView().findViewById(R.id.swipeContainer);
-                try {
-                    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-                    listener.setAccessible(true);
-                    ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
-                    return;
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        throw new AssertionError("no home tab");
     }
 }

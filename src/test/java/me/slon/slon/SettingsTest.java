@@ -1,38 +1,36 @@
 package me.slon.slon;
 
+import static me.slon.slon.testing.MainLooperWait.WAIT;
+import static me.slon.slon.testing.SignIn.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
-import java.util.Locale;
-import me.slon.slon.backend.BackendServer;
 import me.slon.slon.backend.Store;
+import me.slon.slon.testing.Backend;
 import me.slon.slon.testing.MainLooperWait;
 import me.slon.slon.testing.PopupMenus;
-import org.junit.After;
+import me.slon.slon.testing.Screens;
+import me.slon.slon.testing.SignIn;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,24 +42,18 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 11: Settings' tabs, privacy, password change, deactivation and language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final long WAIT = 15000;
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
     private Store store;
     private Store.User alice;
     private Feed feed;
 
     @Before
-    public void startBackend() {
-        backend = BackendServer.startWithRedirect();
+    public void seed() {
         store = backend.store();
         alice = store.addUser("alice", "secret1", "Alice Smith");
         store.addUser("bob", "pass22", "Bob Brown");
         alice.contacts.put("Bob Brown", "bob");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test
@@ -71,7 +63,7 @@ public class SettingsTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals(settings.getString(R.string.tsettings_1), tabs.getTabAt(0).getText().toString());
         assertEquals(settings.getString(R.string.tsettings_3), tabs.getTabAt(1).getText().toString());
-        RecyclerView contacts = page(settings, ContactsFragment.class).findViewById(R.id.recyclerView);
+        RecyclerView contacts = Screens.view(settings, ContactsFragment.class).findViewById(R.id.recyclerView);
         MainLooperWait.until(() -> contacts.getAdapter().getItemCount() == 1, WAIT);
         tabs.getTabAt(1).select();
         assertEquals(1, ((ViewPager) settings.findViewById(R.id.viewpager)).getCurrentItem());
@@ -123,9 +115,9 @@ public class SettingsTest {
         prefs().edit().clear().commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(main, "secret1");
-        waitForToast(main.getString(R.string.failure));
+        Screens.toast(main.getString(R.string.failure));
         signIn(main, "newpass1");
-        MainLooperWait.until(() -> shadowOf(main).getNextStartedActivity() != null, WAIT);
+        Screens.next(main);
     }
 
     @Test
@@ -133,7 +125,7 @@ public class SettingsTest {
         Settings settings = openSettings();
         privacy(settings).findViewById(R.id.deactive).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForToast(settings.getString(R.string.deactive_success));
+        Screens.toast(settings.getString(R.string.deactive_success));
         assertTrue(settings.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals("0", prefs().getString("status", ""));
@@ -142,14 +134,13 @@ public class SettingsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(main).getNextStartedActivity());
         signIn(main, "secret1");
-        waitForToast(main.getString(R.string.failure));
+        Screens.toast(main.getString(R.string.failure));
     }
 
     @Test
     public void languageSwitchBringsFeedBackInTheChosenLanguage() {
         Settings settings = openSettings();
         settings.findViewById(R.id.language).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         PopupMenus.click("Русский");
         assertTrue(settings.isFinishing());
         assertEquals("ru", prefs().getString("language", ""));
@@ -157,22 +148,16 @@ public class SettingsTest {
         assertEquals("secret1", next.getStringExtra("password"));
         Feed again = Robolectric.buildActivity(Feed.class, next).setup().get();
         String title = ((NavigationView) again.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings).getTitle().toString();
-        assertEquals(inLocale(again, "ru").getString(R.string.s2_nav_settings), title);
-        assertFalse(title.equals(inLocale(again, "en").getString(R.string.s2_nav_settings)));
+        assertEquals(Screens.inLocale(again, "ru").getString(R.string.s2_nav_settings), title);
+        assertFalse(title.equals(Screens.inLocale(again, "en").getString(R.string.s2_nav_settings)));
     }
 
     // ---- helpers ----
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("userdetails", Context.MODE_PRIVATE);
-    }
-
     /** Signed in as alice (MainActivity opens Feed for the saved login), then the drawer's Settings. */
     private Settings openSettings() {
         if (feed == null) {
-            prefs().edit().putString("status", "1").putString("username", "alice").putString("password", "secret1").commit();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            feed = Robolectric.buildActivity(Feed.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            feed = SignIn.kept("alice", "secret1");
         }
         NavigationView nav = feed.findViewById(R.id.nav_view);
         feed.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_settings));
@@ -181,19 +166,9 @@ public class SettingsTest {
         return Robolectric.buildActivity(Settings.class, intent).setup().get();
     }
 
-    private static View page(Activity activity, Class<? extends Fragment> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : ((Settings) activity).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
     /** The privacy tab once getsettings has answered (the password row shows for own passwords). */
     private static View privacy(Settings settings) {
-        View p = page(settings, PrivacySettingsFragment.class);
+        View p = Screens.view(settings, PrivacySettingsFragment.class);
         MainLooperWait.until(() -> p.findViewById(R.id.cPass).getVisibility() == View.VISIBLE, WAIT);
         return p;
     }
@@ -214,7 +189,7 @@ public class SettingsTest {
     private void save(Runnable change, java.util.function.Supplier<String> stored, String expected) {
         ShadowToast.reset();
         change.run();
-        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.saved));
+        Screens.toast(RuntimeEnvironment.getApplication().getString(R.string.saved));
         assertEquals(expected, stored.get());
     }
 
@@ -228,9 +203,7 @@ public class SettingsTest {
 
     private static void choose(View p, int row, int item) {
         p.findViewById(row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getChildAt(item), item, item);
+        PopupMenus.click(item);
     }
 
     private static void changePass(ChangePass c, String old, String pass, String repeat, int toast) {
@@ -239,23 +212,11 @@ public class SettingsTest {
         ((EditText) c.findViewById(R.id.pNewRepeat)).setText(repeat);
         ShadowToast.reset();
         c.findViewById(R.id.backSend).performClick();
-        waitForToast(c.getString(toast));
+        Screens.toast(c.getString(toast));
     }
 
     private static void signIn(MainActivity main, String password) {
-        ((EditText) main.findViewById(R.id.etLogin)).setText("alice");
-        ((EditText) main.findViewById(R.id.etPass)).setText(password);
         ShadowToast.reset();
-        main.findViewById(R.id.btnLogin).performClick();
-    }
-
-    private static Context inLocale(Context c, String lang) {
-        Configuration conf = new Configuration(c.getResources().getConfiguration());
-        conf.setLocale(new Locale(lang));
-        return c.createConfigurationContext(conf);
-    }
-
-    private static void waitForToast(String text) {
-        MainLooperWait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        SignIn.type(main, "alice", password);
     }
 }
