@@ -140,6 +140,7 @@ public class HomeFragment extends Fragment {
 
         qi.setQuestion(question.getString("question"));
         qi.setAnswer(question.getString("answer"));
+        qi.setEmail(question.getString("ganswer"));
         qi.setUserPhoto(question.getString("userphoto"));
         qi.setTos(question.getString("tos"));
         qi.setTosPhoto(question.getString("tosphoto"));

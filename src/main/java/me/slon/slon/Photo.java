@@ -248,6 +248,7 @@ public class Photo extends Activity {
                             values.put(MediaStore.Images.ImageColumns.BUCKET_ID,path1.hashCode());
                             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,name);
                             values.put("_size", file.length());
+                            values.put("_data", file.getAbsolutePath());
 
                             ContentResolver cr = getContentResolver();
                             cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -542,6 +542,7 @@ public class ProfileFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         TextView s_city = (TextView) rootView.findViewById(R.id.s_city);

@@ -390,7 +390,7 @@ public class User extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(jsonResponse).getJSONArray("result").getJSONObject(0);
             userName = jsonObject.getString("name");
 
-            // Fields are read in order; the first missing one leaves the rest empty
+            // Fields are read in order; the first missing one stops the profile here
             try {
                 userPhotoUrl = jsonObject.getString("photo");
                 userCoverUrl = jsonObject.getString("cover");
@@ -421,10 +421,12 @@ public class User extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         Log.d("MyApp", "VAJNAYA: composer: " + composeId + " / heid: " + heId + " / myid: " + myId);

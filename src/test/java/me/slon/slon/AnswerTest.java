@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.text.Spanned;
@@ -249,7 +250,10 @@ public class AnswerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         p.findViewById(R.id.dots).performClick();
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new File(Environment.getExternalStoragePublicDirectory("Pictures"), "Tundra").list().length);
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory("Pictures"), "Tundra").listFiles();
+        assertEquals(1, saved.length);
+        ContentValues row = shadowOf(p.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(saved[0].getAbsolutePath(), row.getAsString("_data"));
     }
 
     @Test

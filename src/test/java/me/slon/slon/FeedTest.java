@@ -252,6 +252,7 @@ public class FeedTest {
         IntentForResult edit = shadowOf(feed).getNextStartedActivityForResult();
         assertEquals(69, edit.requestCode);
         EditAnswer editor = Robolectric.buildActivity(EditAnswer.class, edit.intent).setup().get();
+        assertEquals("Because", ((EditText) editor.findViewById(R.id.answerField)).getText().toString());
         ((EditText) editor.findViewById(R.id.answerField)).setText("Because I can");
         editor.findViewById(editor.getResources().getIdentifier("backSend", "id", editor.getPackageName())).performClick();
         MainLooperWait.until(editor::isFinishing, WAIT);
@@ -263,7 +264,7 @@ public class FeedTest {
     }
 
     @Test
-    public void noConnectionShowsNoConn() {
+    public void noConnectionShowsNoConnAndTryAgainLoadsFeed() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -276,6 +277,12 @@ public class FeedTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         noConn.findViewById(R.id.noconnRetry).performClick();
         assertTrue(noConn.isFinishing());
+        Intent start = shadowOf(noConn).getNextStartedActivity(); // the app's start, with the kept login
+        assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        Feed again = Robolectric.buildActivity(Feed.class, Screens.next(main)).setup().get();
+        SignIn.settled(again, "Alice Smith");
+        MainLooperWait.until(() -> "Answer 12".equals(text(homeList(again), 0, R.id.genAnswer)), WAIT);
     }
 
     // ---- helpers ----

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import java.io.ByteArrayInputStream;
+import java.io.PrintStream;
 import me.slon.slon.backend.Store;
 import me.slon.slon.testing.Backend;
 import me.slon.slon.testing.Images;
@@ -145,6 +147,26 @@ public class ProfileTest {
         User c = profile("carol", "0");
         assertEquals("This profile is not available", text(c, R.id.infoTitle));
         assertEquals(View.GONE, c.findViewById(R.id.userSubscribe).getVisibility());
+    }
+
+    @Test
+    public void aProfileThatIsNotThereLeavesTheScreenUp() {
+        StringBuilder printed = new StringBuilder(); // User prints the profile reply, then reads it
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out, true) {
+            @Override
+            public void print(String s) {
+                if (Looper.getMainLooper().isCurrentThread()) printed.append(s);
+                super.print(s);
+            }
+        });
+        try {
+            User u = open(User.class, "user", "nobody");
+            until(() -> printed.toString().contains("fail"));
+            assertFalse(u.isFinishing());
+        } finally {
+            System.setOut(out);
+        }
     }
 
     @Test

@@ -78,12 +78,16 @@ public final class FeedApi implements BackendServer.Area {
         return list;
     }
 
-    /** An answered question as the answer cards read it (HomeFragment / QuestionsAdapter). */
+    /**
+     * An answered question as the answer cards read it (HomeFragment / QuestionsAdapter), with
+     * ganswer, the answer as plain text for editing.
+     */
     public static Json.Obj answerCard(Store store, Store.Question q, Store.User viewer) {
         return Json.obj()
                 .put("date", q.answerDate)
                 .put("question", q.text)
                 .put("answer", q.answer)
+                .put("ganswer", Store.dec(q.answer))
                 .put("userphoto", q.anonymous ? Urls.anonym() : Urls.avatar(q.from))
                 .put("tos", q.to.name)
                 .put("tosphoto", q.to.photo)

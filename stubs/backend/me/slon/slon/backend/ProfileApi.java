@@ -19,8 +19,7 @@ import java.util.List;
  *     (they blocked the caller); anonym is their p_anon, compose their p_messages; dct "1" for a
  *     deactivated account. The caller's own last-seen time is now.</li>
  * <li>/api/android/userquestions {user, page} → that person's answers, paged ({@link Paging}),
- *     newest first, in the answer-card shape plus ganswer (the answer as plain text, for
- *     editing).</li>
+ *     newest first, in the answer-card shape.</li>
  * <li>/api/android/subscribe, /unsubscribe {user} → "success" | "fail" (oneself, nobody, or a
  *     block either way when subscribing); a new follower notifies ("follow").</li>
  * <li>/api/android/block {type "block"|"unblock", user} → "success"; a block also ends the follows
@@ -93,7 +92,7 @@ public final class ProfileApi implements BackendServer.Area {
             }
             List<Json.Obj> items = new ArrayList<>();
             for (Store.Question q : answers(store, u)) {
-                items.add(FeedApi.answerCard(store, q, me).put("ganswer", Store.dec(q.answer)));
+                items.add(FeedApi.answerCard(store, q, me));
             }
             return Paging.page(items, r);
         });
