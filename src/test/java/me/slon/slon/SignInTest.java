@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import me.slon.slon.backend.Store;
 import me.slon.slon.testing.Backend;
@@ -130,6 +133,7 @@ public class SignInTest {
             fillDetails(details, forms[i]);
             Screens.toast(register.getString(formErrors[i]));
         }
+        ((ViewGroup) details.findViewById(R.id.radioGroup)).getChildAt(1).performClick(); // the second gender
         fillDetails(details, "Carol Jones", "pw123", "pw123", "carol@mail.example");
         MainLooperWait.until(() -> pager.getCurrentItem() == 1, WAIT);
 
@@ -152,6 +156,7 @@ public class SignInTest {
         RecyclerView list = people.findViewById(R.id.followAtLeast);
         MainLooperWait.until(() -> list.getChildCount() == 2, WAIT);
         View row = list.getChildAt(0);
+        MainLooperWait.until(() -> ((ImageView) row.findViewById(R.id.imageViewHero)).getDrawable() instanceof BitmapDrawable, WAIT);
         assertEquals("Alice Smith|@alice|", text(row, R.id.textViewName) + "|" + text(row, R.id.textViewPublisher)
                 + "|" + text(row, R.id.userlog));
         tap(people, R.id.check);
@@ -165,6 +170,7 @@ public class SignInTest {
         assertEquals("pw123", carol.password);
         assertEquals("carol@mail.example", carol.email);
         assertEquals("Carol Jones", Store.dec(carol.name));
+        assertEquals("1", carol.gender);
         assertEquals("[@alice, @dave]", carol.following.toString());
         assertEquals("pt|pt", prefs().getString("language", "") + "|" + carol.language);
     }

@@ -34,7 +34,7 @@ import java.util.List;
  * </ul>
  */
 public final class ProfileApi implements BackendServer.Area {
-    /** The picture shown when a person has none (a tiny grey PNG). */
+    /** The picture shown when a person has none (a tiny grey PNG): default.jpg and {@link Urls#anonym()}. */
     static final byte[] DEFAULT_IMAGE = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
 
@@ -43,6 +43,7 @@ public final class ProfileApi implements BackendServer.Area {
         Store store = server.store();
         store.putUpload("users", "default.jpg", DEFAULT_IMAGE);
         store.putUpload("covers", "default.jpg", DEFAULT_IMAGE);
+        store.uploads.put("images/anonym.jpg", DEFAULT_IMAGE);
 
         server.on("/api/android/getmyprofile", r -> {
             Store.User me = store.auth(r);

@@ -56,6 +56,7 @@ public final class SignUpApi implements BackendServer.Area {
             Store.User u = store.addUser(login, r.param("pass", ""), "");
             u.name = r.param("name", "");
             u.email = r.param("email", "").trim().toLowerCase();
+            u.gender = r.param("gender", u.gender);
             u.language = r.param("language", "");
             String subs = r.param("subs", "").replace("[", "").replace("]", "");
             for (String s : subs.split(",")) {

@@ -1,9 +1,8 @@
 /*
  * Stand-in for com.google.firebase.messaging.RemoteMessage (firebase-messaging 20.1.5): real pushes
  * come through the Google Play services app, which no machine here has. Like the real class it
- * wraps the push's Bundle (public RemoteMessage(Bundle), and RemoteMessage.Builder(to)
- * .setData(map).build()); getData() gives the data keys, leaving out the "google."/"gcm." keys and
- * "from", "message_type", "collapse_key".
+ * wraps the push's Bundle (public RemoteMessage(Bundle)); getData() gives the data keys, leaving out
+ * the "google."/"gcm." keys and "from", "message_type", "collapse_key".
  */
 package com.google.firebase.messaging;
 
@@ -31,33 +30,5 @@ public final class RemoteMessage {
             }
         }
         return data;
-    }
-
-    public static class Builder {
-        private final Bundle bundle = new Bundle();
-        private final Map<String, String> data = new ArrayMap<>();
-
-        public Builder(String to) {
-            bundle.putString("google.to", to);
-        }
-
-        public Builder setData(Map<String, String> data) {
-            this.data.clear();
-            this.data.putAll(data);
-            return this;
-        }
-
-        public Builder addData(String key, String value) {
-            data.put(key, value);
-            return this;
-        }
-
-        public RemoteMessage build() {
-            Bundle message = new Bundle(bundle);
-            for (Map.Entry<String, String> entry : data.entrySet()) {
-                message.putString(entry.getKey(), entry.getValue());
-            }
-            return new RemoteMessage(message);
-        }
     }
 }
