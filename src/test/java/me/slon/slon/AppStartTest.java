@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.util.HashSet;
+import java.util.Set;
 import me.slon.slon.testing.Backend;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +51,31 @@ public class AppStartTest {
         assertTrue("username field shown", login.isShown());
         assertTrue("password field shown", password.isShown());
         assertTrue("sign-in button shown", activity.findViewById(R.id.btnLogin).isShown());
+        Set<String> words = new HashSet<>(); // each round button shows a word of its own
+        for (int id : new int[] {R.id.language, R.id.fbPick, R.id.vkPick, R.id.gPick}) {
+            words.add(wordOn(activity.getWindow().getDecorView(), activity.findViewById(id)));
+        }
+        assertEquals(4, words.size());
+    }
+
+    /** The text of a shown TextView over the middle of the control. */
+    private static String wordOn(View root, View control) {
+        int[] at = new int[2];
+        control.getLocationOnScreen(at);
+        int x = at[0] + control.getWidth() / 2, y = at[1] + control.getHeight() / 2;
+        if (root instanceof TextView && root.isShown() && ((TextView) root).length() > 0) {
+            root.getLocationOnScreen(at);
+            if (x >= at[0] && x < at[0] + root.getWidth() && y >= at[1] && y < at[1] + root.getHeight()) {
+                return ((TextView) root).getText().toString();
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            String word = wordOn(((ViewGroup) root).getChildAt(i), control);
+            if (word != null) {
+                return word;
+            }
+        }
+        return null;
     }
 
     /** One line for each visible text, field (with its hint) and button of the view tree. */
