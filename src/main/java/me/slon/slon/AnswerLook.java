@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,7 +68,6 @@ public class AnswerLook extends AppCompatActivity {
         try {
 
             DateFormat timeFormat = new SimpleDateFormat("H:mm");
-            // day of the year, used to count the days between the two dates
             DateFormat dayFormat = new SimpleDateFormat("DDD");
 
             Date currentDate = new Date(now);
@@ -76,7 +76,7 @@ public class AnswerLook extends AppCompatActivity {
             String formattedDate = dayFormat.format(messageDate);
             String formattedNow = dayFormat.format(currentDate);
 
-            int dayDiff = Integer.parseInt(formattedNow) - Integer.parseInt(formattedDate);
+            int dayDiff = (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L - (lastSeen + TimeZone.getDefault().getOffset(lastSeen)) / 86400000L);
 
             if (dayDiff < 7 && dayDiff >= 0) {
 
@@ -207,6 +207,7 @@ public class AnswerLook extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             if (isBookmarked.equals("true")) {

@@ -161,6 +161,11 @@ public class Ask extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                progressBar.setVisibility(View.GONE);
+                                Intent returnIntent = new Intent();
+                                returnIntent.putExtra("theresult", getString(R.string.error));
+                                setResult(Activity.RESULT_OK, returnIntent);
+                                finish();
                             }
                         }) {
                             @Override

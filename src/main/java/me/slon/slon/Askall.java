@@ -163,6 +163,11 @@ public class Askall extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            progressBar.setVisibility(View.GONE);
+                            Intent returnIntent = new Intent();
+                            returnIntent.putExtra("theresult", getString(R.string.error));
+                            setResult(Activity.RESULT_OK, returnIntent);
+                            finish();
                         }
                     }) {
                         @Override

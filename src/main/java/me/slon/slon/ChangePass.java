@@ -107,7 +107,7 @@ public class ChangePass extends AppCompatActivity {
                 if(oldPassField.getText().toString().trim().isEmpty() || newPassField.getText().toString().trim().isEmpty() || repeatPassField.getText().toString().trim().isEmpty() ) {
                 } else if (oldPassField.getText().toString().equals(password)) {
                     if (newPassField.getText().toString().length() >= 4 && newPassField.getText().toString().length() <= 20) {
-                        if (newPassField.getText().toString().toLowerCase().trim().equals(repeatPassField.getText().toString().toLowerCase().trim())) {
+                        if (newPassField.getText().toString().trim().equals(repeatPassField.getText().toString().trim())) {
                             sendPasswordChange(newPassField.getText().toString().trim());
                         } else {
                             Toast.makeText(ChangePass.this, getString(R.string.register_8), Toast.LENGTH_LONG).show();

@@ -44,6 +44,7 @@ public class Chat extends AppCompatActivity{
     private List<ChatMessage> messages;
     private EditText chatEditText;
     private RequestQueue mRequestQueue;
+    private Handler handler;
     private ImageView sButton;
     private TextView actionBarTitle;
     private TextView appBarOnline, roomText, idText, hashText, heidText;
@@ -263,7 +264,7 @@ public class Chat extends AppCompatActivity{
             }
         });
         // repeating 30 second handler
-        final Handler handler = new Handler();
+        handler = new Handler();
         // The first run comes 30 s after onCreate.
         handler.postDelayed(new Runnable() {
             @Override
@@ -272,6 +273,12 @@ public class Chat extends AppCompatActivity{
                 handler.postDelayed(this, 30000);
             }
         }, 30000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
@@ -49,10 +50,11 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
     private ProgressBar progressBar;
     private EditText commentInput;
     private int page = 1;
+    private boolean loading;
     private String themeColor;
 
     /**
-     * Counts whole calendar days by day of year ("DDD"), not 24-hour spans. For example, 23:50
+     * Counts whole calendar days in the device's time zone, not 24-hour spans. For example, 23:50
      * yesterday to 00:10 today counts as 1 day.
      */
     private String formatTimestamp(long timestamp){
@@ -72,17 +74,15 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
             String diff = dateFormat.format(d);
 
             // Both days are taken from the device's default time zone.
-            int difference = Integer.parseInt(diff) - Integer.parseInt(nowss);
+            int difference = (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L - (timestamp + TimeZone.getDefault().getOffset(timestamp)) / 86400000L);
 
 
             if((difference<7) && (difference>=0)) {
                 value = difference;
             }
             else {
-                // previous year
+                // a date after today (a clock ahead of the device's) is counted back across a year
                 if(difference<0) {
-                    // Crossing into a new year adds 365. For example, now on day 3 and the comment
-                    // on day 360 gives 3 + 365 - 360 = 8 days, which is 1 week.
                     value = (Integer.parseInt(diff) + 365) - Integer.parseInt(nowss);
                 } else{
                     value = difference;
@@ -180,6 +180,7 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
 
                         progressBar.setVisibility(View.GONE);
                         try {
@@ -193,6 +194,8 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
+                loading = false;
+                Comments.this.page--;
 
                 progressBar.setVisibility(View.GONE);
             }
@@ -229,12 +232,15 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void loadNextPage(){
+        if (loading) {
+            return;
+        }
+        loading = true;
 
         com.android.volley.toolbox.StringRequest req = buildCommentsRequest(page);
         mRequestQueue.add(req);
-        // The page advances as soon as the request is queued, not when the reply arrives. A
-        // further trigger while a request is in flight asks for the following page, and a failed
-        // page is not asked for again.
+        // The page advances as soon as the request is queued. A further trigger while a request
+        // is in flight asks for nothing, and a failed page is asked for again.
         page += 1;
     }
 
@@ -288,8 +294,7 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
             }
         };
 
-        com.android.volley.RequestQueue rq = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        rq.add(jsonRequest);
+        mRequestQueue.add(jsonRequest);
     }
 
     /**
@@ -312,10 +317,11 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
                         if (string.trim().equals("success")){
 
                             // The list is cleared and reset to page 1 before loading, so fresh
-                            // items are not prepended to stale ones. The adapter is notified when
-                            // the page reply arrives.
+                            // items are not prepended to stale ones.
                             comments.clear();
+                            mAdapter.notifyDataSetChanged();
                             page = 1;
+                            loading = false;
                             loadNextPage();
                         }
                     }
@@ -340,8 +346,7 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
             }
         };
 
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        requestQueue.add(jsonRequest);
+        mRequestQueue.add(jsonRequest);
     }
 
     public void mentionUser(String login){
@@ -380,9 +385,14 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
                             if (string.trim().equals("success")) {
 
                                 comments.clear();
+                                mAdapter.notifyDataSetChanged();
                                 page = 1;
+                                loading = false;
                                 loadNextPage();
                                 commentInput.setText("");
+                                progressBar.setVisibility(View.GONE);
+                                sendButton.setClickable(true);
+                            } else {
                                 progressBar.setVisibility(View.GONE);
                                 sendButton.setClickable(true);
                             }
@@ -413,8 +423,7 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
                 }
             };
 
-            com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-            requestQueue.add(jsonRequest);
+            mRequestQueue.add(jsonRequest);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -111,13 +112,16 @@ public class EditAnswer extends AppCompatActivity {
                                 @Override
                                 public void onResponse(String response) {
                                     Intent intent1;
-                                    // The caller gets RESULT_OK with the trimmed field text under
-                                    // "eanswer", whatever the server replied.
+                                    // On success the caller gets RESULT_OK with the trimmed field text
+                                    // under "eanswer". Otherwise the screen stays open for another try.
                                     if (response.trim().equals("success")) {
                                         intent1 = new Intent();
 
                                     } else {
-                                        intent1 = new Intent();
+                                        loadCover.setVisibility(View.GONE);
+                                        sendButton.setClickable(true);
+                                        Toast.makeText(EditAnswer.this, R.string.error, Toast.LENGTH_LONG).show();
+                                        return;
                                     }
                                     intent1.putExtra("eanswer",answerField.getText().toString().trim());
                                     setResult(RESULT_OK,intent1);
@@ -128,7 +132,9 @@ public class EditAnswer extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            loadCover.setVisibility(View.GONE);
+                            sendButton.setClickable(true);
+                            Toast.makeText(EditAnswer.this, R.string.error, Toast.LENGTH_LONG).show();
                         }
                     }) {
                         @Override

@@ -51,6 +51,7 @@ public class Favorites extends AppCompatActivity {
      * The next page number to request. It starts at 1 and only ever grows.
      */
     private int page = 1;
+    private boolean loading;
     private String colorTheme;
 
     /**
@@ -117,6 +118,7 @@ public class Favorites extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
                         String puta;
                         try {
                             JSONArray q = new JSONArray(response);
@@ -185,6 +187,8 @@ public class Favorites extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
+                Favorites.this.page--;
                 progressBar.setVisibility(View.GONE);
             }
         }) {
@@ -207,6 +211,10 @@ public class Favorites extends AppCompatActivity {
      * leaves page at 2. Each call asks for a new number, even while an earlier request is pending.
      */
     private void loadNextPage() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         requestQueue.add(buildBookmarksRequest(page));
 
         page++;

@@ -117,6 +117,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             userId = resDetails.getString("myid");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         SharedPreferences sharedPref = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
@@ -214,6 +215,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             messagesCount     = resDetails.getString("c_messages");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         questionsBadge.setText(questionCount);
         notificationsBadge.setText(notificationCount);
@@ -689,6 +691,8 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        // The fragments' own requests (the map's location) are handed on to them here.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 776:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
@@ -77,6 +78,7 @@ public class Group extends AppCompatActivity
   private RequestQueue requestQueue;
   private List<UserData> feedItems;
   private int pageNumber = 1;
+  private boolean loading;
 
   private void parseGroup(final String response) {
     String name = "", photo = "", cover = "", subscribers = "",
@@ -170,8 +172,8 @@ public class Group extends AppCompatActivity
         @Override
         public void onClick(View view) {
           Intent myIntent = getIntent();
-          String logino = myIntent.getStringExtra("username");
-          String passo = myIntent.getStringExtra("password");
+          String logino = username;
+          String passo = password;
           Intent intent = new Intent(Group.this, Settings.class);
           intent.putExtra("username", logino);
           intent.putExtra("password", passo);
@@ -262,6 +264,10 @@ public class Group extends AppCompatActivity
   }
 
   private void loadNextPage() {
+    if (loading) {
+      return;
+    }
+    loading = true;
     requestQueue.add(buildFeedRequest(pageNumber));
     pageNumber++;
   }
@@ -269,13 +275,14 @@ public class Group extends AppCompatActivity
   private JsonArrayRequest buildFeedRequest(final int pn) {
 
     String url = "https://service.example/api/action.php?do=getgroupfeed&page="
-        + String.valueOf(pn) + "&username=" + username + "&password="
-        + password + "&user=" + groupId;
+        + String.valueOf(pn) + "&username=" + Uri.encode(username) + "&password="
+        + Uri.encode(password) + "&user=" + groupId;
     JsonArrayRequest request = new JsonArrayRequest(
         url,
         new Response.Listener<JSONArray>() {
           @Override
           public void onResponse(JSONArray response) {
+            loading = false;
             // Parsing logic
             if (response.length() == 1) {
               try {
@@ -304,6 +311,8 @@ public class Group extends AppCompatActivity
         new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
+            loading = false;
+            pageNumber--;
           }
         }
     );
@@ -314,8 +323,8 @@ public class Group extends AppCompatActivity
   private void fetchGroup() {
 
     String url =
-        "https://service.example/api/action.php?do=getgroup&username=" + username +
-            "&password=" + password + "&group=" + groupId;
+        "https://service.example/api/action.php?do=getgroup&username=" + Uri.encode(username) +
+            "&password=" + Uri.encode(password) + "&group=" + groupId;
 
     StringRequest strReq = new StringRequest(
         url, new Response.Listener<String>() {
@@ -354,8 +363,7 @@ public class Group extends AppCompatActivity
       String tempTime = sdf2.format(lastSeen);
       String currentTime = sdf2.format(tempDateCurrent);
 
-      int daysAgo = Integer.parseInt(currentTime) -
-          Integer.parseInt(tempTime);
+      int daysAgo = (int) ((curTime + TimeZone.getDefault().getOffset(curTime)) / 86400000L - (time + TimeZone.getDefault().getOffset(time)) / 86400000L);
       if (daysAgo < 7 && daysAgo >= 0) {
         if (daysAgo == 1) {
           lStr = getString(R.string.lastseen_yes);
@@ -411,8 +419,8 @@ public class Group extends AppCompatActivity
 
   private void subscribe(final String user) {
     String registerURL =
-        "https://service.example/api/action.php?do=subscribe&username=" + username +
-            "&password=" + password + "&user=" + user;
+        "https://service.example/api/action.php?do=subscribe&username=" + Uri.encode(username) +
+            "&password=" + Uri.encode(password) + "&user=" + user;
 
     // Request a string response from the provided URL.
     StringRequest stringRequest = new StringRequest(
@@ -422,6 +430,7 @@ public class Group extends AppCompatActivity
           public void onResponse(String response) {
             if (response.trim().equals("success")) {
               Toast.makeText(Group.this, getString(R.string.subscribed_1), Toast.LENGTH_LONG).show();
+              fetchGroup();
             }
           }
         }, new Response.ErrorListener() {
@@ -438,7 +447,7 @@ public class Group extends AppCompatActivity
 
   private void unsubscribe(final String user) {
     String registerURL = "https://service.example/api/action.php?do=unsubscribe&username=" +
-        username + "&password=" + password + "&user=" + user;
+        Uri.encode(username) + "&password=" + Uri.encode(password) + "&user=" + user;
     // Request a string response from the provided URL.
     StringRequest stringRequest = new StringRequest(
         registerURL,
@@ -447,6 +456,7 @@ public class Group extends AppCompatActivity
           public void onResponse(String response) {
             if (response.trim().equals("success")) {
               Toast.makeText(Group.this, getString(R.string.subscribed_2), Toast.LENGTH_LONG).show();
+              fetchGroup();
             }
           }
         }, new Response.ErrorListener() {
@@ -489,7 +499,7 @@ public class Group extends AppCompatActivity
   private void deleteImage(final String type) {
     String registerURL =
         "https://service.example/api/action.php?do=deleteimage&username=" +
-            username + "&password=" + password + "&type=" + type + "&group=" + groupId;
+            Uri.encode(username) + "&password=" + Uri.encode(password) + "&type=" + type + "&group=" + groupId;
     // Request a string response from the provided URL.
     StringRequest stringRequest = new StringRequest(
         registerURL,
@@ -770,10 +780,10 @@ public class Group extends AppCompatActivity
         String url = "";
         if (imageType.equals("cover")) {
           url = "https://service.example/api/action.php?do=updatecover" +
-              "&username=" + username + "&password=" + password + "&group=" + groupId;
+              "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&group=" + groupId;
         } else {
           url = "https://service.example/api/action.php?do=updatephoto" +
-              "&username=" + username + "&password=" + password + "&group=" + groupId;
+              "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&group=" + groupId;
         }
         String postData = encodeParams(params2);
         return HttpHelper.post(url, postData);
@@ -800,6 +810,14 @@ public class Group extends AppCompatActivity
     }
 
     protected void onUploadFinished(String result) {
+      if (result == null) {
+        progressBar.setVisibility(View.GONE);
+        if (photoProgressBar != null) {
+          photoProgressBar.setVisibility(View.GONE);
+        }
+        Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
+        return;
+      }
       if (imageType.equals("cover")) {
         progressBar.setVisibility(View.GONE);
         Toast.makeText(getApplicationContext(), R.string.cover_uploaded,

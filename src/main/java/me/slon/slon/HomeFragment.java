@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +49,9 @@ public class HomeFragment extends Fragment {
   private List<ProfileData> questions;
   private RecyclerView.LayoutManager layoutManager;
   private RequestQueue requestQueue;
+  private static RequestQueue likeQueue;
   private int page = 1;
+  private boolean loading;
   private RecyclerView.Adapter adapter;
   private View rootView;
 
@@ -65,7 +68,7 @@ public class HomeFragment extends Fragment {
 
             String yourday = sdf.format(yourdate);
             String thisday = sdf.format(timedate);
-            int toString = Integer.parseInt(thisday) - Integer.parseInt(yourday);
+            int toString = (int) ((secondsSinceEpoch + TimeZone.getDefault().getOffset(secondsSinceEpoch)) / 86400000L - (yourmilliseconds + TimeZone.getDefault().getOffset(yourmilliseconds)) / 86400000L);
             if (toString < 7 && toString >= 0) {
                 if (toString == 1) {
                     result = getString(R.string.lastseen_yes);
@@ -126,8 +129,11 @@ public class HomeFragment extends Fragment {
         return params;
       }
     };
-    RequestQueue queue = Volley.newRequestQueue(activity);
-    queue.add(postRequest);
+    // Feed likes through a new HomeFragment each time, so the queue is kept for all of them.
+    if (likeQueue == null) {
+      likeQueue = Volley.newRequestQueue(activity.getApplicationContext());
+    }
+    likeQueue.add(postRequest);
   }
   
   private void parseQuestions(JSONArray response) {
@@ -168,6 +174,10 @@ public class HomeFragment extends Fragment {
   }
   
   private void loadNextPage() {
+    if (loading) {
+      return;
+    }
+    loading = true;
       requestQueue.add(buildFeedRequest(page));
     page++;
   }
@@ -184,6 +194,7 @@ public class HomeFragment extends Fragment {
             new Response.Listener<String>() {
               @Override
               public void onResponse(String response) {
+                loading = false;
                 try {
                   JSONArray result = new JSONArray(response);
                   if(result.length() == 1){
@@ -227,6 +238,8 @@ public class HomeFragment extends Fragment {
             new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
+                loading = false;
+                HomeFragment.this.page--;
                 emptyRefresh.setVisibility(View.GONE);
                 swipeRefresh.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -277,7 +290,9 @@ public class HomeFragment extends Fragment {
     layoutManager.setItemPrefetchEnabled(false);
     
     questions = new ArrayList<>();
-    requestQueue = Volley.newRequestQueue(getContext());
+    if (requestQueue == null) {
+      requestQueue = Volley.newRequestQueue(getContext());
+    }
     loadNextPage();
     
     showEmptyState();
@@ -304,7 +319,9 @@ public class HomeFragment extends Fragment {
       @Override
       public void onRefresh() {
         questions.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
+        loading = false;
         loadNextPage();
         showEmptyState();
         ((Feed)getActivity()).refreshCounters();
@@ -320,7 +337,9 @@ public class HomeFragment extends Fragment {
       @Override
       public void onRefresh() {
         questions.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
+        loading = false;
         loadNextPage();
         showEmptyState();
         ((Feed)getActivity()).refreshCounters();

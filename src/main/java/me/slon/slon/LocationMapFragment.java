@@ -88,6 +88,7 @@ public class LocationMapFragment extends Fragment
 
     private GoogleMap map;
     private GoogleApiClient apiClient;
+    private Timer timer;
     private LocationRequest locationRequest;
     private Location lastLocation;
     /**
@@ -450,8 +451,7 @@ public class LocationMapFragment extends Fragment
                     return params;
                 }
             };
-            // Each call builds a new RequestQueue instead of reusing the requestQueue field.
-            Volley.newRequestQueue(getContext()).add(request);
+            requestQueue.add(request);
             // The list is shown as soon as the request is queued, without waiting for the
             // response.
             getActivity().runOnUiThread(new Runnable() {
@@ -485,8 +485,10 @@ public class LocationMapFragment extends Fragment
         // clearing it.
         mapFragment.getMapAsync(this);
 
+        requestQueue = Volley.newRequestQueue(getContext());
+
         // The first run has no delay, and each run executes on the Timer's own background thread.
-        Timer timer = new Timer();
+        timer = new Timer();
 
         // re-check location availability every 10 seconds
         timer.schedule(new TimerTask() {
@@ -504,8 +506,6 @@ public class LocationMapFragment extends Fragment
         infoLabel = rootView.findViewById(R.id.infoLabel);
 
         users = new ArrayList<>();
-
-        requestQueue = Volley.newRequestQueue(getContext());
 
         adapter = new UserListAdapter2(users, getContext(), "maps");
         lrecyclerView.setAdapter(adapter);
@@ -831,9 +831,9 @@ public class LocationMapFragment extends Fragment
     public void onLocationChanged(final Location location) {
         lastLocation = location;
         LatLng cur = new LatLng(location.getLatitude(), location.getLongitude());
-        // Only fixes with both coordinates above zero are sent and used to center the camera.
+        // Only fixes off the zero point are sent and used to center the camera.
         // Other fixes still update lastLocation for the distance column.
-        if(location.getLatitude() > 0 && location.getLongitude() > 0) {
+        if(location.getLatitude() != 0 && location.getLongitude() != 0) {
             final Intent i = getActivity().getIntent();
             final String username = i.getStringExtra("username");
             final String password = i.getStringExtra("password");
@@ -856,12 +856,31 @@ public class LocationMapFragment extends Fragment
                     return params;
                 }
             };
-            Volley.newRequestQueue(getContext()).add(request);
+            requestQueue.add(request);
             if(!cameraCentered) {
                 // Centers on the first qualifying fix at zoom level 16.
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(cur, 16));
                 cameraCentered = true;
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+        if (apiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, (LocationListener) this);
+            apiClient.disconnect();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once a location permission is granted, the map sets up what onMapReady skipped.
+        if (requestCode == 99 && map != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(map);
         }
     }
 

@@ -34,6 +34,7 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
     private ProgressBar progressBar;
 
     private int page = 1;
+    private boolean loading;
     private String colors;
 
     private void addSubscriptions(JSONArray jsonArray) {
@@ -71,6 +72,7 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
         return new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String jsonString) {
+                loading = false;
                 try {
                     JSONArray jsonArray = new JSONArray(jsonString);
                     if (jsonArray.length() == 1) {
@@ -120,11 +122,14 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+                loading = false;
+                Logout.this.page--;
                 progressBar.setVisibility(View.GONE);
             }
         }) {
@@ -140,6 +145,10 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void loadPage() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         requestQueue.add(buildSubscriptionRequest(page));
         page++;
     }

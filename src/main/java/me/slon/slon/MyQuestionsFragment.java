@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,12 +66,12 @@ public class MyQuestionsFragment extends Fragment {
      * Number of the next page to request. loadNextPage sends this value and then increments it.
      */
     private int page = 1;
+    private boolean loading;
     private String colors;
 
     /**
-     * Turns a millisecond timestamp into a short relative label. Only the day of year is compared,
-     * not the year, so the same calendar day a year apart counts as today. Any exception yields
-     * the placeholder "xx" instead of propagating.
+     * Turns a millisecond timestamp into a short relative label from the calendar days between
+     * it and now. Any exception yields the placeholder "xx" instead of propagating.
      */
     private String formatLastSeen(long lastSeen) {
         long timeOfLastSeen = System.currentTimeMillis();
@@ -86,7 +87,7 @@ public class MyQuestionsFragment extends Fragment {
             Date lastSeenPost = new Date(lastSeen);
             String lastSeenDay = dy.format(lastSeenPost);
             String nowDay = dy.format(dateOfLastSeen);
-            int difference = Integer.parseInt(nowDay) - Integer.parseInt(lastSeenDay);
+            int difference = (int) ((timeOfLastSeen + TimeZone.getDefault().getOffset(timeOfLastSeen)) / 86400000L - (lastSeen + TimeZone.getDefault().getOffset(lastSeen)) / 86400000L);
 
             // 0 shows the clock time, 1 the lastseen_yes string, and 2 to 6 the count followed by
             // lastseen_d.
@@ -100,9 +101,8 @@ public class MyQuestionsFragment extends Fragment {
                 }
 
             } else if (difference < 0) {
-                // A negative difference means the post falls in the previous year: now day 3 and
-                // post day 360 give 3 + 365 - 360 = 8. The wrapped value goes on to the week and
-                // month branches even when it is below 7.
+                // A negative difference means a post dated after today; it is counted back across
+                // a year and goes on to the week and month branches.
                 difference = Integer.parseInt(nowDay) + 365 - Integer.parseInt(lastSeenDay);
             }
             if (difference < 60) {
@@ -124,6 +124,10 @@ public class MyQuestionsFragment extends Fragment {
      * for 1, 2, 3 and so on.
      */
     private void loadNextPage() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         volleyQueue.add(buildQuestionsRequest(page));
         page++;
     }
@@ -200,6 +204,7 @@ public class MyQuestionsFragment extends Fragment {
                 // Reset before loadNextPage so the refetch starts at page 1 into an empty list.
                 questions.clear();
                 page = 1;
+                loading = false;
                 loadNextPage();
             }
         }, new Response.ErrorListener() {
@@ -251,6 +256,7 @@ public class MyQuestionsFragment extends Fragment {
             public void onRefresh() {
                 questions.clear();
                 page = 1;
+                loading = false;
                 loadNextPage();
                 ((Feed) getActivity()).refreshCounters();
                 // The swipe spinner is stopped at once; loadingBar shows the progress of the
@@ -286,6 +292,7 @@ public class MyQuestionsFragment extends Fragment {
         layoutManager.setItemPrefetchEnabled(false);
         questions = new ArrayList<ArticleData>();
         page = 1;
+        loading = false;
 
         volleyQueue = Volley.newRequestQueue(getContext());
         // Volley delivers the response on the main thread after onCreateView returns, so the
@@ -331,6 +338,7 @@ public class MyQuestionsFragment extends Fragment {
         StringRequest volleyRequest = new StringRequest(Request.Method.POST, "https://service.example/api/android/getquestions", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
+                loading = false;
                 JSONArray questionsJson;
                 try {
                     questionsJson = new JSONArray(response);
@@ -373,6 +381,8 @@ public class MyQuestionsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
+                page--;
                 // A network error hides both the empty view and the loading bar and leaves the
                 // list unchanged.
                 emptyView.setVisibility(View.GONE);

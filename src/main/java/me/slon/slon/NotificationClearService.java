@@ -36,6 +36,7 @@ public class NotificationClearService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(logTag, "MyService onDestroy");
+        executor.shutdown();
     }
 
     @Override

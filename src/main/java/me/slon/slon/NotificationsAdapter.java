@@ -212,6 +212,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             int drawId = context.getResources().getIdentifier("nc_starred_bg" + colorSuffix, "drawable", context.getPackageName());
             holder.typeIcon.setBackgroundResource(drawId);
             holder.previewText.setVisibility(View.GONE);
+        } else {
+            holder.nameText.setText(Html.fromHtml(unescapeText(text.getSubtitle())));
+            holder.typeIcon.setImageDrawable(null);
+            holder.typeIcon.setBackgroundResource(0);
+            holder.previewText.setVisibility(View.GONE);
         }
 
         // A link value of exactly "0" gets the medium weight; anything else gets regular.

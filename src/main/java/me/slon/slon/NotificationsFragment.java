@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,6 +50,7 @@ public class NotificationsFragment extends Fragment {
     private View rootView;
     private LinearLayout emptyView;
     private int page = 1;
+    private boolean loading;
 
     private String formatRelativeTime(long time) {
         long now = System.currentTimeMillis();
@@ -61,7 +63,7 @@ public class NotificationsFragment extends Fragment {
             String dayInYear = simpleDateFormat.format(dateNow);
             int thenDayYearInt = Integer.parseInt(thenDayYear);
             int dayInYearInt = Integer.parseInt(dayInYear);
-            int diffInDays = dayInYearInt - thenDayYearInt;
+            int diffInDays = (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L - (time + TimeZone.getDefault().getOffset(time)) / 86400000L);
             if (diffInDays < 7 && diffInDays >= 0) {
                 if (diffInDays == 1) {
                     return getString(R.string.lastseen_yes);
@@ -92,6 +94,10 @@ public class NotificationsFragment extends Fragment {
     }
 
     private void loadNextPage() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         StringRequest req = buildRequest(page);
         requestQueue.add(req);
         page++;
@@ -164,6 +170,7 @@ public class NotificationsFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
                         try {
                             JSONArray jsonArrayResponse = new JSONArray(response);
                             // a single-element response carries the "over" status flag
@@ -201,6 +208,8 @@ public class NotificationsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
+                page--;
                 emptyView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
@@ -249,7 +258,9 @@ public class NotificationsFragment extends Fragment {
             @Override
             public void onRefresh() {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
+                loading = false;
                 loadNextPage();
                 ((Feed) getActivity()).refreshCounters();
 
@@ -268,8 +279,11 @@ public class NotificationsFragment extends Fragment {
         layoutManager.setItemPrefetchEnabled(false);
         items = new ArrayList<PushPayload>();
         page = 1;
+        loading = false;
 
-        requestQueue = Volley.newRequestQueue(getContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext());
+        }
 
         loadNextPage();
 

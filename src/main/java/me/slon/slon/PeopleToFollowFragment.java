@@ -154,7 +154,7 @@ public class PeopleToFollowFragment
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
                         }
                     }) {
                         @Override
@@ -171,7 +171,7 @@ public class PeopleToFollowFragment
                             return param;
                         }
                     };
-                    Volley.newRequestQueue(getContext()).add(authRequest);
+                    volleyQueue.add(authRequest);
                 }
 
             }

@@ -202,6 +202,10 @@ public class Photo extends Activity {
                     if (ActivityCompat.checkSelfPermission(Photo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                         boolean fileSaved;
+                        // Nothing is saved until the image has loaded.
+                        if (!(photoView.getDrawable() instanceof BitmapDrawable)) {
+                            return;
+                        }
                         Bitmap myBitmap = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
                         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                         File myDir = new File(path, "Tundra");

@@ -453,9 +453,6 @@ public class PrivacySettingsFragment extends Fragment {
         // (null on the first call), so the request repeats the older key.
         switch(value){
             case "anonym":
-                // prefKey and prefValue are fields, not locals. The parameter map below reads them
-                // when it is built, so it sends whatever the latest savePrivacy() call stored, not
-                // necessarily the values from this call.
                 this.prefKey = "anonym";
                 this.prefValue = anonymousValue+"";
                 break;
@@ -480,6 +477,8 @@ public class PrivacySettingsFragment extends Fragment {
                 this.prefValue = rassilkaValue+"";
                 break;
         }
+        // The parameter map is built when the request is sent, so it reads this call's copies.
+        final String key = prefKey, keyValue = prefValue;
 
         StringRequest postRequest = new StringRequest(StringRequest.Method.POST, "https://service.example/api/android/saveprivacy",
                 new Response.Listener<String>() {
@@ -509,7 +508,7 @@ public class PrivacySettingsFragment extends Fragment {
                 Map<String, String>  params = new HashMap<String, String>();
                 // The changed setting goes out under its own key, e.g. "bd" with "2" after picking
                 // the third birthday option.
-                params.put(prefKey, prefValue);
+                params.put(key, keyValue);
                 params.put("username", username);
                 params.put("password", password);
                 return params;
@@ -535,8 +534,6 @@ public class PrivacySettingsFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Anything other than "success" after trimming leaves the progress dialog
-                        // showing, because it is cancelled only inside this branch.
                         if (response.trim().equals("success")){
                             Toast.makeText(getActivity(), getString(R.string.deactive_success), Toast.LENGTH_LONG).show();
                             loadingBar.setVisibility(View.GONE);
@@ -559,6 +556,9 @@ public class PrivacySettingsFragment extends Fragment {
                             progressDialog.cancel();
 
                             getActivity().finish();
+                        } else {
+                            progressDialog.cancel();
+                            Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -566,6 +566,8 @@ public class PrivacySettingsFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingBar.setVisibility(View.GONE);
+                        progressDialog.cancel();
+                        Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
                     }
                 }
         ){

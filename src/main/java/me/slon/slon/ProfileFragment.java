@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
@@ -81,6 +82,7 @@ public class ProfileFragment extends Fragment {
     private String username, password, photoUrl, profileUser, profileLoaded,
             anonymSetting, blockState, composeSetting, imageStamp, colorTheme;
     private int page = 1;
+    private boolean loading;
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -130,6 +132,7 @@ public class ProfileFragment extends Fragment {
             public void onRefresh() {
                 questions.clear();
                 page = 1;
+                loading = false;
                 loadNextPage();
                 refreshLayout.setRefreshing(false);
                 ((Feed) getActivity()).refreshCounters();
@@ -425,6 +428,10 @@ public class ProfileFragment extends Fragment {
     }
 
     private void loadNextPage(){
+        if (loading) {
+            return;
+        }
+        loading = true;
 
         requestQueue.add(buildQuestionsRequest(page));
         page++;
@@ -470,7 +477,7 @@ public class ProfileFragment extends Fragment {
             Date mm = new Date(date);
             String callVar = formatterDDD.format(mm);
             String callCurr = formatterDDD.format(nn);
-            int diff = Integer.parseInt(callCurr) - Integer.parseInt(callVar);
+            int diff = (int) ((currentTime + TimeZone.getDefault().getOffset(currentTime)) / 86400000L - (date + TimeZone.getDefault().getOffset(date)) / 86400000L);
 
             if (diff < 7 && diff >= 0){ //if less then 1 week
                 if (diff == 1) result = getString(R.string.lastseen_yes);
@@ -644,7 +651,9 @@ public class ProfileFragment extends Fragment {
             LinearLayout nestedLayout = (LinearLayout) rootView.findViewById(R.id.nestedView);
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(R.layout.dct, nestedLayout);
-            dctImage.setVisibility(View.GONE);
+            if (dctImage != null) {
+                dctImage.setVisibility(View.GONE);
+            }
         }
 
         // User is blocked / not blocked status
@@ -697,6 +706,7 @@ public class ProfileFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
                         try {
                             JSONArray feedObj = new JSONArray(response);
                             if (feedObj.length() == 1){
@@ -732,6 +742,8 @@ public class ProfileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loading = false;
+                        ProfileFragment.this.page--;
                     }
                 }) {
             @Override
@@ -1170,6 +1182,7 @@ public class ProfileFragment extends Fragment {
                         sv.fullScroll(View.FOCUS_UP);
                         questions.clear();
                         page = 1;
+                        loading = false;
                         loadNextPage();
                         Toast.makeText(getContext(), getResources().getString(R.string.saved), Toast.LENGTH_LONG).show();
                     }
@@ -1231,6 +1244,12 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
+            if (result == null) {
+                loadBar.setVisibility(View.GONE);
+                updateBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (imageType.equals("cover")) {
                 loadBar.setVisibility(View.GONE);
                 Toast.makeText(getContext(),R.string.cover_uploaded, Toast.LENGTH_SHORT).show();

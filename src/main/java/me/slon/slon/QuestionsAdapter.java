@@ -27,6 +27,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -59,6 +60,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
 
     private String username;
     private String password;
+    private RequestQueue requestQueue;
     private String login2;
     private String login3;
     private String login4;
@@ -70,6 +72,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
         this.context = context;
         this.username = username;
         this.password = password;
+        requestQueue = Volley.newRequestQueue(context);
         fontRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
         fontMedium= Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -228,6 +231,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                holder.suggestionsLayout.setVisibility(View.GONE);
                             }
 
                         }
@@ -244,7 +248,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(stringRequest);
+            requestQueue.add(stringRequest);
         }else {
             holder.suggestionsLayout.setVisibility(View.GONE);
         }
@@ -330,7 +334,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).add(stringRequest);
+                requestQueue.add(stringRequest);
             }
 
             @Override
@@ -368,7 +372,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).add(stringRequest);
+                requestQueue.add(stringRequest);
             }
         });
 
@@ -405,6 +409,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                     return true;
                 }
             });
+        } else {
+            holder.card.setOnLongClickListener(null);
         }
     }
 

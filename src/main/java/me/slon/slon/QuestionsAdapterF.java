@@ -25,6 +25,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -49,6 +50,7 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Context context;
     private String username;
     private String password;
+    private RequestQueue requestQueue;
     private String colorSetting;
     private Typeface regularTypeface;
     private Typeface mediumTypeface;
@@ -91,6 +93,7 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.context = context;
             this.username = username;
             this.password = password;
+            requestQueue = Volley.newRequestQueue(context);
             this.regularTypeface = Typeface.createFromAsset(context.getAssets(),
                     "fonts/Roboto-Regular.ttf");
             this.mediumTypeface = Typeface.createFromAsset(context.getAssets(),
@@ -234,7 +237,7 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                 };
-                Volley.newRequestQueue(context).add(sr);
+                requestQueue.add(sr);
             }
 
             @Override
@@ -272,7 +275,7 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
 
                 };
-                Volley.newRequestQueue(context).add(sr);
+                requestQueue.add(sr);
             }
         });
 
@@ -305,6 +308,8 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
                     return true;
                 }
             });
+        } else {
+            holder.cardView.setOnLongClickListener(null);
         }
     }
     /*create view holder with the layout for the color setting*/

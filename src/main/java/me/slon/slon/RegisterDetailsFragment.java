@@ -67,7 +67,9 @@ public class RegisterDetailsFragment extends Fragment
         }, new Response.ErrorListener()
         {
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(RegisterDetailsFragment.this.getContext(), R.string.error, Toast.LENGTH_LONG).show();
+            }
         })
         {
             @Override
@@ -109,7 +111,7 @@ public class RegisterDetailsFragment extends Fragment
                         (!r_e.getText().toString().isEmpty())) {
                     if ((r_password.getText().toString().length() >= 4) && (r_password.getText().toString().length() <= 20))
                     {
-                        if (r_password.getText().toString().toLowerCase().trim().equals(r_password_repeat.getText().toString().toLowerCase().trim()))
+                        if (r_password.getText().toString().trim().equals(r_password_repeat.getText().toString().trim()))
                         {
                             if ((r_name.getText().toString().length() >= 4) && (r_name.getText().toString().length() <= 30))
                             {

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,10 +60,11 @@ public class RepliesFragment extends Fragment {
      * Next page to request. loadNextPage sends it, then increments it.
      */
     private int page = 1;
+    private boolean loading;
     private String colors;
 
     /**
-     * Only the day of year is compared. 0 days gives the clock time, 1 gives lastseen_yes, 2 to 6
+     * Whole calendar days are counted. 0 days gives the clock time, 1 gives lastseen_yes, 2 to 6
      * give a day count, and any exception gives the placeholder "xx".
      */
     private String formatLastSeen(long lastSeen) {
@@ -76,7 +78,7 @@ public class RepliesFragment extends Fragment {
             Date lastSeenPost = new Date(lastSeen);
             String lastSeenDay = dy.format(lastSeenPost);
             String nowDay = dy.format(dateOfLastSeen);
-            int difference = Integer.parseInt(nowDay) - Integer.parseInt(lastSeenDay);
+            int difference = (int) ((timeOfLastSeen + TimeZone.getDefault().getOffset(timeOfLastSeen)) / 86400000L - (lastSeen + TimeZone.getDefault().getOffset(lastSeen)) / 86400000L);
 
             if (difference < 7 && difference >= 0) {
                 if (difference == 1) {
@@ -109,6 +111,10 @@ public class RepliesFragment extends Fragment {
      * Each request keeps the page it was built with, so calls ask for 1, 2, 3 in turn.
      */
     private void loadNextPage() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         volleyQueue.add(buildRepliesRequest(page));
         page++;
     }
@@ -201,7 +207,9 @@ public class RepliesFragment extends Fragment {
             @Override
             public void onRefresh() {
                 replies.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
+                loading = false;
                 loadNextPage();
                 ((Feed) getActivity()).refreshCounters();
                 // The swipe spinner stops immediately; loadingBar tracks the reload.
@@ -247,6 +255,7 @@ public class RepliesFragment extends Fragment {
         StringRequest volleyRequest = new StringRequest(Request.Method.POST, "https://service.example/api/android/getreplies", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
+                loading = false;
                 JSONArray questionsJson;
                 try {
                     questionsJson = new JSONArray(response);
@@ -286,6 +295,8 @@ public class RepliesFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
+                page--;
                 // An error only hides the loading bar and leaves the empty view as it was.
                 loadingBar.setVisibility(View.GONE);
             }

@@ -52,6 +52,9 @@ public class Report extends AppCompatActivity {
                     }}, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                bar.setVisibility(View.GONE);
+                Toast.makeText(Report.this, getString(R.string.unreported), Toast.LENGTH_LONG).show();
+                finish();
             }
         }){
             @Override

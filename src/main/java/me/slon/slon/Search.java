@@ -39,6 +39,7 @@ public class Search extends AppCompatActivity {
     private RecyclerView.Adapter adapter;
     private List<PushPayload> items;
     private int page = 1;
+    private boolean loading;
     private RequestQueue requestQueue;
     private String colorSetting;
 
@@ -144,6 +145,10 @@ public class Search extends AppCompatActivity {
     }
 
     private void loadNextPage() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         requestQueue.add(buildLikersRequest(page));
         page++;
     }
@@ -159,6 +164,7 @@ public class Search extends AppCompatActivity {
         final StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
+                loading = false;
                 try {
                     JSONArray payloads = new JSONArray(result);
                     if (payloads.length() != 1) {
@@ -216,6 +222,8 @@ public class Search extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
+                Search.this.page--;
             }
         }) {
             @Override

@@ -45,6 +45,7 @@ public class SeeLikes extends AppCompatActivity {
     private List<PushPayload> payloads;
     private ProgressBar progressBar;
     private int page = 1;
+    private boolean loading;
     private RequestQueue requestQueue;
     private String colorSetting;
 
@@ -160,6 +161,10 @@ public class SeeLikes extends AppCompatActivity {
     }
 
     private void loadNextPage() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         requestQueue.add(buildLikersRequest(page));
         page++;
     }
@@ -177,6 +182,7 @@ public class SeeLikes extends AppCompatActivity {
         final StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
+                loading = false;
                 try {
                     JSONArray payloads = new JSONArray(result);
                     if(payloads.length()!=1) {
@@ -241,6 +247,8 @@ public class SeeLikes extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading = false;
+                SeeLikes.this.page--;
                 progressBar.setVisibility(View.GONE);
             }
         }) {

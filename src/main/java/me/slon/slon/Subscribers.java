@@ -78,6 +78,7 @@ public class Subscribers extends AppCompatActivity {
     }
 
     private int page = 1;
+    private boolean loading;
     private com.android.volley.toolbox.StringRequest createRequest(final int page){
 
         Intent mainIntent = getIntent();
@@ -91,6 +92,7 @@ public class Subscribers extends AppCompatActivity {
 
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
 
                         try {
 
@@ -165,6 +167,8 @@ public class Subscribers extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
+                        loading = false;
+                        Subscribers.this.page--;
                         progressBar.setVisibility(View.GONE);
                     }
                 }) {
@@ -185,6 +189,10 @@ public class Subscribers extends AppCompatActivity {
     }
 
     private void loadNextPage(){
+        if (loading) {
+            return;
+        }
+        loading = true;
         requestQueue.add(createRequest(page));
         page++;
     }

@@ -56,8 +56,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
 
     public void bindItem(SubscriptionViewHolder viewHolder, final int i) {
         viewHolder.nameText.setText(decodeText(items.get(i).getSubtitle()));
-        // Body values "1" to "24" select cat_1 to cat_24; any other value leaves publisherText as
-        // it was, which on a recycled holder is the previous row's label.
+        // Body values "1" to "24" select cat_1 to cat_24; any other value clears publisherText.
         if(items.get(i).getBody().equals("1"))
             viewHolder.publisherText.setText(context.getString(R.string.cat_1));
         else if(items.get(i).getBody().equals("2"))
@@ -106,6 +105,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
             viewHolder.publisherText.setText(context.getString(R.string.cat_23));
         else if(items.get(i).getBody().equals("24"))
             viewHolder.publisherText.setText(context.getString(R.string.cat_24));
+        else
+            viewHolder.publisherText.setText("");
         // Icon and image values are shown as raw text, without the decoding applied to the
         // subtitle.
         viewHolder.ridText.setText(items.get(i).getIcon());

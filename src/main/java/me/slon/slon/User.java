@@ -65,6 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
@@ -79,6 +80,7 @@ public class User extends AppCompatActivity {
     private String password;
     private String profileUser;
     private int page = 1;
+    private boolean loading;
 
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -103,7 +105,7 @@ public class User extends AppCompatActivity {
     private String anonym;
     private String blockState;
     private String photoUrl;
-    private String canEdit;
+    private String canEdit = "no";
     private String heId;
     private String composeFlag;
     private String composeId;
@@ -322,7 +324,7 @@ public class User extends AppCompatActivity {
             int dateIntCurrent = Integer.parseInt(currentDay);
             int dateIntTimestamp = Integer.parseInt(timestampDay);
 
-            int difference = dateIntCurrent - dateIntTimestamp;
+            int difference = (int) ((currentDate + TimeZone.getDefault().getOffset(currentDate)) / 86400000L - (time + TimeZone.getDefault().getOffset(time)) / 86400000L);
 
             if (difference < 7 && difference >= 0) {
 
@@ -676,6 +678,7 @@ public class User extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
+                        loading = false;
 
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -723,7 +726,10 @@ public class User extends AppCompatActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {}
+                    public void onErrorResponse(VolleyError error) {
+                        loading = false;
+                        page--;
+                    }
                 }) {
             @Override
             protected Map<String, String> getParams() {
@@ -982,7 +988,9 @@ public class User extends AppCompatActivity {
             scrollR.fullScroll(NestedScrollView.FOCUS_UP);
 
             questions.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
+            loading = false;
             loadNextPage();
 
             Toast.makeText(User.this, getResources().getString(R.string.saved), Toast.LENGTH_LONG).show();
@@ -991,6 +999,10 @@ public class User extends AppCompatActivity {
     }
 
     private void loadNextPage() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         requestQueue.add(buildQuestionsRequest(page));
         page++;
     }
@@ -1061,7 +1073,9 @@ public class User extends AppCompatActivity {
                         if (response.equals("success")) {
 
                             questions.clear();
+                            adapter.notifyDataSetChanged();
                             page = 1;
+                            loading = false;
                             loadNextPage();
 
                             Toast.makeText(User.this, getString(R.string.context_deleted2), Toast.LENGTH_SHORT).show();
@@ -1578,7 +1592,9 @@ public class User extends AppCompatActivity {
                 public void onRefresh() {
 
                     questions.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
+                    loading = false;
                     loadNextPage();
 
                     refreshLayout.setRefreshing(false);
@@ -1699,6 +1715,12 @@ public class User extends AppCompatActivity {
 
         protected void onUploadResult(String result) {
 
+            if (result == null) {
+                progressBarR.setVisibility(View.GONE);
+                updateBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (type.equals("cover")) {
                 progressBarR.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), R.string.cover_uploaded, Toast.LENGTH_SHORT).show();

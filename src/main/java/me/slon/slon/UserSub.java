@@ -80,6 +80,7 @@ public class UserSub extends AppCompatActivity {
     }
 
     private int page = 1;
+    private boolean loading;
     private com.android.volley.toolbox.StringRequest createRequest(final int page){
 
         Intent mainIntent = getIntent();
@@ -94,6 +95,7 @@ public class UserSub extends AppCompatActivity {
 
                     @Override
                     public void onResponse(String response) {
+                        loading = false;
 
                         try {
 
@@ -157,6 +159,8 @@ public class UserSub extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
+                        loading = false;
+                        UserSub.this.page--;
                         progressBar.setVisibility(View.GONE);
                     }
                 }) {
@@ -178,6 +182,10 @@ public class UserSub extends AppCompatActivity {
     }
 
     private void loadNextPage(){
+        if (loading) {
+            return;
+        }
+        loading = true;
         requestQueue.add(createRequest(page));
         page++;
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -22,11 +23,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.like.LikeButton;
 import java.io.File;
+import java.io.PrintStream;
 import me.slon.slon.backend.Store;
 import me.slon.slon.testing.Backend;
 import me.slon.slon.testing.Images;
 import me.slon.slon.testing.Lists;
 import me.slon.slon.testing.PopupMenus;
+import me.slon.slon.testing.Screens;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -129,6 +132,34 @@ public class AnswerTest {
     }
 
     @Test
+    public void olderThanAYearCountsMonths_anAnswerNotThereLeavesTheScreenUp() {
+        q.answerDate = Store.now() - 400L * 86400;
+        store.comment(ann, q, "Old").date = Store.now() - 400L * 86400;
+        AnswerLook a = answer(cat, q);
+        String months = "13 " + a.getString(R.string.lastseen_m);
+        assertEquals(months, text(a, R.id.questionDate));
+        a.findViewById(R.id.morecom).performClick();
+        assertEquals(months, Lists.text(list(follow(a, Comments.class), 1), 0, R.id.textViewDate));
+
+        StringBuilder printed = new StringBuilder(); // the reply "fail" is not the answer's JSON
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(err, true) {
+            @Override
+            public void print(String s) {
+                if (Looper.getMainLooper().isCurrentThread()) printed.append(s);
+                super.print(s);
+            }
+        });
+        try {
+            AnswerLook gone = open(AnswerLook.class, cat, "999999");
+            until(() -> printed.toString().contains("JSONException"));
+            assertFalse(gone.isFinishing());
+        } finally {
+            System.setErr(err);
+        }
+    }
+
+    @Test
     public void likeAndUnlikeHoldWhenOpenedAgain() {
         AnswerLook a = answer(cat, q);
         a.findViewById(R.id.ifLike).performClick();
@@ -187,6 +218,12 @@ public class AnswerTest {
         input.setText("  ");
         send.performClick();
         assertTrue(send.isClickable());
+        String password = cat.password;
+        cat.password = "changed elsewhere"; // the reply is "fail"
+        input.setText("Refused");
+        send.performClick();
+        until(send::isClickable);
+        cat.password = password;
         input.setText("Salty & warm");
         send.performClick();
         list(c, 10);
@@ -241,13 +278,18 @@ public class AnswerTest {
 
     @Test
     public void photoShowsFullScreenAndSavesToPictures() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Photo missing = open(Photo.class, cat, null, "photourl", "none.jpg", "pictype", "photos");
+        until(() -> missing.findViewById(R.id.progressBarPicasso).getVisibility() == View.GONE);
+        missing.findViewById(R.id.dots).performClick(); // no image, so nothing is saved
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         AnswerLook a = answer(cat, q);
         a.findViewById(R.id.genPhoto).performClick();
         Photo p = follow(a, Photo.class);
         until(() -> p.findViewById(R.id.progressBarPicasso).getVisibility() == View.GONE);
         assertTrue(((ImageView) p.findViewById(R.id.photoView)).getDrawable() != null);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         p.findViewById(R.id.dots).performClick();
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
         File[] saved = new File(Environment.getExternalStoragePublicDirectory("Pictures"), "Tundra").listFiles();
@@ -263,6 +305,12 @@ public class AnswerTest {
         field.setText("   ");
         e.findViewById(R.id.backSend).performClick();
         assertFalse(e.isFinishing());
+        EditAnswer notMine = open(EditAnswer.class, ann, "" + q.id, "answerPRO", Store.dec(q.answer));
+        ((EditText) notMine.findViewById(R.id.answerField)).setText("Mine now");
+        notMine.findViewById(R.id.backSend).performClick();
+        Screens.toast(notMine.getString(R.string.error));
+        assertFalse("a refused edit is not passed on", notMine.isFinishing());
+        assertTrue(notMine.findViewById(R.id.backSend).isClickable());
         field.setText("The sea is east");
         e.findViewById(R.id.backSend).performClick();
         until(e::isFinishing);

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 12: Discover's suggestions, people nearby on the map, location settings and contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +168,16 @@ public class DiscoverTest {
         assertEquals(View.GONE, map.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(feed).getLastRequestedPermission().requestedPermissions[0]);
+
+        grantLocationAt(-33.45, -70.66); // then allowed on the system's screen, south and west of zero
+        ShadowActivity.IntentForResult asked = shadowOf(feed).getNextStartedActivityForResult();
+        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        Intent answer = new Intent().putExtra(names, asked.intent.getStringArrayExtra(names))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0, 0});
+        ReflectionHelpers.callInstanceMethod(Activity.class, feed, "dispatchActivityResult",
+                from(String.class, "@android:requestPermissions:"), from(int.class, asked.requestCode),
+                from(int.class, Activity.RESULT_OK), from(Intent.class, answer), from(String.class, "answered"));
+        MainLooperWait.until(() -> sync(() -> alice.lat == -33.45 && alice.lon == -70.66), WAIT);
     }
 
     @Test

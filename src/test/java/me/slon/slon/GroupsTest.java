@@ -44,12 +44,14 @@ public class GroupsTest {
     private Store.User ann;
     private Store.User bob;
     private Store.Group club;
+    /** Sent in Group's query strings, so its characters must come through encoded. */
+    private static final String BOB_PASSWORD = "pw 2&+";
 
     @Before
     public void seed() {
         store = backend.store();
         ann = store.addUser("ann", "pw1", "Ann");
-        bob = store.addUser("bob", "pw2", "Bob");
+        bob = store.addUser("bob", BOB_PASSWORD, "Bob");
         club = store.addGroup(ann, "Cooking club");
         club.category = "3";
         club.about = Store.enc("Recipes & tips");
@@ -61,7 +63,7 @@ public class GroupsTest {
         main.findViewById(R.id.signup).performClick();
         Register register = Robolectric.buildActivity(Register.class, next(main)).setup().get();
         RuntimeEnvironment.getApplication().getSharedPreferences("regdetails", 0).edit()
-                .putString("signupusername", "bob").putString("signuppass", "pw2").commit();
+                .putString("signupusername", "bob").putString("signuppass", BOB_PASSWORD).commit();
         register.loginWithRegistration();
         Intent welcome = next(register);
         assertEquals(Feed.class.getName(), next(register).getComponent().getClassName());
@@ -81,7 +83,7 @@ public class GroupsTest {
     @Test
     public void createRefusesAnEmptyTitleThenTheNewGroupIsListedAndOpens() {
         store.groups.clear();
-        Intent extras = new Intent().putExtra("username", "bob").putExtra("password", "pw2");
+        Intent extras = new Intent().putExtra("username", "bob").putExtra("password", BOB_PASSWORD);
         Groups groups = Robolectric.buildActivity(Groups.class, extras).setup().get();
         String empty = groups.getString(R.string.empty_15);
         MainLooperWait.until(() -> groups.findViewById(R.id.infoText) != null && empty.equals(text(groups, R.id.infoText)), WAIT);
@@ -127,7 +129,7 @@ public class GroupsTest {
         store.comment(bob, last, "Nice");
         store.groupPost(club, carl, "Secret", "Hi").anonymous = true;
 
-        Group page = group("bob", "pw2");
+        Group page = group("bob", BOB_PASSWORD);
         assertEquals("Recipes & tips", text(page, R.id.gAbout));
         assertEquals(page.getString(R.string.cat_3), text(page, R.id.gCategory));
         assertEquals("0 " + page.getString(R.string.gr_9), text(page, R.id.gSubnum));
@@ -151,7 +153,8 @@ public class GroupsTest {
         page.findViewById(R.id.gsButton).performClick();
         Screens.toast(page.getString(R.string.subscribed_1));
         assertTrue(club.subscribers.contains(bob));
-        Group again = group("bob", "pw2");
+        MainLooperWait.until(() -> page.getString(R.string.subs_2).equals(text(page, R.id.gsButton)), WAIT);
+        Group again = group("bob", BOB_PASSWORD);
         assertEquals(again.getString(R.string.subs_2), text(again, R.id.gsButton));
         again.findViewById(R.id.gsButton).performClick();
         Screens.toast(again.getString(R.string.subscribed_2));
@@ -166,6 +169,12 @@ public class GroupsTest {
         byte[] png = Images.png();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
+        Group linked = Robolectric.buildActivity(Group.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://app.example/group?id=" + club.id + "&mylogin=ann&mypass=pw1"))).setup().get();
+        MainLooperWait.until(() -> "Cooking club".equals(text(linked, R.id.gTitle)), WAIT);
+        linked.findViewById(R.id.gsButton).performClick(); // the owner's settings, for the link's login
+        Intent settings = next(linked);
+        assertEquals("ann pw1", settings.getStringExtra("username") + " " + settings.getStringExtra("password"));
         Group page = group("ann", "pw1");
 
         coverMenu(page, R.string.picedit_1);

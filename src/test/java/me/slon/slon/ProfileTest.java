@@ -6,6 +6,7 @@ import static me.slon.slon.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,8 @@ public class ProfileTest {
             User u = open(User.class, "user", "nobody");
             until(() -> printed.toString().contains("fail"));
             assertFalse(u.isFinishing());
+            u.findViewById(R.id.userPhoto).performClick(); // no profile, so nothing to edit
+            assertNull(ShadowDialog.getLatestDialog());
         } finally {
             System.setOut(out);
         }

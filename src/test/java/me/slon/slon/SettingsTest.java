@@ -106,6 +106,7 @@ public class SettingsTest {
         changePass(change, "secret2", "newpass1", "newpass1", R.string.pass_4);
         changePass(change, "secret1", "abc", "abc", R.string.register_11);
         changePass(change, "secret1", "newpass1", "newpass2", R.string.register_8);
+        changePass(change, "secret1", "newpass1", "NEWPASS1", R.string.register_8);
         changePass(change, "secret1", "newpass1", "newpass1", R.string.pass_6);
         Intent next = shadowOf(change).getNextStartedActivity();
         assertEquals(Feed.class.getName(), next.getComponent().getClassName());
@@ -123,6 +124,12 @@ public class SettingsTest {
     @Test
     public void deactivationForgetsTheLoginAndTheAccountSignsInNoMore() {
         Settings settings = openSettings();
+        alice.password = "changed elsewhere";
+        privacy(settings).findViewById(R.id.deactive).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.toast(settings.getString(R.string.error));
+        assertFalse("a refused deactivation lets the screen go", ShadowDialog.getLatestDialog().isShowing());
+        alice.password = "secret1";
         privacy(settings).findViewById(R.id.deactive).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.toast(settings.getString(R.string.deactive_success));

@@ -16,6 +16,9 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LocationServices {
 
     public static final Api<Api.ApiOptions.NoOptions> API = new Api<>();
@@ -25,15 +28,17 @@ public class LocationServices {
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
             LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
             Location newest = null;
+            android.location.LocationListener forward = androidListener(listener);
             for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (manager.isProviderEnabled(provider)) {
                     Location last = manager.getLastKnownLocation(provider);
                     if (last != null && (newest == null || last.getTime() > newest.getTime())) {
                         newest = last;
                     }
-                    manager.requestLocationUpdates(provider, request.interval, 0f, androidListener(listener), Looper.getMainLooper());
+                    manager.requestLocationUpdates(provider, request.interval, 0f, forward, Looper.getMainLooper());
                 }
             }
+            updates.put(listener, forward);
             final Location first = newest;
             if (first != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -44,7 +49,17 @@ public class LocationServices {
                 });
             }
         }
+
+        @Override
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forward = updates.remove(listener);
+            if (forward != null) {
+                ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(forward);
+            }
+        }
     };
+
+    private static final Map<LocationListener, android.location.LocationListener> updates = new HashMap<>();
 
     private static android.location.LocationListener androidListener(final LocationListener listener) {
         return new android.location.LocationListener() {

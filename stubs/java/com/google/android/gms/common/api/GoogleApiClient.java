@@ -2,7 +2,8 @@
  * Stand-in for com.google.android.gms.common.api.GoogleApiClient of the fused location / Google
  * API client (play-services-location 17.0.0, play-services-base 17.5.0): the real ones need the
  * Google Play services app, which no machine here has. The client built here always connects:
- * connect() calls onConnected later on the main thread. It only keeps its context, which
+ * connect() calls onConnected later on the main thread; disconnect() does nothing more. It only
+ * keeps its context, which
  * LocationServices.FusedLocationApi uses.
  */
 package com.google.android.gms.common.api;
@@ -30,6 +31,8 @@ public abstract class GoogleApiClient {
     }
 
     public abstract void connect();
+
+    public abstract void disconnect();
 
     public abstract Context getContext();
 
@@ -68,6 +71,10 @@ public abstract class GoogleApiClient {
                             }
                         }
                     });
+                }
+
+                @Override
+                public void disconnect() {
                 }
 
                 @Override
