@@ -277,6 +277,20 @@ public class AnswerTest {
     }
 
     @Test
+    public void likersAskForOnePageAtATime() {
+        for (int k = 0; k < 25; k++) {
+            store.like(store.addUser("fan" + k, "p", "Fan " + k), q);
+        }
+        AnswerLook a = answer(cat, q);
+        a.findViewById(R.id.showLike).performClick();
+        RecyclerView rv = list(follow(a, SeeLikes.class), 10);
+        rv.scrollToPosition(9);
+        until(() -> Lists.row(rv, 9) != null);
+        Lists.stoppedTwiceAtEnd(rv);
+        assertEquals(20, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void photoShowsFullScreenAndSavesToPictures() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -316,5 +330,12 @@ public class AnswerTest {
         until(e::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
         assertEquals("The sea is east", text(answer(cat, q), R.id.questionAnswer));
+
+        backend.down();
+        EditAnswer offline = open(EditAnswer.class, bob, "" + q.id, "answerPRO", "The sea is east");
+        ShadowToast.reset();
+        offline.findViewById(R.id.backSend).performClick();
+        Screens.toast(offline.getString(R.string.error));
+        assertTrue(!offline.isFinishing() && offline.findViewById(R.id.backSend).isClickable());
     }
 }

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: Feed after sign-in, home tab, likes, people you may know, drawer, search, theme, own answers, offline. */
@@ -108,6 +109,7 @@ public class FeedTest {
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 12, WAIT);
         store.answer(store.ask(alice, bob, "Fresh?", false), "Fresh answer");
         pull(homeView(feed).findViewById(R.id.swipeContainer));
+        list.scrollBy(0, -300); // before the reply, over the emptied list
         MainLooperWait.until(() -> list.getAdapter().getItemCount() == 10 && "Fresh answer".equals(text(list, 0, R.id.genAnswer)), WAIT);
         Feed empty = SignIn.kept("dave", "pass44");
         MainLooperWait.until(() -> homeView(empty).findViewById(R.id.mEmpty).getVisibility() == View.VISIBLE, WAIT);
@@ -213,6 +215,16 @@ public class FeedTest {
         assertEquals("alice", shadowOf(search).getNextStartedActivity().getStringExtra("user"));
         ((ViewGroup) row(list, 1)).getChildAt(0).performClick();
         assertEquals("smith01", shadowOf(search).getNextStartedActivity().getStringExtra("user"));
+        for (int i = 12; i <= 25; i++) {
+            store.addUser(String.format("smith%02d", i), "pw", "Smith " + i);
+        }
+        Search more = Robolectric.buildActivity(Search.class, search.getIntent()).setup().get();
+        RecyclerView all = more.findViewById(R.id.recyclerView);
+        MainLooperWait.until(() -> all.getAdapter().getItemCount() == 10 && row(all, 1) != null, WAIT);
+        all.scrollToPosition(9);
+        MainLooperWait.until(() -> row(all, 9) != null, WAIT);
+        Lists.stoppedTwiceAtEnd(all);
+        assertEquals("one page at a time", 20, all.getAdapter().getItemCount());
         Intent none = new Intent(feed, Search.class).putExtras(feed.getIntent()).putExtra("keyword", "nobody");
         Search empty = Robolectric.buildActivity(Search.class, none).setup().get();
         MainLooperWait.until(() -> empty.findViewById(R.id.infoText) != null, WAIT);
@@ -244,6 +256,14 @@ public class FeedTest {
         Feed feed = SignIn.kept("alice", "secret1");
         RecyclerView list = homeList(feed);
         MainLooperWait.until(() -> "Somehow".equals(text(list, 0, R.id.genAnswer)), WAIT);
+        list.smoothScrollToPosition(7); // Bob's cards, some in rows that showed Alice's own
+        MainLooperWait.until(() -> row(list, 7) != null && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, WAIT);
+        for (int i = 2; i < 10; i++) {
+            if (row(list, i) != null) row(list, i).findViewById(R.id.cardRview).performLongClick();
+        }
+        assertNull("only own cards offer delete and edit", ShadowDialog.getLatestDialog());
+        list.scrollToPosition(0);
+        MainLooperWait.until(() -> row(list, 0) != null, WAIT);
         choose(list, 0); // delete
         MainLooperWait.until(() -> feed.getString(R.string.context_deleted2).equals(ShadowToast.getTextOfLatestToast()), WAIT);
         assertNull(store.question(newer.id));

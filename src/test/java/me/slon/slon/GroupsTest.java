@@ -197,6 +197,12 @@ public class GroupsTest {
         assertTrue(store.uploads.containsKey("uploads/users/" + club.photo));
         photoMenu(page, 2);
         MainLooperWait.until(() -> club.photo.isEmpty(), WAIT);
+
+        backend.down(); // an upload that cannot reach the server says so
+        ShadowToast.reset();
+        coverMenu(page, R.string.popup_2);
+        pick(page, picked);
+        Screens.toast(page.getString(R.string.error));
     }
 
     // ---- helpers ----

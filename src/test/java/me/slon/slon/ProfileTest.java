@@ -106,6 +106,14 @@ public class ProfileTest {
         cover.setImageDrawable(null);
         pick(cover, "Delete");
         until(() -> alice.cover.isEmpty() && cover.getDrawable() != null);
+
+        backend.down(); // an upload that cannot reach the server says so
+        pick(cover, "Change cover");
+        Intent chooser = shadowOf(feed).getNextStartedActivityForResult().intent;
+        Uri uri = Uri.parse("content://gallery/lost.png");
+        shadowOf(feed.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(PNG));
+        shadowOf(feed).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        Screens.toast(feed.getString(R.string.error));
     }
 
     @Test
@@ -176,7 +184,8 @@ public class ProfileTest {
     public void reportNeedsAReason() {
         User u = profile("bob", "0");
         popup(u, R.id.popup, "Report");
-        Report r = Robolectric.buildActivity(Report.class, next(u)).setup().get();
+        Intent reportIntent = next(u);
+        Report r = Robolectric.buildActivity(Report.class, reportIntent).setup().get();
         assertEquals("Report @bob", text(r, R.id.reportTo));
         r.findViewById(R.id.reportButton).performClick();
         MainLooperWait.until(() -> true, 300);
@@ -185,6 +194,12 @@ public class ProfileTest {
         r.findViewById(R.id.reportButton).performClick();
         until(() -> r.isFinishing() && "Report sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("bob 2", store.reports.get(0).target + " " + store.reports.get(0).reason);
+
+        backend.down();
+        Report lost = Robolectric.buildActivity(Report.class, reportIntent).setup().get();
+        ((RadioGroup) lost.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+        lost.findViewById(R.id.reportButton).performClick();
+        until(() -> lost.isFinishing() && "Could not send the report".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -249,6 +264,9 @@ public class ProfileTest {
         ((ViewGroup) row).getChildAt(0).performClick();
         assertTrue(c.isFinishing() && shadowOf(c).getResultCode() == Activity.RESULT_OK);
         assertEquals("bob", shadowOf(c).getResultIntent().getStringExtra("theresult"));
+        backend.down();
+        Contacts none = open(Contacts.class);
+        Screens.toast(none.getString(R.string.error));
     }
 
     @Test

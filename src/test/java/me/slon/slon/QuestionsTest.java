@@ -161,6 +161,20 @@ public class QuestionsTest {
     }
 
     @Test
+    public void askingWithTheServerDownEndsWithItsError() {
+        Ask ask = ask("ann", "bob", "0");
+        Intent intent = new Intent().putExtra("username", "ann").putExtra("password", "pw");
+        Askall all = Robolectric.buildActivity(Askall.class, intent).setup().get();
+        backend.down();
+        send(ask, R.id.questionField, "Why?");
+        send(all, R.id.questionField, "Plans?");
+        for (Activity a : new Activity[] {ask, all}) {
+            until(a::isFinishing);
+            assertEquals(a.getString(R.string.error), shadowOf(a).getResultIntent().getStringExtra("theresult"));
+        }
+    }
+
+    @Test
     public void askingAllFollowersShowsTheCountAndReachesEach() {
         store.follow(bob, ann);
         store.follow(cat, ann);
@@ -197,6 +211,26 @@ public class QuestionsTest {
         assertEquals("cat", shadowOf(feed).getNextStartedActivity().getStringExtra("user"));
         row(list, 1).findViewById(R.id.textCard).performClick();
         assertEquals(String.valueOf(q.id), shadowOf(feed).getNextStartedActivity().getStringExtra("questionid"));
+        Lists.pull((SwipeRefreshLayout) list.getParent());
+        list.scrollBy(0, 300); // before the reply, over the emptied list
+        until(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void questionsAndNotificationsAskForOnePageAtATime() {
+        Store.Question q = store.answer(store.ask(bob, ann, "Hello?", false), "Hi");
+        for (int i = 0; i < 25; i++) {
+            store.ask(ann, bob, "Question " + i, false);
+            store.notify(bob, ann, "like", q);
+        }
+        Feed feed = signIn("bob");
+        for (int tab : new int[] {1, 2}) {
+            RecyclerView list = tab(feed, tab);
+            until(() -> list.getAdapter().getItemCount() == 10);
+            row(list, 9);
+            Lists.stoppedTwiceAtEnd(list);
+            assertEquals("tab " + tab, 20, list.getAdapter().getItemCount());
+        }
     }
 
     // ---- helpers ----

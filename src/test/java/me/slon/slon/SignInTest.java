@@ -176,6 +176,25 @@ public class SignInTest {
     }
 
     @Test
+    public void signUpWithTheServerDownSaysSo() {
+        MainActivity main = launchMain();
+        tap(main.getWindow().getDecorView(), R.id.signup);
+        Register register = Robolectric.buildActivity(Register.class, started(main, Register.class)).setup().get();
+        ((CustomViewPager) register.findViewById(R.id.viewpager)).setCurrentItem(2);
+        View people = Screens.view(register, PeopleToFollowFragment.class);
+        RecyclerView list = people.findViewById(R.id.followAtLeast);
+        MainLooperWait.until(() -> list.getChildCount() == 2, WAIT);
+        tap(list.getChildAt(0), R.id.followCB);
+        tap(list.getChildAt(1), R.id.followCB);
+        backend.down();
+        tap(people, R.id.check);
+        Screens.toast(register.getString(R.string.error));
+        ShadowToast.reset();
+        fillDetails(Screens.view(register, RegisterDetailsFragment.class), "Carol Jones", "pw123", "pw123", "carol@mail.example");
+        Screens.toast(register.getString(R.string.error));
+    }
+
+    @Test
     public void languageChoiceReloadsTheScreenAndIsKept() {
         MainActivity main = launchMain();
         String[][] choices = {{"English", "en"}, {"Azərbaycanca", "az"}, {"Português", "pt"}, {"Русский", "ru"}};

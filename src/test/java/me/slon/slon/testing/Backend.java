@@ -21,6 +21,11 @@ public final class Backend extends ExternalResource {
         server.stop();
     }
 
+    /** The backend gone, as with the network down: each request to it fails. */
+    public void down() {
+        server.stop();
+    }
+
     public Store store() {
         return server.store();
     }

@@ -5,10 +5,36 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Rows of a RecyclerView as the screen shows them, a scroll to its end, and a pull to refresh. */
 public final class Lists {
     private Lists() {}
+
+    /**
+     * The list's scroll listeners told twice that it stopped, as a drag and its settling report
+     * it, with no reply handled in between; then the replies, and a moment for any late one.
+     */
+    @SuppressWarnings("unchecked")
+    public static void stoppedTwiceAtEnd(RecyclerView list) {
+        try {
+            Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
+            f.setAccessible(true);
+            for (int i = 0; i < 2; i++) {
+                for (RecyclerView.OnScrollListener l : new ArrayList<>((List<RecyclerView.OnScrollListener>) f.get(list))) {
+                    l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+                    l.onScrolled(list, 0, 0);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        int before = list.getAdapter().getItemCount();
+        MainLooperWait.until(() -> list.getAdapter().getItemCount() > before);
+        long late = System.currentTimeMillis() + 500;
+        MainLooperWait.until(() -> System.currentTimeMillis() > late);
+    }
 
     /** The row laid out for this position, or null while it is not on the screen. */
     public static View row(RecyclerView list, int position) {
