@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -23,11 +22,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.like.LikeButton;
 import java.io.File;
-import java.io.PrintStream;
 import me.slon.slon.backend.Store;
 import me.slon.slon.testing.Backend;
 import me.slon.slon.testing.Images;
 import me.slon.slon.testing.Lists;
+import me.slon.slon.testing.MainThreadPrints;
 import me.slon.slon.testing.PopupMenus;
 import me.slon.slon.testing.Screens;
 import org.junit.Before;
@@ -141,22 +140,9 @@ public class AnswerTest {
         a.findViewById(R.id.morecom).performClick();
         assertEquals(months, Lists.text(list(follow(a, Comments.class), 1), 0, R.id.textViewDate));
 
-        StringBuilder printed = new StringBuilder(); // the reply "fail" is not the answer's JSON
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(err, true) {
-            @Override
-            public void print(String s) {
-                if (Looper.getMainLooper().isCurrentThread()) printed.append(s);
-                super.print(s);
-            }
-        });
-        try {
-            AnswerLook gone = open(AnswerLook.class, cat, "999999");
-            until(() -> printed.toString().contains("JSONException"));
-            assertFalse(gone.isFinishing());
-        } finally {
-            System.setErr(err);
-        }
+        // the reply "fail" is not the answer's JSON
+        AnswerLook gone = MainThreadPrints.await("JSONException", () -> open(AnswerLook.class, cat, "999999"));
+        assertFalse(gone.isFinishing());
     }
 
     @Test

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,12 +23,12 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import java.io.ByteArrayInputStream;
-import java.io.PrintStream;
 import me.slon.slon.backend.Store;
 import me.slon.slon.testing.Backend;
 import me.slon.slon.testing.Images;
 import me.slon.slon.testing.MainLooperWait;
 import me.slon.slon.testing.PopupMenus;
+import me.slon.slon.testing.MainThreadPrints;
 import me.slon.slon.testing.Screens;
 import me.slon.slon.testing.SignIn;
 import org.junit.Before;
@@ -160,24 +159,11 @@ public class ProfileTest {
 
     @Test
     public void aProfileThatIsNotThereLeavesTheScreenUp() {
-        StringBuilder printed = new StringBuilder(); // User prints the profile reply, then reads it
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(out, true) {
-            @Override
-            public void print(String s) {
-                if (Looper.getMainLooper().isCurrentThread()) printed.append(s);
-                super.print(s);
-            }
-        });
-        try {
-            User u = open(User.class, "user", "nobody");
-            until(() -> printed.toString().contains("fail"));
-            assertFalse(u.isFinishing());
-            u.findViewById(R.id.userPhoto).performClick(); // no profile, so nothing to edit
-            assertNull(ShadowDialog.getLatestDialog());
-        } finally {
-            System.setOut(out);
-        }
+        // User prints the profile reply, then reads it
+        User u = MainThreadPrints.await("fail", () -> open(User.class, "user", "nobody"));
+        assertFalse(u.isFinishing());
+        u.findViewById(R.id.userPhoto).performClick(); // no profile, so nothing to edit
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
