@@ -106,13 +106,18 @@ public class ProfileTest {
         pick(cover, "Delete");
         until(() -> alice.cover.isEmpty() && cover.getDrawable() != null);
 
-        backend.down(); // an upload that cannot reach the server says so
-        pick(cover, "Change cover");
-        Intent chooser = shadowOf(feed).getNextStartedActivityForResult().intent;
+        User own = open(User.class, "user", "alice");
+        until(() -> "Alice Smith".equals(text(own, R.id.userName)));
+        backend.down(); // an upload that cannot reach the server says so, on the tab and on User
         Uri uri = Uri.parse("content://gallery/lost.png");
         shadowOf(feed.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(PNG));
-        shadowOf(feed).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
-        Screens.toast(feed.getString(R.string.error));
+        for (Activity screen : new Activity[] {feed, own}) {
+            ShadowToast.reset();
+            pick(screen == feed ? cover : screen.findViewById(R.id.userPhoto), screen == feed ? "Change cover" : "Change photo");
+            Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+            Screens.toast(screen.getString(R.string.error));
+        }
     }
 
     @Test
