@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: an answer, its likes, bookmarks, comments, likers, photo viewer and editing. */
+/** An answer, its likes, bookmarks, comments, likers, photo viewer and editing. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTest {
     @Rule

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 12: Discover's suggestions, people nearby on the map, location settings and contacts. */
+/** Discover's suggestions, people nearby on the map, location settings and contacts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class DiscoverTest {

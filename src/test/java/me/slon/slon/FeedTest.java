@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: Feed after sign-in, home tab, likes, people you may know, drawer, search, theme, own answers, offline. */
+/** Feed after sign-in, home tab, likes, people you may know, drawer, search, theme, own answers, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     @Rule
@@ -343,6 +343,6 @@ public class FeedTest {
         View nav = feed.findViewById(R.id.nav_view); // its colour comes with the settings reply
         MainLooperWait.until(() -> row(list, 0) != null && nav.getBackground() instanceof ColorDrawable
                 && ((ColorDrawable) nav.getBackground()).getColor() == color(R.color.darktheme_bg), WAIT);
-        assertEquals(color(R.color.s3_row_dark), card(row(list, 0).findViewById(R.id.cardRview)));
+        assertEquals(color(R.color.row_dark), card(row(list, 0).findViewById(R.id.cardRview)));
     }
 }

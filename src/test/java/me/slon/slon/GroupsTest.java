@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: the groups list, creating a group, a group's page, the owner's photo and cover. */
+/** The groups list, creating a group, a group's page, the owner's photo and cover. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
     @Rule
@@ -113,7 +113,7 @@ public class GroupsTest {
         ViewGroup nested = page.findViewById(R.id.nestedView);
         MainLooperWait.until(() -> nested.getChildAt(nested.getChildCount() - 1) instanceof LinearLayout, WAIT);
         View none = ((ViewGroup) nested.getChildAt(nested.getChildCount() - 1)).getChildAt(0);
-        assertEquals(page.getString(R.string.s2_group_empty), ((TextView) none).getText().toString());
+        assertEquals(page.getString(R.string.group_empty), ((TextView) none).getText().toString());
     }
 
     @Test

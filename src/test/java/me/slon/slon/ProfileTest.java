@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: profiles, people lists, QR scan, contacts and chat. */
+/** Profiles, people lists, QR scan, contacts and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final byte[] PNG = Images.png();

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 14: pushes, the notification group and its count, the push token, clearing. */
+/** Pushes, the notification group and its count, the push token, clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String EVENT = "com.google.firebase.MESSAGING_EVENT";

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: Settings' tabs, privacy, password change, deactivation and language. */
+/** Settings' tabs, privacy, password change, deactivation and language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
@@ -155,8 +155,8 @@ public class SettingsTest {
         assertEquals("secret1", next.getStringExtra("password"));
         Feed again = Robolectric.buildActivity(Feed.class, next).setup().get();
         String title = ((NavigationView) again.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings).getTitle().toString();
-        assertEquals(Screens.inLocale(again, "ru").getString(R.string.s2_nav_settings), title);
-        assertFalse(title.equals(Screens.inLocale(again, "en").getString(R.string.s2_nav_settings)));
+        assertEquals(Screens.inLocale(again, "ru").getString(R.string.nav_settings), title);
+        assertFalse(title.equals(Screens.inLocale(again, "en").getString(R.string.nav_settings)));
     }
 
     // ---- helpers ----

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: sign in, social sign-in and sign-up, sign-up by email, language, lost password. */
+/** Sign in, social sign-in and sign-up, sign-up by email, language, lost password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Rule
@@ -204,10 +204,10 @@ public class SignInTest {
             Intent refresh = started(main, MainActivity.class);
             assertEquals(choice[1], prefs().getString("language", ""));
             main = Robolectric.buildActivity(MainActivity.class, refresh).setup().get();
-            String expected = inLocale(main, choice[1]).getString(R.string.s2_signup);
+            String expected = inLocale(main, choice[1]).getString(R.string.signup);
             assertEquals(choice[1], expected, text(main.getWindow().getDecorView(), R.id.signup));
         }
-        assertNotEquals(inLocale(main, "en").getString(R.string.s2_signup), main.getString(R.string.s2_signup));
+        assertNotEquals(inLocale(main, "en").getString(R.string.signup), main.getString(R.string.signup));
         SignIn.type(main, "alice", "secret1");
         assertFeed(started(main, Feed.class), "alice", "secret1");
         assertEquals("signing in keeps the choice", "ru", prefs().getString("language", ""));
@@ -217,7 +217,7 @@ public class SignInTest {
     public void lostPasswordOpensTheBrowserInTheKeptLanguage() {
         prefs().edit().putString("language", "pt").commit();
         MainActivity main = launchMain();
-        assertEquals(inLocale(main, "pt").getString(R.string.s2_lostpassword),
+        assertEquals(inLocale(main, "pt").getString(R.string.lostpassword),
                 text(main.getWindow().getDecorView(), R.id.lostpassword));
         tap(main.getWindow().getDecorView(), R.id.lostpassword);
         Intent browser = started(main, null);
