@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,13 +56,13 @@ public class Contacts extends AppCompatActivity {
         for (int i = 0; i < response.length(); i++) {
             PushPayload item = new PushPayload();
             try {
-                JSONObject q1 = response.getJSONObject(i);
-                item.setImageUrl((q1.getString("image")));
-                item.setName((q1.getString("name")));
+                JSONObject jsonObject = response.getJSONObject(i);
+                item.setImageUrl(jsonObject.getString("image"));
+                item.setName(jsonObject.getString("name"));
 
                 // bg strips this "@" again and relies on it being the first character of the
                 // publisher text.
-                item.setPublisher(("@" + q1.getString("publisher")));
+                item.setPublisher("@" + jsonObject.getString("publisher"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -89,23 +88,23 @@ public class Contacts extends AppCompatActivity {
                     public void onResponse(String response) {
 
                         try {
-                            JSONArray q = new JSONArray(response);
+                            JSONArray jsonArray = new JSONArray(response);
                             // A single-element array carries an "over" status instead of contacts
-                            if (q.length() == 1) {
-                                String puta;
+                            if (jsonArray.length() == 1) {
+                                String over;
                                 try {
-                                    JSONObject empty = q.getJSONObject(0);
+                                    JSONObject status = jsonArray.getJSONObject(0);
                                     // "yes" shows the empty view and "no" treats the lone element
                                     // as a contact. A one-element array with no "over" key throws
                                     // here, so nothing is added.
-                                    puta = empty.getString("over");
-                                    if (puta.equals("yes")) {
+                                    over = status.getString("over");
+                                    if (over.equals("yes")) {
                                         CoordinatorLayout coordinatorLayout = findViewById(R.id.destacado);
                                         // The empty view is added to the destacado layout on top
                                         // of what is already there.
-                                        View empty_logic = LayoutInflater.from(Contacts.this).inflate(R.layout.feed_empty, null, false);
-                                        coordinatorLayout.addView(empty_logic);
-                                        final SwipeRefreshLayout layout = empty_logic.findViewById(R.id.swipeContainer);
+                                        View emptyView = LayoutInflater.from(Contacts.this).inflate(R.layout.feed_empty, null, false);
+                                        coordinatorLayout.addView(emptyView);
+                                        final SwipeRefreshLayout layout = emptyView.findViewById(R.id.swipeContainer);
                                         layout.setColorSchemeResources(R.color.colorPrimary);
                                         // Pulling to refresh only stops the spinner; it does not
                                         // send a new request.
@@ -116,7 +115,7 @@ public class Contacts extends AppCompatActivity {
                                             }
                                         });
 
-                                        TextView title_empty = empty_logic.findViewById(R.id.infoTitle);
+                                        TextView title_empty = emptyView.findViewById(R.id.infoTitle);
                                         // A dark title goes with the default theme and a light
                                         // title with the purple theme, matching the style chosen
                                         // in onCreate.
@@ -126,8 +125,8 @@ public class Contacts extends AppCompatActivity {
                                             title_empty.setTextColor(getResources().getColor(R.color.white));
                                         }
 
-                                        TextView text_empty = empty_logic.findViewById(R.id.infoText);
-                                        ImageView icon_empty = empty_logic.findViewById(R.id.infoIcon);
+                                        TextView text_empty = emptyView.findViewById(R.id.infoText);
+                                        ImageView icon_empty = emptyView.findViewById(R.id.infoIcon);
 
                                         title_empty.setText(getString(R.string.empty_9));
                                         text_empty.setText(getString(R.string.empty_10));
@@ -135,10 +134,8 @@ public class Contacts extends AppCompatActivity {
                                         icon_empty.setImageDrawable(getResources().getDrawable(R.drawable.emp_quest));
 
                                     }
-                                    if (puta.equals("no")) {
-                                        populateContacts(q);
-                                    }
-                                    if (puta.equals("yez")) {
+                                    if (over.equals("no")) {
+                                        populateContacts(jsonArray);
                                     }
 
                                 } catch (JSONException e) {
@@ -146,7 +143,7 @@ public class Contacts extends AppCompatActivity {
                                 }
                             }
                             else {
-                                populateContacts(q);
+                                populateContacts(jsonArray);
                             }
 
 
@@ -205,15 +202,15 @@ public class Contacts extends AppCompatActivity {
         com.a.a.s.a(this, "YOUR_APP_KEY");
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
 
-        SwipeBack colors;
+        SwipeBack swipeBack;
         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {
-            colors = SwipeBack.attach(this, Position.LEFT);
-            colors.setContentView(R.layout.subscribing)
+            swipeBack = SwipeBack.attach(this, Position.LEFT);
+            swipeBack.setContentView(R.layout.subscribing)
 
                     .setSwipeBackView(R.layout.swipe);
         } else {
-            colors = SwipeBack.attach(this, Position.LEFT);
-            colors.setContentView(R.layout.subscribing_colored)
+            swipeBack = SwipeBack.attach(this, Position.LEFT);
+            swipeBack.setContentView(R.layout.subscribing_colored)
 
                     .setSwipeBackView(R.layout.swipe);
         }
@@ -269,9 +266,8 @@ public class Contacts extends AppCompatActivity {
      * "theresult" with RESULT_OK, then closes the list.
      */
     public void bg(View view){
-        CardView cardView = (CardView) view;
-        TextView user_log1 = view.findViewById(R.id.textViewPublisher);
-        String login = user_log1.getText().toString();
+        TextView publisherView = view.findViewById(R.id.textViewPublisher);
+        String login = publisherView.getText().toString();
         // Drop the leading "@"
         String resultLogin = login.substring(1);
         Intent intent = new Intent();
@@ -299,7 +295,7 @@ public class Contacts extends AppCompatActivity {
         String username = intent.getStringExtra("username");
         String password = intent.getStringExtra("password");
 
-        Intent active_intent = new Intent(Contacts.this,User.class);
+        Intent active_intent = new Intent(this,User.class);
         active_intent.putExtra("username",username);
         active_intent.putExtra("password",password);
         active_intent.putExtra("user",user);

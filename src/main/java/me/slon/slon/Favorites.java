@@ -62,15 +62,15 @@ public class Favorites extends AppCompatActivity {
         for (int i = 0; i < response.length(); i++) {
             final PushPayload item = new PushPayload();
             try {
-                JSONObject q1 = response.getJSONObject(i);
-                item.setImageUrl((q1.getString("photo")));
+                JSONObject jsonObject = response.getJSONObject(i);
+                item.setImageUrl(jsonObject.getString("photo"));
 
-                item.setName((q1.getString("question")));
+                item.setName(jsonObject.getString("question"));
 
-                item.setPublisher((q1.getString("author")));
-                item.setImage((q1.getString("login")));
-                item.setAnswer((q1.getString("answer")));
-                item.setId((q1.getString("id")));
+                item.setPublisher(jsonObject.getString("author"));
+                item.setImage(jsonObject.getString("login"));
+                item.setAnswer(jsonObject.getString("answer"));
+                item.setId(jsonObject.getString("id"));
 
 
 
@@ -119,24 +119,24 @@ public class Favorites extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         loading = false;
-                        String puta;
+                        String over;
                         try {
-                            JSONArray q = new JSONArray(response);
+                            JSONArray jsonArray = new JSONArray(response);
                             // A single-element array carries an "over" status instead of bookmarks
-                            if (q.length() == 1) {
+                            if (jsonArray.length() == 1) {
                                 try {
-                                    JSONObject empty = q.getJSONObject(0);
+                                    JSONObject status = jsonArray.getJSONObject(0);
                                     // "yes" shows the empty view, "no" treats the lone element as
                                     // a bookmark, and "yez" only hides the progress bar. A missing
                                     // "over" key throws, and that element is dropped.
-                                    puta = empty.getString("over");
-                                    if (puta.equals("yes")) {
+                                    over = status.getString("over");
+                                    if (over.equals("yes")) {
                                         CoordinatorLayout coordinatorLayout = findViewById(R.id.destacado);
                                         // The empty view is added to the destacado layout on top
                                         // of the list.
-                                        View empty_logic = LayoutInflater.from(Favorites.this).inflate(R.layout.feed_empty, null, false);
-                                        coordinatorLayout.addView(empty_logic);
-                                        final SwipeRefreshLayout layout = empty_logic.findViewById(R.id.swipeContainer);
+                                        View emptyView = LayoutInflater.from(Favorites.this).inflate(R.layout.feed_empty, null, false);
+                                        coordinatorLayout.addView(emptyView);
+                                        final SwipeRefreshLayout layout = emptyView.findViewById(R.id.swipeContainer);
                                         layout.setColorSchemeResources(R.color.colorPrimary);
                                         // Pulling to refresh only stops the spinner; it does not
                                         // fetch again.
@@ -147,26 +147,26 @@ public class Favorites extends AppCompatActivity {
                                             }
                                         });
 
-                                        TextView title_empty = empty_logic.findViewById(R.id.infoTitle);
+                                        TextView title_empty = emptyView.findViewById(R.id.infoTitle);
                                         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {
                                             title_empty.setTextColor(getResources().getColor(R.color.black));
                                         } else {
                                             title_empty.setTextColor(getResources().getColor(R.color.white));
                                         }
 
-                                        TextView text_empty = empty_logic.findViewById(R.id.infoText);
-                                        ImageView icon_empty = empty_logic.findViewById(R.id.infoIcon);
+                                        TextView text_empty = emptyView.findViewById(R.id.infoText);
+                                        ImageView icon_empty = emptyView.findViewById(R.id.infoIcon);
 
                                         title_empty.setText(getString(R.string.b_1));
                                         text_empty.setText(getString(R.string.b_2));
                                         icon_empty.setImageDrawable(getResources().getDrawable(R.drawable.emp_quest));
                                         progressBar.setVisibility(View.GONE);
                                     }
-                                    if (puta.equals("no")) {
-                                        addBookmarks(q);
+                                    if (over.equals("no")) {
+                                        addBookmarks(jsonArray);
                                         progressBar.setVisibility(View.GONE);
                                     }
-                                    if (puta.equals("yez")) {
+                                    if (over.equals("yez")) {
                                         progressBar.setVisibility(View.GONE);
                                     }
 
@@ -175,7 +175,7 @@ public class Favorites extends AppCompatActivity {
                                     progressBar.setVisibility(View.GONE);
                                 }
                             } else {
-                                addBookmarks(q);
+                                addBookmarks(jsonArray);
                                 progressBar.setVisibility(View.GONE);
                             }
 
@@ -241,16 +241,16 @@ public class Favorites extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
-        SwipeBack colors;
+        SwipeBack swipeBack;
         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {
-            colors = SwipeBack.attach(this, Position.LEFT);
-            colors.setContentView(R.layout.subscribing)
+            swipeBack = SwipeBack.attach(this, Position.LEFT);
+            swipeBack.setContentView(R.layout.subscribing)
 
                     .setSwipeBackView(R.layout.swipe);
 
         } else {
-            colors = SwipeBack.attach(this, Position.LEFT);
-            colors.setContentView(R.layout.subscribing_colored)
+            swipeBack = SwipeBack.attach(this, Position.LEFT);
+            swipeBack.setContentView(R.layout.subscribing_colored)
 
                     .setSwipeBackView(R.layout.swipe);
 
@@ -316,8 +316,8 @@ public class Favorites extends AppCompatActivity {
      */
     public void bg(View view) {
         CardView cardView = (CardView) view;
-        TextView user_log1 = view.findViewById(R.id.rid);
-        String login = user_log1.getText().toString();
+        TextView questionIdView = view.findViewById(R.id.rid);
+        String questionId = questionIdView.getText().toString();
 
         Intent intent = getIntent();
         String username = intent.getStringExtra("username");
@@ -326,7 +326,7 @@ public class Favorites extends AppCompatActivity {
         Intent active_intent = new Intent(Favorites.this, AnswerLook.class);
         active_intent.putExtra("username", username);
         active_intent.putExtra("password", password);
-        active_intent.putExtra("questionid", login);
+        active_intent.putExtra("questionid", questionId);
         startActivity(active_intent);
     }
 

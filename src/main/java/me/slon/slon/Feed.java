@@ -126,8 +126,6 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         editor.commit();
 
         if (ifBan.equals("1")) {
-            sharedPref.getString("social", "").equals("facebook");
-            getIntent();
             editor.clear();
             editor.putString("status", "0");
             editor.apply();
@@ -696,8 +694,8 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         switch (requestCode) {
             case 776:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    SharedPreferences sharedPref2 = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedPref2.edit();
+                    SharedPreferences sharedPref = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("contactsallowed", "allowed");
                     editor.apply();
                 } else {
@@ -802,7 +800,6 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         } else if (id == R.id.nav_logout) {
             SharedPreferences sharedPref = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
-            sharedPref.getString("social", "").equals("facebook");
             username = getIntent().getStringExtra("username");
             password = getIntent().getStringExtra("password");
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -829,8 +826,8 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             editor.clear();
             editor.putString("status", "0");
             editor.apply();
-            Intent pop = new Intent(Feed.this, MainActivity.class);
-            startActivity(pop);
+            Intent mainIntent = new Intent(Feed.this, MainActivity.class);
+            startActivity(mainIntent);
             finish();
             intent = null;
         } else {
@@ -844,19 +841,19 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         return true;
     }
 
-    public void os1(View view) { HomeFragment nearbyfragment = new HomeFragment(); nearbyfragment.onAttach(activity); }
-    public void os2(View view) { HomeFragment nearbyfragment = new HomeFragment(); nearbyfragment.onDetach(activity); }
-    public void os3(View view) { HomeFragment nearbyfragment = new HomeFragment(); nearbyfragment.onStart(activity); }
-    public void os4(View view) { HomeFragment nearbyfragment = new HomeFragment(); nearbyfragment.onStop(activity); }
-    public void os5(View view) { HomeFragment nearbyfragment = new HomeFragment(); nearbyfragment.onResume(activity); }
-    public void os6(View view) { HomeFragment nearbyfragment = new HomeFragment(); nearbyfragment.onPause(activity); }
-    public void os7(View view) { HomeFragment nearbyfragment = new HomeFragment(); nearbyfragment.onDestroy(activity); }
+    public void os1(View view) { new HomeFragment().onAttach(activity); }
+    public void os2(View view) { new HomeFragment().onDetach(activity); }
+    public void os3(View view) { new HomeFragment().onStart(activity); }
+    public void os4(View view) { new HomeFragment().onStop(activity); }
+    public void os5(View view) { new HomeFragment().onResume(activity); }
+    public void os6(View view) { new HomeFragment().onPause(activity); }
+    public void os7(View view) { new HomeFragment().onDestroy(activity); }
 
-    public void openDialog(String id2) {
-        new MyQuestionsFragment().senQuestion(activity, id2);
+    public void openDialog(String questionId) {
+        new MyQuestionsFragment().deleteQuestionFromList(activity, questionId);
     }
 
-    public void deleteQuestion(String id2) {
+    public void deleteQuestion(String questionId) {
         String username = getIntent().getStringExtra("username");
         String password = getIntent().getStringExtra("password");
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -870,7 +867,7 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("id", id2 + "");
+                params.put("id", questionId);
                 params.put("username", username);
                 params.put("password", password);
                 return params;
@@ -909,16 +906,15 @@ public class Feed extends AppCompatActivity implements NavigationView.OnNavigati
         new RepliesFragment().openReply(activity, view);
     }
 
-    public void Like(View view) { HomeFragment nearbyfragment = new HomeFragment(); nearbyfragment.Like(activity, view); }
+    public void Like(View view) { new HomeFragment().Like(activity, view); }
 
     public void poppy(View view) {
-        HomeFragment nearbyfragment = new HomeFragment();
-        nearbyfragment.poppy(activity, view);
+        new HomeFragment().poppy(activity, view);
     }
 
     public void dismissRassilka(View view) {
-        SharedPreferences sharedPref2 = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref2.edit();
+        SharedPreferences sharedPref = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("dismissedRassilka", "1");
         editor.commit();
         viewPager.setAdapter(pagerAdapter);

@@ -51,15 +51,15 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
 
     public  void bindItem(final FollowViewHolder holder, final int position) {
         final PushPayload item = items.get(position);
-        Picasso.with(context).load(item.getPhoto()).into(holder.q);
-        holder.s.setText(item.getLogin());
-        holder.t.setText(item.getUserLog());
-        holder.r.setText(Html.fromHtml(decodeText(item.getName())), TextView.BufferType.SPANNABLE);
-        holder.r.setTypeface(typeface);
-        if (item.getCheckState().equals("CHECKED")){ holder.u.setChecked(true);} else {
-            holder.u.setChecked(false);
+        Picasso.with(context).load(item.getPhoto()).into(holder.avatarView);
+        holder.loginView.setText(item.getLogin());
+        holder.userLogView.setText(item.getUserLog());
+        holder.nameView.setText(Html.fromHtml(decodeText(item.getName())), TextView.BufferType.SPANNABLE);
+        holder.nameView.setTypeface(typeface);
+        if (item.getCheckState().equals("CHECKED")){ holder.followCheckBox.setChecked(true);} else {
+            holder.followCheckBox.setChecked(false);
         }
-        holder.u.setOnClickListener(new View.OnClickListener() {
+        holder.followCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (followManager.isFollowed(item.getLogin())){
                     followManager.unfollow(item.getLogin());
@@ -70,13 +70,13 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
                 }
             }
         });
-        holder.w.setOnClickListener(new View.OnClickListener() {
+        holder.card.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (holder.u.isChecked()) {
-                    holder.u.setChecked(false);
+                if (holder.followCheckBox.isChecked()) {
+                    holder.followCheckBox.setChecked(false);
                     items.get(position).setCheckState("NOTCHECKED");
                 } else {
-                    holder.u.setChecked(true);
+                    holder.followCheckBox.setChecked(true);
                     items.get(position).setCheckState("CHECKED");
                 }
                 if (followManager.isFollowed(item.getLogin())){
@@ -90,23 +90,23 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
     }
 
     class FollowViewHolder extends RecyclerView.ViewHolder {
-        public CircleImageView q;
-        public TextView r;
-        public TextView s;
-        public TextView t;
-        public TextView v;
-        public CardView w;
-        public CheckBox u;
+        public CircleImageView avatarView;
+        public TextView nameView;
+        public TextView loginView;
+        public TextView userLogView;
+        public TextView checkedView;
+        public CardView card;
+        public CheckBox followCheckBox;
 
         public FollowViewHolder(View itemView) {
             super(itemView);
-            q = (CircleImageView) itemView.findViewById(R.id.imageViewHero);
-            r = (TextView) itemView.findViewById(R.id.textViewName);
-            v = (TextView) itemView.findViewById(R.id.ifcek);
-            s = (TextView) itemView.findViewById(R.id.textViewPublisher);
-            t = (TextView) itemView.findViewById(R.id.userlog);
-            w = (CardView) itemView.findViewById(R.id.textCard);
-            u = (CheckBox) itemView.findViewById(R.id.followCB);
+            avatarView = (CircleImageView) itemView.findViewById(R.id.imageViewHero);
+            nameView = (TextView) itemView.findViewById(R.id.textViewName);
+            checkedView = (TextView) itemView.findViewById(R.id.ifcek);
+            loginView = (TextView) itemView.findViewById(R.id.textViewPublisher);
+            userLogView = (TextView) itemView.findViewById(R.id.userlog);
+            card = (CardView) itemView.findViewById(R.id.textCard);
+            followCheckBox = (CheckBox) itemView.findViewById(R.id.followCB);
         }
     }
 

@@ -60,12 +60,12 @@ public class Groups extends androidx.appcompat.app.AppCompatActivity {
             public void onResponse(JSONArray jsonArray) {
                 if (jsonArray.length() == 1) {
                     try {
-                        String c = jsonArray.getJSONObject(0).getString("over");
-                        if (c.equals("yes")) {
+                        String over = jsonArray.getJSONObject(0).getString("over");
+                        if (over.equals("yes")) {
                             CoordinatorLayout cl = findViewById(R.id.destacado);
-                            final View caca = LayoutInflater.from(Groups.this).inflate(R.layout.feed_empty, null, false);
-                            cl.addView(caca);
-                            final SwipeRefreshLayout swipeRefreshLayout = caca.findViewById(R.id.swipeContainer);
+                            final View emptyView = LayoutInflater.from(Groups.this).inflate(R.layout.feed_empty, null, false);
+                            cl.addView(emptyView);
+                            final SwipeRefreshLayout swipeRefreshLayout = emptyView.findViewById(R.id.swipeContainer);
                             swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
                             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                 @Override
@@ -74,19 +74,16 @@ public class Groups extends androidx.appcompat.app.AppCompatActivity {
                                 }
                             });
 
-                            TextView title = caca.findViewById(R.id.infoTitle);
-                            TextView text = caca.findViewById(R.id.infoText);
-                            ImageView imageView = caca.findViewById(R.id.infoIcon);
+                            TextView title = emptyView.findViewById(R.id.infoTitle);
+                            TextView text = emptyView.findViewById(R.id.infoText);
+                            ImageView imageView = emptyView.findViewById(R.id.infoIcon);
 
                             title.setText(getString(R.string.gr_1));
                             text.setText(getString(R.string.empty_15));
                             imageView.setImageDrawable(getResources().getDrawable(R.drawable.emp_groups));
                         }
-                        if (c.equals("no")) {
+                        if (over.equals("no")) {
                             addGroups(jsonArray);
-                        }
-                        if (c.equals("yez")) {
-
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,40 +56,38 @@ public class HomeFragment extends Fragment {
   private RecyclerView.Adapter adapter;
   private View rootView;
 
-    private String formatTimeAgo(long yourtime) {
-        long yourmilliseconds = yourtime;
-        Date yourdate = new Date(yourmilliseconds);
+    private String formatTimeAgo(long timestamp) {
+        Date yourdate = new Date(timestamp);
 
-        long secondsSinceEpoch = System.currentTimeMillis();
-        Date timedate = new Date(secondsSinceEpoch);
+        long nowMillis = System.currentTimeMillis();
+        Date nowDate = new Date(nowMillis);
         String result = "xx";
         try {
             SimpleDateFormat hours = new SimpleDateFormat("H:mm");
             SimpleDateFormat sdf = new SimpleDateFormat("DDD");
 
             String yourday = sdf.format(yourdate);
-            String thisday = sdf.format(timedate);
-            int toString = (int) ((secondsSinceEpoch + TimeZone.getDefault().getOffset(secondsSinceEpoch)) / 86400000L - (yourmilliseconds + TimeZone.getDefault().getOffset(yourmilliseconds)) / 86400000L);
-            if (toString < 7 && toString >= 0) {
-                if (toString == 1) {
+            String thisday = sdf.format(nowDate);
+            int days = (int) ((nowMillis + TimeZone.getDefault().getOffset(nowMillis)) / DateUtils.DAY_IN_MILLIS - (timestamp + TimeZone.getDefault().getOffset(timestamp)) / DateUtils.DAY_IN_MILLIS);
+            if (days < 7 && days >= 0) {
+                if (days == 1) {
                     result = getString(R.string.lastseen_yes);
-                } else if (toString == 0) {
+                } else if (days == 0) {
                     result = hours.format(yourdate);
 
                 } else {
-                    result = toString + " " + getString(R.string.lastseen_d);
+                    result = days + " " + getString(R.string.lastseen_d);
                 }
             } else {
-                if (toString < 0) {
-                    int plusString = Integer.parseInt(thisday) + 365;
-                    toString = plusString - Integer.parseInt(yourday);
+                if (days < 0) {
+                    days = Integer.parseInt(thisday) + 365 - Integer.parseInt(yourday);
                 }
-                if (toString < 60) {
-                    toString = (int) Math.ceil(toString / 7);
-                    result = toString + " " + getString(R.string.lastseen_w);
+                if (days < 60) {
+                    days = (int) Math.ceil(days / 7);
+                    result = days + " " + getString(R.string.lastseen_w);
                 } else {
-                    toString = (int) Math.ceil(toString / 30);
-                    result = toString + " " + getString(R.string.lastseen_m);
+                    days = (int) Math.ceil(days / 30);
+                    result = days + " " + getString(R.string.lastseen_m);
                 }
             }
         } catch (Exception e) {
@@ -182,12 +181,11 @@ public class HomeFragment extends Fragment {
     page++;
   }
   
-  private StringRequest buildFeedRequest(final int p) {
+  private StringRequest buildFeedRequest(final int page) {
     progressBar.setVisibility(View.VISIBLE);
     final Intent intent = getActivity().getIntent();
     final String username = intent.getStringExtra("username");
     final String password = intent.getStringExtra("password");
-    final int page = p;
     return new StringRequest(
             Request.Method.POST,
             "https://feedapp.example/api/android/feed",
@@ -200,19 +198,19 @@ public class HomeFragment extends Fragment {
                   if(result.length() == 1){
                     try {
                       JSONObject jsonObject = result.getJSONObject(0);
-                      String wow = jsonObject.getString("over");
-                      if (wow.equals("yes")){
+                      String over = jsonObject.getString("over");
+                      if (over.equals("yes")){
                         emptyRefresh.setVisibility(View.VISIBLE);
                         swipeRefresh.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                       }
-                      if (wow.equals("no")){
+                      if (over.equals("no")){
                         emptyRefresh.setVisibility(View.GONE);
                         swipeRefresh.setVisibility(View.VISIBLE);
                         parseQuestions(result);
                         progressBar.setVisibility(View.GONE);
                       }
-                      if (wow.equals("yez")){
+                      if (over.equals("yez")){
                         emptyRefresh.setVisibility(View.GONE);
                         swipeRefresh.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
@@ -302,7 +300,7 @@ public class HomeFragment extends Fragment {
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         if (!recyclerView.canScrollVertically(1)) {
-          Toast.makeText(getContext(), HomeFragment.this.getString(R.string.loading), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), getString(R.string.loading), Toast.LENGTH_SHORT).show();
           loadNextPage();
         }
       }
@@ -359,77 +357,76 @@ public class HomeFragment extends Fragment {
   
   public void openComments(Activity activity, View view) {
     View parentRow = (View) view.getParent();
-    TextView qid = (TextView)parentRow.findViewById(R.id.genId);
-    String mycid = qid.getText().toString();
+    TextView idView = (TextView)parentRow.findViewById(R.id.genId);
+    String questionId = idView.getText().toString();
     final Intent intent = activity.getIntent();
     final String username = intent.getStringExtra("username");
     final String password = intent.getStringExtra("password");
-    Intent inich = new Intent(activity, AnswerLook.class);
-    inich.putExtra("username",username);
-    inich.putExtra("password",password);
-    inich.putExtra("questionid",mycid);
-    activity.startActivity(inich);
+    Intent answerIntent = new Intent(activity, AnswerLook.class);
+    answerIntent.putExtra("username",username);
+    answerIntent.putExtra("password",password);
+    answerIntent.putExtra("questionid",questionId);
+    activity.startActivity(answerIntent);
     
   }
   public void Like (Activity activity, View view) {
     LikeButton likebox = (LikeButton) view;
     View parentRow = (View) view.getParent();
-    TextView qid = (TextView)parentRow.findViewById(R.id.genId);
-    TextView lto = (TextView)parentRow.findViewById(R.id.genToslogin2);
-    TextView lnum = (TextView)parentRow.findViewById(R.id.genLikenum);
-    String mycid = qid.getText().toString();
-    String mylc = lto.getText().toString();
-    String mylikenum1 = lnum.getText().toString();
-    int copyByKeyword = Integer.parseInt(mylikenum1) +1;
-    String mylikenum = copyByKeyword+"";
-    lnum.setText(mylikenum);
+    TextView idView = (TextView)parentRow.findViewById(R.id.genId);
+    TextView likeToView = (TextView)parentRow.findViewById(R.id.genToslogin2);
+    TextView likeCountView = (TextView)parentRow.findViewById(R.id.genLikenum);
+    String questionId = idView.getText().toString();
+    String likeTo = likeToView.getText().toString();
+    String likeCountText = likeCountView.getText().toString();
+    int likeCount = Integer.parseInt(likeCountText) +1;
+    likeCountView.setText(likeCount + "");
     view.setClickable(false);
     likebox.setLiked(true);
     likebox.setEnabled(false);
-    likeQuestion(activity,mycid,mylc);
+    likeQuestion(activity,questionId,likeTo);
     
   }
   
   public void openPhoto (Activity activity, View view) {
     View parentRow = (View) view.getParent();
-    TextView qid = (TextView)parentRow.findViewById(R.id.genPhotourl);
-    String mycid = qid.getText().toString();
-    Intent inich = new Intent(activity, Photo.class);
-    inich.putExtra("photourl",mycid);
-    inich.putExtra("pictype","photo");
-    activity.startActivity(inich);
+    TextView photoUrlView = (TextView)parentRow.findViewById(R.id.genPhotourl);
+    String photoUrl = photoUrlView.getText().toString();
+    Intent photoIntent = new Intent(activity, Photo.class);
+    photoIntent.putExtra("photourl",photoUrl);
+    photoIntent.putExtra("pictype","photo");
+    activity.startActivity(photoIntent);
     
   }
   
   //Open Profile
   public void openProfileU (Activity activity, View view) {
     View parentRow = (View) view.getParent();
-    TextView qid = (TextView)parentRow.findViewById(R.id.genToslogin);
-    String mycid = qid.getText().toString();
+    TextView loginView = (TextView)parentRow.findViewById(R.id.genToslogin);
+    String login = loginView.getText().toString();
     final Intent intent = activity.getIntent();
     final String username = intent.getStringExtra("username");
     final String password = intent.getStringExtra("password");
-    Intent inich = new Intent(activity, User.class);
-    inich.putExtra("username",username);
-    inich.putExtra("password",password);
-    inich.putExtra("user",mycid);
-    activity.startActivity(inich);
+    Intent profileIntent = new Intent(activity, User.class);
+    profileIntent.putExtra("username",username);
+    profileIntent.putExtra("password",password);
+    profileIntent.putExtra("user",login);
+    activity.startActivity(profileIntent);
     
   }
   
 
   public void poppy (Activity activity, View view) {
-    TextView qid = (TextView)view.findViewById(R.id.textViewPublisher);
-    String mycid = qid.getText().toString();
-    String mycion = mycid.substring(1);
+    TextView publisherView = (TextView)view.findViewById(R.id.textViewPublisher);
+    String publisher = publisherView.getText().toString();
+    String login = publisher.substring(1);
     final Intent intent = activity.getIntent();
     final String username = intent.getStringExtra("username");
     final String password = intent.getStringExtra("password");
-    Intent inich = new Intent(activity, User.class);
-    inich.putExtra("username",username);
-    inich.putExtra("password",password);
-    inich.putExtra("user",mycion);
-    activity.startActivityForResult(inich,2);
+    Intent profileIntent = new Intent(activity, User.class);
+    profileIntent.putExtra("username",username);
+    profileIntent.putExtra("password",password);
+    profileIntent.putExtra("user",login);
+    activity.startActivityForResult(profileIntent,2);
     
   }
   

@@ -77,12 +77,12 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
                     JSONArray jsonArray = new JSONArray(jsonString);
                     if (jsonArray.length() == 1) {
                         try {
-                            String c = jsonArray.getJSONObject(0).getString("over");
-                            if (c.equals("yes")) {
+                            String over = jsonArray.getJSONObject(0).getString("over");
+                            if (over.equals("yes")) {
                                 CoordinatorLayout cl = findViewById(R.id.destacado);
-                                final View caca = LayoutInflater.from(Logout.this).inflate(R.layout.feed_empty, null, false);
-                                cl.addView(caca);
-                                final SwipeRefreshLayout swipeRefreshLayout = caca.findViewById(R.id.swipeContainer);
+                                final View emptyView = LayoutInflater.from(Logout.this).inflate(R.layout.feed_empty, null, false);
+                                cl.addView(emptyView);
+                                final SwipeRefreshLayout swipeRefreshLayout = emptyView.findViewById(R.id.swipeContainer);
                                 swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
                                 swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                     @Override
@@ -91,25 +91,25 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
                                     }
                                 });
 
-                                TextView title = caca.findViewById(R.id.infoTitle);
+                                TextView title = emptyView.findViewById(R.id.infoTitle);
                                 if (!colors.equals("") && !colors.equals("off") && !colors.equals(null)) {
                                     title.setTextColor(getResources().getColor(R.color.white));
                                 } else {
                                     title.setTextColor(getResources().getColor(R.color.black));
                                 }
-                                TextView text = caca.findViewById(R.id.infoText);
-                                ImageView imageView = caca.findViewById(R.id.infoIcon);
+                                TextView text = emptyView.findViewById(R.id.infoText);
+                                ImageView imageView = emptyView.findViewById(R.id.infoIcon);
 
                                 title.setText(getString(R.string.title_activity_subscribing));
                                 text.setText(getString(R.string.empty_6));
                                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.emp_quest));
                                 progressBar.setVisibility(View.GONE);
                             }
-                            if (c.equals("no")) {
+                            if (over.equals("no")) {
                                 addSubscriptions(jsonArray);
                                 progressBar.setVisibility(View.GONE);
                             }
-                            if (c.equals("yez")) {
+                            if (over.equals("yez")) {
                                 progressBar.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
@@ -245,15 +245,15 @@ public class Logout extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void pici(View view) {
-        TextView user = ((View) view.getParent()).findViewById(R.id.userlog);
-        String userr = user.getText().toString();
+        TextView userLogView = ((View) view.getParent()).findViewById(R.id.userlog);
+        String user = userLogView.getText().toString();
         Intent intent = getIntent();
         final String usernameAP = intent.getStringExtra("username");
         final String passwordAP = intent.getStringExtra("password");
         Intent intent2 = new Intent(Logout.this, User.class);
         intent2.putExtra("username", usernameAP);
         intent2.putExtra("password", passwordAP);
-        intent2.putExtra("user", userr);
+        intent2.putExtra("user", user);
         startActivity(intent2);
     }
 

@@ -49,9 +49,8 @@ public class MyQuestionsAdapter extends RecyclerView.Adapter<MyQuestionsAdapter.
     }
 
     @Override
-    public QuestionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        QuestionViewHolder questionViewHolder = createHolder(viewGroup, i);
-        return questionViewHolder;
+    public QuestionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
@@ -92,8 +91,8 @@ public class MyQuestionsAdapter extends RecyclerView.Adapter<MyQuestionsAdapter.
             public boolean onLongClick(View v) {
 
                 String delete = context.getResources().getString(R.string.context_delete);
-                View popRview = (View) v.getParent();
-                TextView idv = (TextView) popRview.findViewById(R.id.genId);
+                View parent = (View) v.getParent();
+                TextView idv = (TextView) parent.findViewById(R.id.genId);
                 final String id = idv.getText().toString();
 
                 final CharSequence[] actions = {delete};
@@ -102,7 +101,7 @@ public class MyQuestionsAdapter extends RecyclerView.Adapter<MyQuestionsAdapter.
                 builder.setItems(actions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((Feed) context).openDialog("" + id);
+                        ((Feed) context).openDialog(id);
                         holder.removeAt(holder.getAdapterPosition());
                     }
                 });
@@ -113,21 +112,17 @@ public class MyQuestionsAdapter extends RecyclerView.Adapter<MyQuestionsAdapter.
         });
     }
 
-    public QuestionViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public QuestionViewHolder createHolder(ViewGroup viewGroup, int viewType) {
 
-        Context ctx = context;
-        int mode = Context.MODE_PRIVATE;
-        SharedPreferences preferences = ctx.getSharedPreferences("userdetails", mode);
+        SharedPreferences preferences = context.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         colorsSetting = preferences.getString("colors", "");
 
         if(colorsSetting.equals("") || colorsSetting.equals("off") || colorsSetting.equals(null)){
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.myquestions_list, viewGroup, false);
-            QuestionViewHolder questionViewHolder = new QuestionViewHolder(view);
-            return questionViewHolder;
+            return new QuestionViewHolder(view);
         }else{
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.myquestions_list_colored, viewGroup, false);
-            QuestionViewHolder questionViewHolder = new QuestionViewHolder(view);
-            return questionViewHolder;
+            return new QuestionViewHolder(view);
         }
 
     }
@@ -158,8 +153,8 @@ public class MyQuestionsAdapter extends RecyclerView.Adapter<MyQuestionsAdapter.
 
         public void removeAt(int position) {
             questions.remove(position);
-            MyQuestionsAdapter.this.notifyItemRemoved(position);
-            MyQuestionsAdapter.this.notifyItemRangeChanged(position, questions.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, questions.size());
         }
     }
 
@@ -190,9 +185,7 @@ public class MyQuestionsAdapter extends RecyclerView.Adapter<MyQuestionsAdapter.
     private String decodeText(String questionText){
 
 
-        String encodedText = questionText;
-        String unescapeJava = StringEscapeUtils.unescapeJava(URLDecoder.decode(encodedText));
-        return unescapeJava;
+        return StringEscapeUtils.unescapeJava(URLDecoder.decode(questionText));
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class MyQuestionsFragment extends Fragment {
      * it and now. Any exception yields the placeholder "xx" instead of propagating.
      */
     private String formatLastSeen(long lastSeen) {
-        long timeOfLastSeen = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         DateFormat df;
         DateFormat dy;
         try {
@@ -83,11 +84,11 @@ public class MyQuestionsFragment extends Fragment {
             // "DDD" is the day of year, 001 to 366; parseInt reads the leading zeros as a plain
             // number.
             dy = new SimpleDateFormat("DDD");
-            Date dateOfLastSeen = new Date(timeOfLastSeen);
+            Date nowDate = new Date(now);
             Date lastSeenPost = new Date(lastSeen);
             String lastSeenDay = dy.format(lastSeenPost);
-            String nowDay = dy.format(dateOfLastSeen);
-            int difference = (int) ((timeOfLastSeen + TimeZone.getDefault().getOffset(timeOfLastSeen)) / 86400000L - (lastSeen + TimeZone.getDefault().getOffset(lastSeen)) / 86400000L);
+            String nowDay = dy.format(nowDate);
+            int difference = (int) ((now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS - (lastSeen + TimeZone.getDefault().getOffset(lastSeen)) / DateUtils.DAY_IN_MILLIS);
 
             // 0 shows the clock time, 1 the lastseen_yes string, and 2 to 6 the count followed by
             // lastseen_d.
@@ -265,22 +266,22 @@ public class MyQuestionsFragment extends Fragment {
             }
         });
 
-        LinearLayout mKill = (LinearLayout) rootView.findViewById(R.id.rassilkaNotice);
-        int dpt;
-        String killn = getContext().getSharedPreferences("userdetails", Context.MODE_PRIVATE)
+        LinearLayout noticeLayout = (LinearLayout) rootView.findViewById(R.id.rassilkaNotice);
+        int topMargin;
+        String dismissedNotice = getContext().getSharedPreferences("userdetails", Context.MODE_PRIVATE)
                 .getString("dismissedRassilka", "");
         // "1" in dismissedRassilka hides the notice, and the list takes the full height. Otherwise
         // the list is pushed down by 50dp to sit under the notice, e.g. 100 px at density 2.0.
-        if (killn.equals("1")) {
-            mKill.setVisibility(View.GONE);
-            dpt = 0;
+        if (dismissedNotice.equals("1")) {
+            noticeLayout.setVisibility(View.GONE);
+            topMargin = 0;
         } else {
-            dpt = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getContext().getResources().getDisplayMetrics());
-            mKill.setVisibility(View.VISIBLE);
+            topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getContext().getResources().getDisplayMetrics());
+            noticeLayout.setVisibility(View.VISIBLE);
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        params.setMargins(0, dpt, 0, 0);
+        params.setMargins(0, topMargin, 0, 0);
 
         swipeRefresh.setLayoutParams(params);
         swipeRefresh.setColorSchemeResources(R.color.selected);
@@ -314,8 +315,8 @@ public class MyQuestionsFragment extends Fragment {
         adapter = new MyQuestionsAdapter(questions, getContext());
         recyclerView.setAdapter(adapter);
 
-        FloatingActionButton mMod = (FloatingActionButton) rootView.findViewById(R.id.randomQ);
-        mMod.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton randomButton = (FloatingActionButton) rootView.findViewById(R.id.randomQ);
+        randomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestRandom();
@@ -419,7 +420,7 @@ public class MyQuestionsFragment extends Fragment {
      * Posts the question id to deletequestionfromlist on a new queue. The list here is not
      * changed, whatever the reply.
      */
-    public void senQuestion(final Activity activity, final String id) {
+    public void deleteQuestionFromList(final Activity activity, final String id) {
 
         Intent intent = activity.getIntent();
 
@@ -429,9 +430,6 @@ public class MyQuestionsFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, "https://service.example/api/android/deletequestionfromlist", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
-                if (response.trim().equals("success")) {
-
-                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -444,7 +442,7 @@ public class MyQuestionsFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("username", username);
                 params.put("password", password);
-                params.put("id", id + "");
+                params.put("id", id);
 
                 return params;
             }
@@ -456,34 +454,34 @@ public class MyQuestionsFragment extends Fragment {
         CardView pt = (CardView) view;
         // The question id comes from the genId TextView that sits beside the clicked card under
         // the same parent.
-        String idd = ((TextView) ((View) view.getParent()).findViewById(R.id.genId)).getText().toString();
+        String questionId = ((TextView) ((View) view.getParent()).findViewById(R.id.genId)).getText().toString();
 
         Intent intent = activity.getIntent();
 
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
-        Intent gh = new Intent(activity, Reply.class);
-        gh.putExtra("username", username);
-        gh.putExtra("password", password);
-        gh.putExtra("questionid", idd + "");
+        Intent replyIntent = new Intent(activity, Reply.class);
+        replyIntent.putExtra("username", username);
+        replyIntent.putExtra("password", password);
+        replyIntent.putExtra("questionid", questionId);
         // Request code 2 identifies this launch when its result comes back.
-        activity.startActivityForResult(gh, 2);
+        activity.startActivityForResult(replyIntent, 2);
 
     }
 
     public void openProfile(Activity activity, View view) {
         // The login shown in the genFromlogin sibling is passed on as "user".
-        String idd = ((TextView) ((View) view.getParent()).findViewById(R.id.genFromlogin)).getText().toString();
+        String login = ((TextView) ((View) view.getParent()).findViewById(R.id.genFromlogin)).getText().toString();
 
         Intent intent = activity.getIntent();
 
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
-        Intent gk = new Intent(activity, User.class);
-        gk.putExtra("username", username);
-        gk.putExtra("password", password);
-        gk.putExtra("user", idd);
-        activity.startActivity(gk);
+        Intent profileIntent = new Intent(activity, User.class);
+        profileIntent.putExtra("username", username);
+        profileIntent.putExtra("password", password);
+        profileIntent.putExtra("user", login);
+        activity.startActivity(profileIntent);
     }
 
     /**

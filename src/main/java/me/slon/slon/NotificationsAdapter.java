@@ -111,7 +111,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         // A value of "" or "off" selects the plain layout; any other value selects the colored
         // layout and the "_c" drawables.
-        SharedPreferences prefs = context.getSharedPreferences("userdetails", context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         colorsPref = prefs.getString("colors", "");
 
         if (colorsPref.equals("")||colorsPref.equals("off")||colorsPref.equals(null)) {
@@ -234,8 +234,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
      */
     private String unescapeText(String ambiguousText) {
         String decoded = URLDecoder.decode(ambiguousText);
-        String unescapedText = StringEscapeUtils.unescapeJava(decoded);
-        return unescapedText;
+        return StringEscapeUtils.unescapeJava(decoded);
     }
 
     /**

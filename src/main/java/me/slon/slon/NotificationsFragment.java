@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,23 +56,21 @@ public class NotificationsFragment extends Fragment {
     private String formatRelativeTime(long time) {
         long now = System.currentTimeMillis();
         try {
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("H:mm");
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("DDD");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm");
+            SimpleDateFormat dayOfYearFormat = new SimpleDateFormat("DDD");
             Date dateNow = new Date(now);
             Date dateThen = new Date(time);
-            String thenDayYear = simpleDateFormat.format(dateThen);
-            String dayInYear = simpleDateFormat.format(dateNow);
-            int thenDayYearInt = Integer.parseInt(thenDayYear);
-            int dayInYearInt = Integer.parseInt(dayInYear);
-            int diffInDays = (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L - (time + TimeZone.getDefault().getOffset(time)) / 86400000L);
+            String thenDayYear = dayOfYearFormat.format(dateThen);
+            String dayInYear = dayOfYearFormat.format(dateNow);
+            int diffInDays = (int) ((now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS - (time + TimeZone.getDefault().getOffset(time)) / DateUtils.DAY_IN_MILLIS);
             if (diffInDays < 7 && diffInDays >= 0) {
                 if (diffInDays == 1) {
                     return getString(R.string.lastseen_yes);
                 } else if (diffInDays == 0) {
-                    return simpleDateFormat1.format(dateThen);
+                    return timeFormat.format(dateThen);
                 } else {
-                    String daysAgo = getString(R.string.lastseen_d);
-                    return diffInDays + " " + daysAgo;
+                    String unit = getString(R.string.lastseen_d);
+                    return diffInDays + " " + unit;
                 }
             } else {
                 if (diffInDays < 0) {
@@ -79,12 +78,12 @@ public class NotificationsFragment extends Fragment {
                 }
                 if (diffInDays < 60) {
                     int weeks = (int) Math.ceil(diffInDays / 7);
-                    String daysAgo = getString(R.string.lastseen_w);
-                    return weeks + " " + daysAgo;
+                    String unit = getString(R.string.lastseen_w);
+                    return weeks + " " + unit;
                 } else {
                     int months = (int) Math.ceil(diffInDays / 30);
-                    String daysAgo = getString(R.string.lastseen_m);
-                    return months + " " + daysAgo;
+                    String unit = getString(R.string.lastseen_m);
+                    return months + " " + unit;
                 }
             }
         } catch (Exception e) {
@@ -98,8 +97,7 @@ public class NotificationsFragment extends Fragment {
             return;
         }
         loading = true;
-        StringRequest req = buildRequest(page);
-        requestQueue.add(req);
+        requestQueue.add(buildRequest(page));
         page++;
     }
 
@@ -110,10 +108,10 @@ public class NotificationsFragment extends Fragment {
                 JSONObject questionObject = response.getJSONObject(i);
                 item.setPhoto(questionObject.getString("image"));
                 String epoch = questionObject.getString("publisher");
-                long publisher = (Long.parseLong(epoch)) * 1000L;
+                long timeMillis = (Long.parseLong(epoch)) * 1000L;
 
                 item.setName(questionObject.getString("name"));
-                item.setTime(formatRelativeTime(publisher));
+                item.setTime(formatRelativeTime(timeMillis));
                 item.setStatus(questionObject.getString("status"));
                 item.setType(questionObject.getString("type"));
                 item.setImage(questionObject.getString("login"));
@@ -176,17 +174,17 @@ public class NotificationsFragment extends Fragment {
                             // a single-element response carries the "over" status flag
                             if (jsonArrayResponse.length() == 1) {
                                 try {
-                                    String JSON = jsonArrayResponse.getJSONObject(0).getString("over");
-                                    if (JSON.equals("yes")) {
+                                    String over = jsonArrayResponse.getJSONObject(0).getString("over");
+                                    if (over.equals("yes")) {
                                         emptyView.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
                                     }
-                                    if (JSON.equals("no")) {
+                                    if (over.equals("no")) {
                                         emptyView.setVisibility(View.GONE);
                                         parseNotifications(jsonArrayResponse);
                                         progressBar.setVisibility(View.GONE);
                                     }
-                                    if(JSON.equals("yez")){
+                                    if(over.equals("yez")){
                                         emptyView.setVisibility(View.GONE);
                                         progressBar.setVisibility(View.GONE);
                                     }
@@ -230,7 +228,7 @@ public class NotificationsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getContext();
-        SharedPreferences settings = context.getSharedPreferences("userdetails", 0);
+        SharedPreferences settings = context.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         colorSetting = settings.getString("colors", "");
         if (colorSetting.equals("") || colorSetting.equals("off") || colorSetting.equals(null)) {
             rootView = inflater.inflate(R.layout.myquestions,
@@ -318,7 +316,7 @@ public class NotificationsFragment extends Fragment {
             Intent intent = new Intent(activity, AnswerLook.class);
             intent.putExtra("username", username);
             intent.putExtra("password", password);
-            intent.putExtra("questionid", mRid + "");
+            intent.putExtra("questionid", mRid);
             activity.startActivity(intent);
         } else if (mType.equals("comment")) {
             Intent questionIntent = activity.getIntent();
@@ -327,7 +325,7 @@ public class NotificationsFragment extends Fragment {
             Intent intent = new Intent(activity, AnswerLook.class);
             intent.putExtra("username", username);
             intent.putExtra("password", password);
-            intent.putExtra("questionid", mRid + "");
+            intent.putExtra("questionid", mRid);
             activity.startActivity(intent);
         } else if (mType.equals("mention")) {
             Intent questionIntent = activity.getIntent();
@@ -336,7 +334,7 @@ public class NotificationsFragment extends Fragment {
             Intent intent = new Intent(activity, AnswerLook.class);
             intent.putExtra("username", username);
             intent.putExtra("password", password);
-            intent.putExtra("questionid", mRid + "");
+            intent.putExtra("questionid", mRid);
             activity.startActivity(intent);
         } else if (mType.equals("tag")) {
             Intent questionIntent = activity.getIntent();
@@ -345,7 +343,7 @@ public class NotificationsFragment extends Fragment {
             Intent intent = new Intent(activity, AnswerLook.class);
             intent.putExtra("username", username);
             intent.putExtra("password", password);
-            intent.putExtra("questionid", mRid + "");
+            intent.putExtra("questionid", mRid);
             activity.startActivity(intent);
         } else if (mType.equals("subscribe")) {
             Intent questionIntent = activity.getIntent();
@@ -354,7 +352,7 @@ public class NotificationsFragment extends Fragment {
             Intent intent = new Intent(activity, User.class);
             intent.putExtra("username", username);
             intent.putExtra("password", password);
-            intent.putExtra("user", mRid + "");
+            intent.putExtra("user", mRid);
             activity.startActivity(intent);
         } else if (mType.equals("answer")) {
             Intent questionIntent = activity.getIntent();
@@ -363,7 +361,7 @@ public class NotificationsFragment extends Fragment {
             Intent intent = new Intent(activity, AnswerLook.class);
             intent.putExtra("username", username);
             intent.putExtra("password", password);
-            intent.putExtra("questionid", mRid + "");
+            intent.putExtra("questionid", mRid);
             activity.startActivity(intent);
         } else if (mType.equals("starred")) {
             Intent questionIntent = activity.getIntent();
@@ -372,7 +370,7 @@ public class NotificationsFragment extends Fragment {
             Intent intent = new Intent(activity, AnswerLook.class);
             intent.putExtra("username", username);
             intent.putExtra("password", password);
-            intent.putExtra("questionid", mRid + "");
+            intent.putExtra("questionid", mRid);
             activity.startActivity(intent);
         }
     }

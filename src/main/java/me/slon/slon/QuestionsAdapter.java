@@ -1,9 +1,7 @@
 package me.slon.slon;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.text.Spannable;
@@ -55,7 +53,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
     private String colorSetting;
     private Typeface fontRegular;
     private Typeface fontMedium;
-    private int textSize;
+    private int mediaHeightDp;
     private String login1;
 
     private String username;
@@ -84,19 +82,19 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
         int dpWidth  = Math.round(metrics.widthPixels / density);
 
         // 16:9 proportion of the screen width in dp
-        textSize = Math.round((float) dpWidth/16*9);
+        mediaHeightDp = Math.round((float) dpWidth/16*9);
 
         System.out.println("MIRA: " + dpWidth);
         System.out.println("MIRA: " + (float) dpWidth/16);
-        System.out.println("MIRA: " + textSize);
+        System.out.println("MIRA: " + mediaHeightDp);
 
     }
     private String decodeText(String toDecode){
         return StringEscapeUtils.unescapeJava(URLDecoder.decode(toDecode));
     }
 
-    private void removeUnderlines(TextView p_Ttv) {
-        Spannable spanText = new SpannableString(p_Ttv.getText());
+    private void removeUnderlines(TextView textView) {
+        Spannable spanText = new SpannableString(textView.getText());
         URLSpan[] spans = spanText.getSpans(0, spanText.length(), URLSpan.class);
         for(URLSpan span:spans) {
 
@@ -107,7 +105,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
 
             spanText.setSpan(span, start, end, 0);
         }
-        p_Ttv.setText(spanText);
+        textView.setText(spanText);
     }
     @Override
     public int getItemCount() {
@@ -155,9 +153,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
 
 
         if(!questionItem.getPhotoUrl().isEmpty()){
-           String s = questionItem.getPhotoUrl();
-           String c = s.substring(31);
-            holder.photoUrl.setText(c);
+            holder.photoUrl.setText(questionItem.getPhotoUrl().substring(31));
         }
 
         holder.suggestionsLayout.setVisibility(View.GONE);
@@ -281,10 +277,6 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
         });
 
 
-        if(questionItem.getAttachment().isEmpty()){
-        } else {
-        }
-
         if(questionItem.getPhotoUrl().isEmpty() || questionItem.getPhotoUrl().equals("https://social.example/images/anonym.jpg") ){
             holder.photo.setVisibility(View.GONE);
         }else{
@@ -309,9 +301,6 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                 holder.likeButton.setLiked(true);
                 items.get(position).setLikeState("LIKED");
                 items.get(position).setLikeNum(likes+"");
-                Intent intent = ((Activity) context).getIntent();
-                intent.getStringExtra("username");
-                intent.getStringExtra("password");
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://social.example/api/android/like",
                         new Response.Listener<String>() {
                             @Override
@@ -327,8 +316,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("username", QuestionsAdapter.this.username);
-                        params.put("password", QuestionsAdapter.this.password);
+                        params.put("username", username);
+                        params.put("password", password);
                         params.put("qid", qid);
                         params.put("user", user);
                         return params;
@@ -347,9 +336,6 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                 holder.likeButton.setLiked(false);
                 items.get(position).setLikeState("NOTLIKED");
                 items.get(position).setLikeNum(likes+"");
-                Intent intent = ((Activity) context).getIntent();
-                intent.getStringExtra("username");
-                intent.getStringExtra("password");
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://social.example/api/android/unlike",
                         new Response.Listener<String>() {
                             @Override
@@ -365,8 +351,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("username", QuestionsAdapter.this.username);
-                        params.put("password", QuestionsAdapter.this.password);
+                        params.put("username", username);
+                        params.put("password", password);
                         params.put("qid", qid);
                         params.put("user", user);
                         return params;
@@ -387,19 +373,19 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
                     View parent = (View) view.getParent();
                     TextView idView = (TextView) parent.findViewById(R.id.genId);
                     final String qid = idView.getText().toString();
-                    final CharSequence[] items = { itemDelete, itemEdit };
+                    final CharSequence[] options = { itemDelete, itemEdit };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                    builder.setItems(items, new DialogInterface.OnClickListener() {
+                    builder.setItems(options, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
                             switch (item){
                                 case 0:
-                                    if (context instanceof Feed) ((Feed) context).deleteQuestion(""+ qid); else ((User) context).deleteQuestion(""+ qid);
+                                    if (context instanceof Feed) ((Feed) context).deleteQuestion(qid); else ((User) context).deleteQuestion(qid);
                                     holder.removeItem(holder.getAdapterPosition());
                                     break;
                                 case 1:
-                                    if (context instanceof Feed) ((Feed) context).editAnswer(""+qid,questionItem.getRawAnswer()); else ((User) context).openEditAnswer(""+qid,questionItem.getRawAnswer());
+                                    if (context instanceof Feed) ((Feed) context).editAnswer(qid,questionItem.getRawAnswer()); else ((User) context).openEditAnswer(qid,questionItem.getRawAnswer());
                                     break;
                             }
                         }
@@ -430,12 +416,12 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
 
 
     private class URLSpanNoUnderline extends URLSpan {
-        public URLSpanNoUnderline(String p_Strurl) {
-            super(p_Strurl);
+        public URLSpanNoUnderline(String url) {
+            super(url);
         }
-        @Override public void updateDrawState(TextPaint p_Tds) {
-            super.updateDrawState(p_Tds);
-            p_Tds.setUnderlineText(false);
+        @Override public void updateDrawState(TextPaint ds) {
+            super.updateDrawState(ds);
+            ds.setUnderlineText(false);
         }
     }
 
@@ -542,8 +528,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter{
 
         public void removeItem(int position) {
             items.remove(position);
-            QuestionsAdapter.this.notifyItemRemoved(position);
-            QuestionsAdapter.this.notifyItemRangeChanged(position, items.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, items.size());
         }
     }
 }

@@ -1,9 +1,7 @@
 package me.slon.slon;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.text.Html;
@@ -161,8 +159,8 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
         /*remove item and notify the adapter*/
         public void removeItem(int position) {
                     questions.remove(position);
-                    QuestionsAdapterF.this.notifyItemRemoved(position);
-                    QuestionsAdapterF.this.notifyItemRangeChanged(position,questions.size());
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position,questions.size());
         }
     }
 
@@ -201,7 +199,7 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
         }else{
             holder.photoView.setVisibility(View.VISIBLE);
         }
-        holder.likeButton.setLiked(profileData.getYoutube().equals("LIKED") ? true : false);
+        holder.likeButton.setLiked(profileData.getYoutube().equals("LIKED"));
 
         holder.likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
@@ -213,9 +211,6 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.likeCountView.setText(""+newCount);
                 holder.likeButton.setLiked(true);
                 questions.get(position).setYoutube("LIKED");
-                Intent intent = ((Activity) context).getIntent();
-                String username = intent.getStringExtra("username");
-                String password = intent.getStringExtra("password");
                 StringRequest sr = new StringRequest(Request.Method.POST, "https://questions-app.example/api/android/like",
                         new Response.Listener<String>() {
                             @Override
@@ -229,8 +224,8 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("username", QuestionsAdapterF.this.username);
-                        params.put("password", QuestionsAdapterF.this.password);
+                        params.put("username", username);
+                        params.put("password", password);
                         params.put("qid",postId);
                         params.put("user",toUserId);
                         return params;
@@ -249,10 +244,6 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.likeCountView.setText(""+newCount);
                 holder.likeButton.setLiked(false);
                 questions.get(position).setYoutube("NOTLIKED");
-                Intent intent = ((Activity) context).getIntent();
-
-                String username = intent.getStringExtra("username");
-                String password = intent.getStringExtra("password");
 
                 StringRequest sr = new StringRequest(Request.Method.POST, "https://questions-app.example/api/android/unlike",
                         new Response.Listener<String>() {
@@ -267,8 +258,8 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("username", QuestionsAdapterF.this.username);
-                        params.put("password", QuestionsAdapterF.this.password);
+                        params.put("username", username);
+                        params.put("password", password);
                         params.put("qid",postId);
                         params.put("user",toUserId);
                         return params;
@@ -283,22 +274,22 @@ public class QuestionsAdapterF extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    String gender = context.getResources().getString(R.string.context_delete);
-                    String linkedin = context.getResources().getString(R.string.title_activity_editanswer);
+                    String deleteLabel = context.getResources().getString(R.string.context_delete);
+                    String editLabel = context.getResources().getString(R.string.title_activity_editanswer);
                     View container = (View) view.getParent();
                     TextView textView = (TextView) container.findViewById(R.id.genId);
                     final String itemId = textView.getText().toString();
-                    CharSequence colors[] = new CharSequence[] {gender, linkedin};
+                    CharSequence[] options = new CharSequence[] {deleteLabel, editLabel};
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setItems(colors, new DialogInterface.OnClickListener() {
+                    builder.setItems(options, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             switch(which) {
                                 case 0:
-                                    ((Feed)context).deleteQuestion(""+itemId);
+                                    ((Feed)context).deleteQuestion(itemId);
                                     holder.removeItem(holder.getAdapterPosition());
                                     break;
                                 case 1:
-                                    ((Feed)context).editAnswer(""+itemId,profileData.getEmail());
+                                    ((Feed)context).editAnswer(itemId,profileData.getEmail());
                                     break;
                             }
                         }

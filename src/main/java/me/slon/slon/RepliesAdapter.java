@@ -45,8 +45,7 @@ public class RepliesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /*decode text*/
     private String decodeText(String textToDecode) {
-        textToDecode = StringEscapeUtils.unescapeJava(URLDecoder.decode(textToDecode));
-        return textToDecode;
+        return StringEscapeUtils.unescapeJava(URLDecoder.decode(textToDecode));
     }
 
     /*replace link spans with non-underlined ones*/

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,17 +69,17 @@ public class RepliesFragment extends Fragment {
      * give a day count, and any exception gives the placeholder "xx".
      */
     private String formatLastSeen(long lastSeen) {
-        long timeOfLastSeen = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         DateFormat df;
         DateFormat dy;
         try {
             df = new SimpleDateFormat("H:mm");
             dy = new SimpleDateFormat("DDD");
-            Date dateOfLastSeen = new Date(timeOfLastSeen);
+            Date nowDate = new Date(now);
             Date lastSeenPost = new Date(lastSeen);
             String lastSeenDay = dy.format(lastSeenPost);
-            String nowDay = dy.format(dateOfLastSeen);
-            int difference = (int) ((timeOfLastSeen + TimeZone.getDefault().getOffset(timeOfLastSeen)) / 86400000L - (lastSeen + TimeZone.getDefault().getOffset(lastSeen)) / 86400000L);
+            String nowDay = dy.format(nowDate);
+            int difference = (int) ((now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS - (lastSeen + TimeZone.getDefault().getOffset(lastSeen)) / DateUtils.DAY_IN_MILLIS);
 
             if (difference < 7 && difference >= 0) {
                 if (difference == 1) {
@@ -181,8 +182,8 @@ public class RepliesFragment extends Fragment {
 
         // The empty-state icon, title and text of the shared layout are filled in for replies
         // here.
-        ImageView mImg = (ImageView) rootView.findViewById(R.id.infoIcon);
-        mImg.setImageDrawable(getResources().getDrawable(R.drawable.emp_replies));
+        ImageView infoIcon = (ImageView) rootView.findViewById(R.id.infoIcon);
+        infoIcon.setImageDrawable(getResources().getDrawable(R.drawable.emp_replies));
 
         TextView infoTitle = (TextView) rootView.findViewById(R.id.infoTitle);
         if (colors.equals("") || colors.equals("off") || colors.equals(null)) {
@@ -317,32 +318,32 @@ public class RepliesFragment extends Fragment {
     public void openReply(Activity activity, View view) {
         // The reply id is read from the rid TextView beside the clicked view and passed on as
         // "questionid".
-        String idd = ((TextView) ((View) view.getParent()).findViewById(R.id.rid)).getText().toString();
+        String replyId = ((TextView) ((View) view.getParent()).findViewById(R.id.rid)).getText().toString();
 
         Intent intent = activity.getIntent();
 
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
-        Intent gh = new Intent(activity, AnswerLook.class);
-        gh.putExtra("username", username);
-        gh.putExtra("password", password);
-        gh.putExtra("questionid", idd);
-        activity.startActivity(gh);
+        Intent answerIntent = new Intent(activity, AnswerLook.class);
+        answerIntent.putExtra("username", username);
+        answerIntent.putExtra("password", password);
+        answerIntent.putExtra("questionid", replyId);
+        activity.startActivity(answerIntent);
 
     }
 
     public void openReplyPic(Activity activity, View view) {
         // The login in the userlog sibling is passed to User as "user".
-        String idd = ((TextView) ((View) view.getParent()).findViewById(R.id.userlog)).getText().toString();
+        String userLogin = ((TextView) ((View) view.getParent()).findViewById(R.id.userlog)).getText().toString();
 
         Intent intent = activity.getIntent();
 
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
-        Intent gk = new Intent(activity, User.class);
-        gk.putExtra("username", username);
-        gk.putExtra("password", password);
-        gk.putExtra("user", idd);
-        activity.startActivity(gk);
+        Intent userIntent = new Intent(activity, User.class);
+        userIntent.putExtra("username", username);
+        userIntent.putExtra("password", password);
+        userIntent.putExtra("user", userLogin);
+        activity.startActivity(userIntent);
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -45,7 +45,6 @@ public class Search extends AppCompatActivity {
 
     public void bg(View view){
 
-        CardView cardView = (CardView)view;
         TextView textView = (TextView) view.findViewById(R.id.textViewPublisher);
         String user = textView.getText().toString();
         String userText = user.substring(1);
@@ -54,11 +53,11 @@ public class Search extends AppCompatActivity {
         String username = mainIntent.getStringExtra("username");
         String password = mainIntent.getStringExtra("password");
 
-        Intent questionIntent = new Intent(Search.this, User.class);
-        questionIntent.putExtra("username", username);
-        questionIntent.putExtra("password", password);
-        questionIntent.putExtra("user", userText);
-        startActivity(questionIntent);
+        Intent profileIntent = new Intent(this, User.class);
+        profileIntent.putExtra("username", username);
+        profileIntent.putExtra("password", password);
+        profileIntent.putExtra("user", userText);
+        startActivity(profileIntent);
 
     }
 
@@ -88,12 +87,11 @@ public class Search extends AppCompatActivity {
             setContentView(R.layout.subscribing_colored);
         }
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar);
         TextView titlu= (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
         titlu.setText(R.string.title_activity_results);
-        String lan = "back";
-        ImageView back= (ImageView) findViewById(getResources().getIdentifier(lan, "id", getPackageName()));
+        ImageView back= (ImageView) findViewById(getResources().getIdentifier("back", "id", getPackageName()));
         back.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 finish();
@@ -149,11 +147,11 @@ public class Search extends AppCompatActivity {
             return;
         }
         loading = true;
-        requestQueue.add(buildLikersRequest(page));
+        requestQueue.add(buildSearchRequest(page));
         page++;
     }
 
-    private StringRequest buildLikersRequest(final int page) {
+    private StringRequest buildSearchRequest(final int page) {
         final Intent mainIntent = getIntent();
         final String username = mainIntent.getStringExtra("username");
         final String password =  mainIntent.getStringExtra("password");
@@ -207,9 +205,6 @@ public class Search extends AppCompatActivity {
                             }
                             if (over.equals("no")) {
                                 appendResults(payloads);
-                            }
-                            if (over.equals("yez")) {
-
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

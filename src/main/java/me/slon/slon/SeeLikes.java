@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -60,11 +61,11 @@ public class SeeLikes extends AppCompatActivity {
         String username = mainIntent.getStringExtra("username");
         String password = mainIntent.getStringExtra("password");
 
-        Intent questionIntent = new Intent(SeeLikes.this, User.class);
-        questionIntent.putExtra("username", username);
-        questionIntent.putExtra("password", password);
-        questionIntent.putExtra("user", userText);
-        startActivity(questionIntent);
+        Intent userIntent = new Intent(SeeLikes.this, User.class);
+        userIntent.putExtra("username", username);
+        userIntent.putExtra("password", password);
+        userIntent.putExtra("user", userText);
+        startActivity(userIntent);
 
     }
 
@@ -100,7 +101,7 @@ public class SeeLikes extends AppCompatActivity {
                     .setSwipeBackView(R.layout.swipe);
         }
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar);
 
         TextView titlu= (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
@@ -108,8 +109,7 @@ public class SeeLikes extends AppCompatActivity {
 
         progressBar = (ProgressBar) findViewById(getResources().getIdentifier("barProgress", "id", getPackageName()));
 
-        String lan = "back";
-        ImageView back= (ImageView) findViewById(getResources().getIdentifier(lan, "id", getPackageName()));
+        ImageView back= (ImageView) findViewById(getResources().getIdentifier("back", "id", getPackageName()));
         back.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 onBackPressed();
@@ -184,14 +184,14 @@ public class SeeLikes extends AppCompatActivity {
             public void onResponse(String result) {
                 loading = false;
                 try {
-                    JSONArray payloads = new JSONArray(result);
-                    if(payloads.length()!=1) {
-                        appendLikers(payloads);
+                    JSONArray likersJson = new JSONArray(result);
+                    if(likersJson.length()!=1) {
+                        appendLikers(likersJson);
                         progressBar.setVisibility(View.GONE);
                     }
                     else{
                         try {
-                            JSONObject jo = payloads.getJSONObject(0);
+                            JSONObject jo = likersJson.getJSONObject(0);
                             String over = jo.getString("over");
                             if(over.equals("yes")) {
 
@@ -217,19 +217,19 @@ public class SeeLikes extends AppCompatActivity {
                                     info.setTextColor(getResources().getColor(R.color.white));
                                 }
 
-                                TextView res = (TextView)v.findViewById(R.id.infoText);
+                                TextView infoText = (TextView)v.findViewById(R.id.infoText);
 
-                                ImageView resIm = (ImageView)v.findViewById(R.id.infoIcon);
+                                ImageView infoIcon = (ImageView)v.findViewById(R.id.infoIcon);
 
                                 info.setText(getString(R.string.empty_7));
-                                res.setText(getString(R.string.empty_8));
-                                resIm.setImageDrawable(getResources().getDrawable(R.drawable.emp_quest));
+                                infoText.setText(getString(R.string.empty_8));
+                                infoIcon.setImageDrawable(getResources().getDrawable(R.drawable.emp_quest));
 
                                 progressBar.setVisibility(View.GONE);
 
                             }
                             if(over.equals("no")) {
-                                appendLikers(payloads);
+                                appendLikers(likersJson);
                                 progressBar.setVisibility(View.GONE);
                             }
                             if(over.equals("yez")) {
@@ -266,11 +266,11 @@ public class SeeLikes extends AppCompatActivity {
         return request;
     }
 
-    private void appendLikers(JSONArray payloads) {
-        for (int i = 0; i < payloads.length(); i++) {
+    private void appendLikers(JSONArray likersJson) {
+        for (int i = 0; i < likersJson.length(); i++) {
             PushPayload pushPayload = new PushPayload();
             try {
-                JSONObject jsonObject = payloads.getJSONObject(i);
+                JSONObject jsonObject = likersJson.getJSONObject(i);
                 pushPayload.setTitle(jsonObject.getString("image"));
                 pushPayload.setSubtitle(jsonObject.getString("name"));
                 pushPayload.setBody("@" + jsonObject.getString("publisher"));
@@ -278,7 +278,7 @@ public class SeeLikes extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            this.payloads.add(pushPayload);
+            payloads.add(pushPayload);
         }
         adapter.notifyDataSetChanged();
     }
@@ -294,8 +294,8 @@ public class SeeLikes extends AppCompatActivity {
 
     public void pici(View view) {
 
-        View view2 = (View) view.getParent();
-        TextView log =  (TextView) view2.findViewById(R.id.userlog);
+        View parent = (View) view.getParent();
+        TextView log =  (TextView) parent.findViewById(R.id.userlog);
         String user = log.getText().toString();
         Intent mainIntent = getIntent();
         String username = mainIntent.getStringExtra("username");

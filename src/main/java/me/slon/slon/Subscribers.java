@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,25 +42,25 @@ public class Subscribers extends AppCompatActivity {
 
     private void addSubscribers(JSONArray jsonArray) {
 
-        PushPayload m;
+        PushPayload item;
 
         for (int i = 0; i < jsonArray.length(); i++) {
 
-            m = new PushPayload();
+            item = new PushPayload();
 
             try {
                 JSONObject ob = jsonArray.getJSONObject(i);
 
-                m.setTitle(ob.getString("image"));
-                m.setSubtitle(ob.getString("name"));
-                m.setBody("@" + ob.getString("publisher"));
-                m.setImage(ob.getString("publisher"));
+                item.setTitle(ob.getString("image"));
+                item.setSubtitle(ob.getString("name"));
+                item.setBody("@" + ob.getString("publisher"));
+                item.setImage(ob.getString("publisher"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            items.add(m);
+            items.add(item);
         }
 
         adapter.notifyDataSetChanged();
@@ -74,7 +73,7 @@ public class Subscribers extends AppCompatActivity {
         if (totalItemCount == 0) return false;
         int lastVisibleItem = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
-        return (lastVisibleItem != -1 && lastVisibleItem == totalItemCount - 1);
+        return (lastVisibleItem != RecyclerView.NO_POSITION && lastVisibleItem == totalItemCount - 1);
     }
 
     private int page = 1;
@@ -199,7 +198,6 @@ public class Subscribers extends AppCompatActivity {
 
     public void bg(View view) {
 
-        CardView card = (CardView) view;
         TextView userName = (TextView) view.findViewById(R.id.textViewPublisher);
         String user = userName.getText().toString();
         user = user.substring(1);
@@ -208,7 +206,7 @@ public class Subscribers extends AppCompatActivity {
         String name = mainIntent.getStringExtra("username");
         String pass = mainIntent.getStringExtra("password");
 
-        Intent profile = new Intent(Subscribers.this, User.class);
+        Intent profile = new Intent(this, User.class);
         profile.putExtra("username", name);
         profile.putExtra("password", pass);
         profile.putExtra("user", user);
@@ -226,8 +224,8 @@ public class Subscribers extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        SharedPreferences s = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
-        colors = s.getString("colors", "");
+        SharedPreferences prefs = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+        colors = prefs.getString("colors", "");
 
         if(colors.equals("") || colors.equals("off") || colors.equals(null)){
 
@@ -320,7 +318,7 @@ public class Subscribers extends AppCompatActivity {
         String name = mainIntent.getStringExtra("username");
         String pass = mainIntent.getStringExtra("password");
 
-        Intent profile = new Intent(Subscribers.this, User.class);
+        Intent profile = new Intent(this, User.class);
         profile.putExtra("username", name);
         profile.putExtra("password", pass);
         profile.putExtra("user", user);

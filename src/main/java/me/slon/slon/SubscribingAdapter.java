@@ -36,7 +36,7 @@ public class SubscribingAdapter extends RecyclerView.Adapter<SubscribingAdapter.
   }
   
   @Override
-  public me.slon.slon.SubscribingAdapter.SubscribingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  public SubscribingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return inflateViewHolder(parent, viewType);
   }
   
@@ -49,28 +49,28 @@ public class SubscribingAdapter extends RecyclerView.Adapter<SubscribingAdapter.
   public void bindItem(final SubscribingViewHolder holder, final int position) {
 
     final PushPayload item = items.get(position);
-    Picasso.with(context).load(item.getPhoto()).into(holder.q);
-    holder.s.setText(Html.fromHtml(decodeText(item.getLogin())), TextView.BufferType.SPANNABLE);
-    holder.t.setText(item.getUserLog());
-    holder.u.setText(item.getReplyId());
-    holder.r.setText(item.getName());
-    holder.r.setTypeface(typeface);
+    Picasso.with(context).load(item.getPhoto()).into(holder.avatarView);
+    holder.publisherView.setText(Html.fromHtml(decodeText(item.getLogin())), TextView.BufferType.SPANNABLE);
+    holder.logView.setText(item.getUserLog());
+    holder.ridView.setText(item.getReplyId());
+    holder.nameView.setText(item.getName());
+    holder.nameView.setTypeface(typeface);
   }
   
   class SubscribingViewHolder extends RecyclerView.ViewHolder {
-    public CircleImageView q;
-    public TextView r;
-    public TextView s;
-    public TextView t;
-    public TextView u;
+    public CircleImageView avatarView;
+    public TextView nameView;
+    public TextView publisherView;
+    public TextView logView;
+    public TextView ridView;
     
     public SubscribingViewHolder(View itemView) {
       super(itemView);
-      q = (CircleImageView) itemView.findViewById(R.id.imageViewHero);
-      r = (TextView) itemView.findViewById(R.id.textViewName);
-      s = (TextView) itemView.findViewById(R.id.textViewPublisher);
-      t = (TextView) itemView.findViewById(R.id.userlog);
-      u = (TextView) itemView.findViewById(R.id.rid);
+      avatarView = (CircleImageView) itemView.findViewById(R.id.imageViewHero);
+      nameView = (TextView) itemView.findViewById(R.id.textViewName);
+      publisherView = (TextView) itemView.findViewById(R.id.textViewPublisher);
+      logView = (TextView) itemView.findViewById(R.id.userlog);
+      ridView = (TextView) itemView.findViewById(R.id.rid);
     }
   }
   

@@ -114,8 +114,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
     }
 
     public SubscriptionViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
-        View v;
-        v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.subscribing_list,viewGroup, false);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.subscribing_list,viewGroup, false);
         SubscriptionViewHolder viewHolder = new SubscriptionViewHolder(v);
         // Set once per created holder, not per bind, so it stays through recycling.
         viewHolder.nameText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));

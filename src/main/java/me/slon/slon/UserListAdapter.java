@@ -94,22 +94,18 @@ public class UserListAdapter extends RecyclerView.Adapter {
         if (viewMode.equals("regular")) {
             if (colors.equals("") || colors.equals("off") || colors.equals(null)) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_notifications, parent, false);
-                UserViewHolder userViewHolder = new UserViewHolder(view);
-                return userViewHolder;
+                return new UserViewHolder(view);
             } else {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_notifications_c, parent, false);
-                UserViewHolder userViewHolder = new UserViewHolder(view);
-                return userViewHolder;
+                return new UserViewHolder(view);
             }
         } else {
             if (colors.equals("") || colors.equals("off") || colors.equals(null)) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_contacts, parent, false);
-                UserViewHolder userViewHolder = new UserViewHolder(view);
-                return userViewHolder;
+                return new UserViewHolder(view);
             } else {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_contacts_c, parent, false);
-                UserViewHolder userViewHolder = new UserViewHolder(view);
-                return userViewHolder;
+                return new UserViewHolder(view);
             }
         }
     }

@@ -86,15 +86,15 @@ public class UserListAdapter2 extends RecyclerView.Adapter<UserListAdapter2.User
         else if(viewType.equals("maps")){
             holder.ridView.setText(user.getBody());
             if (!user.getPriority().isEmpty()){
-            Double dInstance = Double.parseDouble(user.getPriority());
-            if (dInstance <= 1000d) {
-                String str = String.format("%.1f", dInstance);
-                holder.subtitleView.setText(str + " " + context.getResources().getString(R.string.meters));}
+            Double distance = Double.parseDouble(user.getPriority());
+            if (distance <= 1000d) {
+                String distanceText = String.format("%.1f", distance);
+                holder.subtitleView.setText(distanceText + " " + context.getResources().getString(R.string.meters));}
             else{
-                String str = String.format("%.1f", dInstance/1000d);
-                holder.subtitleView.setText(str + " " + context.getResources().getString(R.string.kilometers));}
+                String distanceText = String.format("%.1f", distance/1000d);
+                holder.subtitleView.setText(distanceText + " " + context.getResources().getString(R.string.kilometers));}
             // the distance is compared in meters
-            long roundedDistance = Math.round(dInstance);
+            long roundedDistance = Math.round(distance);
             if (roundedDistance <= 3000){
                 ((Feed)context).sendLocation(user.getBody());
                 System.out.println("WOOOW: "+user.getBody());
@@ -119,7 +119,7 @@ public class UserListAdapter2 extends RecyclerView.Adapter<UserListAdapter2.User
     }
 
     public UserViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        SharedPreferences pref = this.context.getSharedPreferences("userdetails", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         colorTheme = pref.getString("colors", "");
         if(this.viewType.equals("suggestions")) {
             if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {

@@ -45,25 +45,25 @@ public class UserSub extends AppCompatActivity {
 
     private void addSubscribers(JSONArray jsonArray) {
 
-        PushPayload m;
+        PushPayload item;
 
         for (int i = 0; i < jsonArray.length(); i++) {
 
-            m = new PushPayload();
+            item = new PushPayload();
 
             try {
-                JSONObject ob = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                m.setTitle(ob.getString("image"));
-                m.setSubtitle(ob.getString("name"));
-                m.setBody("@" + ob.getString("publisher"));
-                m.setImage(ob.getString("publisher"));
+                item.setTitle(jsonObject.getString("image"));
+                item.setSubtitle(jsonObject.getString("name"));
+                item.setBody("@" + jsonObject.getString("publisher"));
+                item.setImage(jsonObject.getString("publisher"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            items.add(m);
+            items.add(item);
         }
 
         adapter.notifyDataSetChanged();
@@ -212,8 +212,8 @@ public class UserSub extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        SharedPreferences s = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
-        colors = s.getString("colors", "");
+        SharedPreferences prefs = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+        colors = prefs.getString("colors", "");
 
         if(colors.equals("") || colors.equals("off") || colors.equals(null)){
 
