@@ -8,7 +8,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -24,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
@@ -59,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class Group extends AppCompatActivity
     implements View.OnScrollChangeListener {
 
@@ -171,12 +174,9 @@ public class Group extends AppCompatActivity
       subscribeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          Intent myIntent = getIntent();
-          String logino = username;
-          String passo = password;
           Intent intent = new Intent(Group.this, Settings.class);
-          intent.putExtra("username", logino);
-          intent.putExtra("password", passo);
+          intent.putExtra("username", username);
+          intent.putExtra("password", password);
           startActivity(intent);
         }
       });
@@ -204,7 +204,7 @@ public class Group extends AppCompatActivity
       });
       subscribed = "no";
     }
-    photoUrl = "" + photo;
+    photoUrl = photo;
     // ABOUT
     TextView aboutText = (TextView) findViewById(R.id.gAbout);
     if (about.isEmpty()) {
@@ -229,7 +229,6 @@ public class Group extends AppCompatActivity
         feedU.setEmail(o.getString("froms"));
         feedU.setBd(o.getString("ifuser"));
         feedU.setSocial(o.getString("anonym"));
-        feedU.setPass(o.getString("date"));
         String lSeen = formatLastSeen(Long.parseLong(o.getString("date")) * 1000L);
         feedU.setPass(lSeen); // formatted date
         feedU.setUsername(o.getString("likenum")); // likes
@@ -287,17 +286,15 @@ public class Group extends AppCompatActivity
             if (response.length() == 1) {
               try {
                 JSONObject object = response.getJSONObject(0);
-                String iz = object.getString("over");
-                if (iz.equals("yes")) {
-                  LinearLayout linearLayout = (LinearLayout) Group.this.findViewById(R.id.nestedView);
+                String over = object.getString("over");
+                if (over.equals("yes")) {
+                  LinearLayout linearLayout = (LinearLayout) findViewById(R.id.nestedView);
                   LayoutInflater layoutInflater =
-                      (LayoutInflater) Group.this.getSystemService(LAYOUT_INFLATER_SERVICE);
+                      (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                   layoutInflater.inflate(R.layout.group_empth, linearLayout);
                 }
-                if (iz.equals("no")) {
+                if (over.equals("no")) {
                   addPosts(response);
-                }
-                if (iz.equals("yez")) {
                 }
               } catch (JSONException e) {
                 e.printStackTrace();
@@ -353,17 +350,15 @@ public class Group extends AppCompatActivity
     String lStr = "xx";
     long curTime = System.currentTimeMillis();
     try {
-      String hours = "H:mm";
-      SimpleDateFormat sdf = new SimpleDateFormat(hours);
-      String days = "DDD";
-      SimpleDateFormat sdf2 = new SimpleDateFormat(days);
+      SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
+      SimpleDateFormat sdf2 = new SimpleDateFormat("DDD");
 
       Date tempDateCurrent = new Date(curTime);
       Date lastSeen = new Date(time);
-      String tempTime = sdf2.format(lastSeen);
-      String currentTime = sdf2.format(tempDateCurrent);
+      String thenDayOfYear = sdf2.format(lastSeen);
+      String currentDayOfYear = sdf2.format(tempDateCurrent);
 
-      int daysAgo = (int) ((curTime + TimeZone.getDefault().getOffset(curTime)) / 86400000L - (time + TimeZone.getDefault().getOffset(time)) / 86400000L);
+      int daysAgo = (int) ((curTime + TimeZone.getDefault().getOffset(curTime)) / DateUtils.DAY_IN_MILLIS - (time + TimeZone.getDefault().getOffset(time)) / DateUtils.DAY_IN_MILLIS);
       if (daysAgo < 7 && daysAgo >= 0) {
         if (daysAgo == 1) {
           lStr = getString(R.string.lastseen_yes);
@@ -374,21 +369,21 @@ public class Group extends AppCompatActivity
         }
       } else {
         if (daysAgo < 0) {
-          int currentYearAsDays = Integer.parseInt(currentTime);
+          int currentYearAsDays = Integer.parseInt(currentDayOfYear);
           int nextYearAsDays = 365;
           currentYearAsDays += nextYearAsDays;
-          daysAgo = currentYearAsDays - Integer.parseInt(tempTime);
+          daysAgo = currentYearAsDays - Integer.parseInt(thenDayOfYear);
         }
         if (daysAgo < 60) {
-          int weeks = 7;
-          int daysAgo2 = daysAgo / weeks;
-          double weeksAgo = Math.ceil(daysAgo2);
+          int daysPerWeek = 7;
+          int weeksCount = daysAgo / daysPerWeek;
+          double weeksAgo = Math.ceil(weeksCount);
           int weeksAgo2 = (int) weeksAgo;
           lStr = weeksAgo2 + " " + getString(R.string.lastseen_w);
         } else {
-          int months = 30;
-          int daysAgo2 = daysAgo / months;
-          double monthAgo = Math.ceil(daysAgo2);
+          int daysPerMonth = 30;
+          int monthsCount = daysAgo / daysPerMonth;
+          double monthAgo = Math.ceil(monthsCount);
           int monthAgo2 = (int) monthAgo;
           lStr = monthAgo2 + " " + getString(R.string.lastseen_m);
         }
@@ -506,9 +501,6 @@ public class Group extends AppCompatActivity
         new Response.Listener<String>() {
           @Override
           public void onResponse(String response) {
-            if (response.trim().equals("success")) {
-              type.equals("cover");
-            }
           }
         }, new Response.ErrorListener() {
       @Override
@@ -524,8 +516,7 @@ public class Group extends AppCompatActivity
 
   private String decodeText(String input) {
     input = URLDecoder.decode(input);
-    String unescapedString = StringEscapeUtils.unescapeJava(input);
-    return unescapedString;
+    return StringEscapeUtils.unescapeJava(input);
   }
 
   private void pickCover() {
@@ -548,7 +539,7 @@ public class Group extends AppCompatActivity
     if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
       Uri theCover = data.getData();
       hiddenCoverView.setImageURI(theCover);
-      imageStamp = ((Long) (System.currentTimeMillis() / 1000)).toString();
+      imageStamp = String.valueOf(System.currentTimeMillis() / 1000);
       // Convert to bitmap
       Bitmap bitmap = ((BitmapDrawable) hiddenCoverView.getDrawable()).getBitmap();
       String uniqueId = randomString(35);
@@ -558,7 +549,7 @@ public class Group extends AppCompatActivity
     if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
       Uri theCover = data.getData();
       hiddenCoverView.setImageURI(theCover);
-      imageStamp = ((Long) (System.currentTimeMillis() / 1000)).toString();
+      imageStamp = String.valueOf(System.currentTimeMillis() / 1000);
       // Convert to bitmap
       Bitmap bitmap = ((BitmapDrawable) hiddenCoverView.getDrawable()).getBitmap();
       String uniqueId = randomString(35);
@@ -566,8 +557,8 @@ public class Group extends AppCompatActivity
       uploadTask.execute();
     }
     if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
-      String rad = data.getStringExtra("theresult");
-      Toast.makeText(this, rad, Toast.LENGTH_LONG).show();
+      String result = data.getStringExtra("theresult");
+      Toast.makeText(this, result, Toast.LENGTH_LONG).show();
     }
 
   }
@@ -576,7 +567,7 @@ public class Group extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.group);
-    getSupportActionBar().setDisplayOptions(16);
+    getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     getSupportActionBar().setCustomView(R.layout.action_bar);
     ImageView backButton = (ImageView)
         findViewById(getResources().getIdentifier("back", "id", getPackageName()));
@@ -769,7 +760,7 @@ public class Group extends AppCompatActivity
       bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
       byte[] byteArray = byteArrayOutputStream.toByteArray();
       // Final string
-      String image = android.util.Base64.encodeToString(
+      String image = Base64.encodeToString(
           byteArray, Base64.DEFAULT);
       // Map is used to set the data
       HashMap<String, String> params2 = new HashMap<>();
@@ -838,7 +829,7 @@ public class Group extends AppCompatActivity
   }
 
   @Override
-  public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+  public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
     if (isLastItemVisible(feedView)) {
       // Load next asks
       loadNextPage();
@@ -868,41 +859,41 @@ public class Group extends AppCompatActivity
   public void openPhoto(View v) {
     View vParent = (View) v.getParent();
     String butId = getResources().getResourceEntryName(v.getId());
-    TextView coverUrlView = null;
+    TextView photoUrlView = null;
     if (butId.equals("photo1")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo1url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo1url);
     } else if (butId.equals("photo21")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo21url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo21url);
     } else if (butId.equals("photo22")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo22url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo22url);
     } else if (butId.equals("photo31")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo31url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo31url);
     } else if (butId.equals("photo32")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo32url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo32url);
     } else if (butId.equals("photo33")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo33url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo33url);
     } else if (butId.equals("photo41")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo41url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo41url);
     } else if (butId.equals("photo42")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo42url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo42url);
     } else if (butId.equals("photo43")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo43url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo43url);
     } else if (butId.equals("photo44")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo44url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo44url);
     } else if (butId.equals("photo51")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo51url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo51url);
     } else if (butId.equals("photo52")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo52url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo52url);
     } else if (butId.equals("photo53")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo53url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo53url);
     } else if (butId.equals("photo54")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo54url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo54url);
     } else if (butId.equals("photo55")) {
-      coverUrlView = (TextView) vParent.findViewById(R.id.photo55url);
+      photoUrlView = (TextView) vParent.findViewById(R.id.photo55url);
     }
 
     Intent intent = new Intent(this, Photo.class);
-    intent.putExtra("photourl", coverUrlView.getText().toString());
+    intent.putExtra("photourl", photoUrlView.getText().toString());
     intent.putExtra("pictype", "groupmedia");
     startActivity(intent);
   }

@@ -162,7 +162,7 @@ public class LocationMapFragment extends Fragment
                 JSONObject o = arr.getJSONObject(i);
                 // Every key read here is required. A missing key throws JSONException, which skips
                 // the rest of the entry.
-                String login = o.getString("name"), solename = o.getString("solename"), photo = o.getString("photo");
+                String name = o.getString("name"), solename = o.getString("solename"), photo = o.getString("photo");
                 String lon = o.getString("lon"), lat = o.getString("lat");
                 LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                 MarkerOptions markerOptions = new MarkerOptions();
@@ -171,7 +171,7 @@ public class LocationMapFragment extends Fragment
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(Objects.requireNonNull(getContext()), photo, solename)));
                 map.addMarker(markerOptions);
                 userObj.setPhoto(photo);
-                userObj.setName(login);
+                userObj.setName(name);
                 userObj.setLogin(o.getString("login"));
 
                 String distance = "";
@@ -218,7 +218,7 @@ public class LocationMapFragment extends Fragment
                         }
                     });
                     // Request code 99 is used for every permission request in this fragment.
-                    pub.devrel.easypermissions.EasyPermissions.requestPermissions(LocationMapFragment.this, "", 99, perms);
+                    pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, "", 99, perms);
                 } else {
                     LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                     boolean gps_enabled = false, network_enabled = false;
@@ -304,7 +304,7 @@ public class LocationMapFragment extends Fragment
                         infoLabel.setText(getContext().getResources().getString(R.string.gac_1));
                     }
                 });
-                pub.devrel.easypermissions.EasyPermissions.requestPermissions(LocationMapFragment.this, "", 99, perms);
+                pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, "", 99, perms);
             } else {
                 LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                 // Both flags start false, so a missing LocationManager or a failing query shows
@@ -424,8 +424,6 @@ public class LocationMapFragment extends Fragment
                                         }
                                     });
                                 }
-                                if(isOver.equals("yez")) {
-                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -528,9 +526,9 @@ public class LocationMapFragment extends Fragment
                 // slides the list card back into view.
                 if(zoomedIn) {
                     final int start = 0, end = 250;
-                    final int round = Math.round(dpToPx(end, Objects.requireNonNull(getContext())));
+                    final int slideOffsetPx = Math.round(dpToPx(end, Objects.requireNonNull(getContext())));
                     // Slides the card down by 250dp. At density 3 that is 750px.
-                    TranslateAnimation animation = new TranslateAnimation(0,0, start, round);
+                    TranslateAnimation animation = new TranslateAnimation(0,0, start, slideOffsetPx);
                     animation.setDuration(500);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
@@ -543,7 +541,7 @@ public class LocationMapFragment extends Fragment
                             // TranslateAnimation only moves the drawing, so the top margin is set
                             // at the end to move the real layout position.
                             RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) cardList.getLayoutParams();
-                            l.topMargin = round;
+                            l.topMargin = slideOffsetPx;
                             cardList.setLayoutParams(l);
                         }
 
@@ -559,9 +557,9 @@ public class LocationMapFragment extends Fragment
                     Animation a = new Animation() {
                         @Override
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
-                            ViewGroup.LayoutParams horizontalParams = Objects.requireNonNull(mapFragment.getView()).getLayoutParams();
-                            horizontalParams.height = Math.round(dpToPx(start + end + 10, Objects.requireNonNull(getContext())));
-                            mapFragment.getView().setLayoutParams(horizontalParams);
+                            ViewGroup.LayoutParams mapParams = Objects.requireNonNull(mapFragment.getView()).getLayoutParams();
+                            mapParams.height = Math.round(dpToPx(start + end + 10, Objects.requireNonNull(getContext())));
+                            mapFragment.getView().setLayoutParams(mapParams);
                         }
                     };
                     a.setDuration(500); // in ms
@@ -570,7 +568,6 @@ public class LocationMapFragment extends Fragment
                     zoomedIn = false;
                 } else {
                     final int start = 0, end = 250;
-                    int round = Math.round(dpToPx(end, Objects.requireNonNull(getContext())));
                     // The card ends 190dp above the bottom of the display. For example, a 2400px
                     // display at density 3 gives 2400 - 570 = 1830px.
                     final int pos = (display.getHeight() - Math.round(dpToPx(start + 190, Objects.requireNonNull(getContext()))));
@@ -599,11 +596,11 @@ public class LocationMapFragment extends Fragment
                     Animation a = new Animation() {
                         @Override
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
-                            ViewGroup.LayoutParams horizontalParams = Objects.requireNonNull(mapFragment.getView()).getLayoutParams();
+                            ViewGroup.LayoutParams mapParams = Objects.requireNonNull(mapFragment.getView()).getLayoutParams();
                             // The map is set to the full display height on every frame, so the
                             // height changes at once rather than growing.
-                            horizontalParams.height = display.getHeight();
-                            mapFragment.getView().setLayoutParams(horizontalParams);
+                            mapParams.height = display.getHeight();
+                            mapFragment.getView().setLayoutParams(mapParams);
                         }
                     };
 
@@ -638,14 +635,14 @@ public class LocationMapFragment extends Fragment
                 Objects.requireNonNull(getContext()).getResources().getString(R.string.location_2),
                 Objects.requireNonNull(getContext()).getResources().getString(R.string.location_3),
                 Objects.requireNonNull(getContext()).getResources().getString(R.string.location_4)};
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, listItems);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, listItems);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // Defaults used until getsettings answers, or kept when the server returns empty strings.
         b1sv = "1";
         b2sv = "2";
         lonotif = "1";
-        spinner.setAdapter(adapter);
+        spinner.setAdapter(spinnerAdapter);
         spinner.setSelection(2);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -675,11 +672,11 @@ public class LocationMapFragment extends Fragment
                     // Expected response shape: {"result":[{"sharelocation":...,
                     // "validlocation":..., "lonotif":...}]}. Only the first element is read.
                     JSONObject userObject = obj.getJSONArray("result").getJSONObject(0);
-                    String v1 = userObject.getString("sharelocation"), v2 = userObject.getString("validlocation"), v3 = userObject.getString("lonotif");
+                    String shareLocation = userObject.getString("sharelocation"), validLocation = userObject.getString("validlocation"), locationNotif = userObject.getString("lonotif");
 
                     // An empty value leaves both the widget and the stored setting unchanged.
-                    if(!v1.isEmpty()) {
-                        if (v1.equals("1")) {
+                    if(!shareLocation.isEmpty()) {
+                        if (shareLocation.equals("1")) {
                             b1s.setChecked(true);
                             spinner.setEnabled(true);
                             b2s.setEnabled(true);
@@ -698,29 +695,29 @@ public class LocationMapFragment extends Fragment
                             tv1.setAlpha((float) 0.3);
                             tv2.setAlpha((float) 0.3);
                         }
-                        b1sv = v1;
+                        b1sv = shareLocation;
                     }
-                    if(!v2.isEmpty()) {
+                    if(!validLocation.isEmpty()) {
                         // Server values map to spinner rows. Any unrecognised non-empty value
                         // selects the last row.
-                        if (v2.equals("30")) {
+                        if (validLocation.equals("30")) {
                             spinner.setSelection(0);
-                        } else if (v2.equals("120")) {
+                        } else if (validLocation.equals("120")) {
                             spinner.setSelection(1);
-                        } else if (v2.equals("360")) {
+                        } else if (validLocation.equals("360")) {
                             spinner.setSelection(2);
                         } else {
                             spinner.setSelection(3);
                         }
-                        b2sv = v2;
+                        b2sv = validLocation;
                     }
-                    if(!v3.isEmpty()) {
-                        if (v3.equals("1")) {
+                    if(!locationNotif.isEmpty()) {
+                        if (locationNotif.equals("1")) {
                             b2s.setChecked(true);
                         } else {
                             b2s.setChecked(false);
                         }
-                        lonotif = v3;
+                        lonotif = locationNotif;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -820,8 +817,8 @@ public class LocationMapFragment extends Fragment
      */
     protected synchronized void buildGoogleApiClient() {
         apiClient = new GoogleApiClient.Builder(Objects.requireNonNull(getContext()))
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         apiClient.connect();
@@ -870,7 +867,7 @@ public class LocationMapFragment extends Fragment
         super.onDestroyView();
         timer.cancel();
         if (apiClient != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, (LocationListener) this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             apiClient.disconnect();
         }
     }
@@ -894,7 +891,7 @@ public class LocationMapFragment extends Fragment
         // Updates are requested only when fine location is granted. With only coarse granted, the
         // client connects but no updates are registered here.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, (LocationListener) this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
@@ -911,7 +908,7 @@ public class LocationMapFragment extends Fragment
         ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(getContext(), perms)) {
-                pub.devrel.easypermissions.EasyPermissions.requestPermissions(LocationMapFragment.this, "", 99, perms);
+                pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, "", 99, perms);
                 return;
             }
         } else {
@@ -935,16 +932,16 @@ public class LocationMapFragment extends Fragment
      * Opens the User screen for the row whose rid text holds the user identifier. The caller's
      * username and password extras are passed along.
      */
-    public void openProfile(Activity activity, View temp) {
-        View v = (View) temp.getParent();
-        String s = ((TextView) temp.findViewById(R.id.rid)).getText().toString();
+    public void openProfile(Activity activity, View row) {
+        View v = (View) row.getParent();
+        String userId = ((TextView) row.findViewById(R.id.rid)).getText().toString();
         Intent p = activity.getIntent();
         String username = p.getStringExtra("username");
         String password = p.getStringExtra("password");
         Intent i = new Intent(activity, User.class);
         i.putExtra("username", username);
         i.putExtra("password", password);
-        i.putExtra("user", s);
+        i.putExtra("user", userId);
         activity.startActivity(i);
     }
 }

@@ -94,53 +94,29 @@ public class Photo extends Activity {
         if (url.toLowerCase().contains("thumb")) {
             fileName = url.substring(6);
         } else {
-            fileName = "" + url;
+            fileName = url;
         }
 
-        int methodType;
-
-        // "giddy" falls to the default here. It never needs photoFolder, because it loads the URL
+        // "giddy" matches no case here. It never needs photoFolder, because it loads the URL
         // directly below.
         switch (type) {
             case "photo":
-                methodType = 0;
+                photoFolder = "photos";
                 break;
 
             case "profile":
-                methodType = 1;
+                photoFolder = "users";
                 break;
 
             case "cover":
-                methodType = 2;
+                photoFolder = "covers";
                 break;
 
             case "media":
-                methodType = 3;
+                photoFolder = "media";
                 break;
 
             case "groupmedia":
-                methodType = 4;
-                break;
-
-            default:
-                methodType = -1;
-                break;
-        }
-
-        switch (methodType) {
-            case 0:
-                photoFolder = "photos";
-                break;
-            case 1:
-                photoFolder = "users";
-                break;
-            case 2:
-                photoFolder = "covers";
-                break;
-            case 3:
-                photoFolder = "media";
-                break;
-            case 4:
                 photoFolder = "groupmedia";
                 break;
         }
@@ -246,13 +222,13 @@ public class Photo extends Activity {
                             // The bucket id and name come from the lowercased parent folder, so
                             // every image saved here shares one gallery bucket.
                             File parent = file.getParentFile();
-                            String path1 = parent.toString().toLowerCase();
+                            String bucketPath = parent.toString().toLowerCase();
                             String name = parent.getName().toLowerCase();
 
-                            values.put(MediaStore.Images.ImageColumns.BUCKET_ID,path1.hashCode());
+                            values.put(MediaStore.Images.ImageColumns.BUCKET_ID,bucketPath.hashCode());
                             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,name);
-                            values.put("_size", file.length());
-                            values.put("_data", file.getAbsolutePath());
+                            values.put(MediaStore.Images.ImageColumns.SIZE, file.length());
+                            values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
 
                             ContentResolver cr = getContentResolver();
                             cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -266,11 +242,11 @@ public class Photo extends Activity {
                         }
 
                         if (fileSaved) {
-                            Toast toast = Toast.makeText(getApplicationContext(), Photo.this.getString(R.string.image_saved), Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.image_saved), Toast.LENGTH_LONG);
                             toast.show();
 
                         } else {
-                            Toast toast = Toast.makeText(getApplicationContext(), Photo.this.getString(R.string.error), Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_LONG);
                             toast.show();
                         }
 

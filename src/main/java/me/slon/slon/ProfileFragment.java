@@ -1,5 +1,6 @@
 package me.slon.slon;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -97,10 +99,6 @@ public class ProfileFragment extends Fragment {
         super.onCreate(savedInstanceState);
         com.a.a.s.a(getContext(), "YOUR_APP_KEY");
 
-        if (!colorTheme.equals("") && !colorTheme.equals("off")) {
-            colorTheme.equals(null);
-        }
-
 
         rootView = inflater.inflate(R.layout.user, container, false);
         Intent intent = getActivity().getIntent();
@@ -180,11 +178,11 @@ public class ProfileFragment extends Fragment {
             RelativeLayout dt1 = (RelativeLayout) rootView.findViewById(R.id.dt1);
             dt1.setBackgroundColor(getResources().getColor(R.color.darktheme_bg));
 
-            LinearLayout dt2 = (LinearLayout) rootView.findViewById(R.id.askQ);
-            dt2.setBackgroundColor(getResources().getColor(R.color.darktheme_bg));
-
-            LinearLayout askQ = (LinearLayout) rootView.findViewById(R.id.dt2);
+            LinearLayout askQ = (LinearLayout) rootView.findViewById(R.id.askQ);
             askQ.setBackgroundColor(getResources().getColor(R.color.darktheme_bg));
+
+            LinearLayout dt2 = (LinearLayout) rootView.findViewById(R.id.dt2);
+            dt2.setBackgroundColor(getResources().getColor(R.color.darktheme_bg));
 
             TextView userAbout = (TextView) rootView.findViewById(R.id.userAbout);
             userAbout.setTextColor(getResources().getColor(R.color.white));
@@ -246,11 +244,11 @@ public class ProfileFragment extends Fragment {
             RelativeLayout dt1 = (RelativeLayout) rootView.findViewById(R.id.dt1);
             dt1.setBackgroundColor(getResources().getColor(R.color.white));
 
-            LinearLayout dt2 = (LinearLayout) rootView.findViewById(R.id.askQ);
-            dt2.setBackgroundColor(getResources().getColor(R.color.white));
-
-            LinearLayout askQ = (LinearLayout) rootView.findViewById(R.id.dt2);
+            LinearLayout askQ = (LinearLayout) rootView.findViewById(R.id.askQ);
             askQ.setBackgroundColor(getResources().getColor(R.color.white));
+
+            LinearLayout dt2 = (LinearLayout) rootView.findViewById(R.id.dt2);
+            dt2.setBackgroundColor(getResources().getColor(R.color.white));
 
             TextView userAbout = (TextView) rootView.findViewById(R.id.userAbout);
             userAbout.setTextColor(getResources().getColor(R.color.black));
@@ -310,10 +308,10 @@ public class ProfileFragment extends Fragment {
         @Override
         public void onClick(View view) {
 
-            CharSequence colors[] = new CharSequence[] {getString(R.string.picedit_1), getString(R.string.picedit_2), getString(R.string.picedit_3)};
+            CharSequence[] options = new CharSequence[] {getString(R.string.picedit_1), getString(R.string.picedit_2), getString(R.string.picedit_3)};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -343,10 +341,10 @@ public class ProfileFragment extends Fragment {
         @Override
         public void onClick(View view) {
 
-            CharSequence colors[] = new CharSequence[] {getString(R.string.picedit_1), getString(R.string.popup_2), getString(R.string.picedit_3)};
+            CharSequence[] options = new CharSequence[] {getString(R.string.picedit_1), getString(R.string.popup_2), getString(R.string.picedit_3)};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -473,18 +471,18 @@ public class ProfileFragment extends Fragment {
         try{
             DateFormat formatter = new SimpleDateFormat("H:mm");
             DateFormat formatterDDD = new SimpleDateFormat("DDD");
-            Date nn = new Date(currentTime);
-            Date mm = new Date(date);
-            String callVar = formatterDDD.format(mm);
-            String callCurr = formatterDDD.format(nn);
-            int diff = (int) ((currentTime + TimeZone.getDefault().getOffset(currentTime)) / 86400000L - (date + TimeZone.getDefault().getOffset(date)) / 86400000L);
+            Date nowDate = new Date(currentTime);
+            Date storedDate = new Date(date);
+            String storedDay = formatterDDD.format(storedDate);
+            String currentDay = formatterDDD.format(nowDate);
+            int diff = (int) ((currentTime + TimeZone.getDefault().getOffset(currentTime)) / DateUtils.DAY_IN_MILLIS - (date + TimeZone.getDefault().getOffset(date)) / DateUtils.DAY_IN_MILLIS);
 
             if (diff < 7 && diff >= 0){ //if less then 1 week
                 if (diff == 1) result = getString(R.string.lastseen_yes);
-                else if (diff == 0) result = formatter.format(mm);
+                else if (diff == 0) result = formatter.format(storedDate);
                 else result = diff + " " + getString(R.string.lastseen_d);
             } else {
-                if (diff < 0) diff = (Integer.parseInt(callCurr) + 365) - Integer.parseInt(callVar);
+                if (diff < 0) diff = (Integer.parseInt(currentDay) + 365) - Integer.parseInt(storedDay);
                 if (diff < 60){ //if more then a week and less then 2 month. count weeks
                     int weeks = (int) Math.ceil((float) (diff / 7));
                     result = weeks + " " + getString(R.string.lastseen_w);
@@ -632,7 +630,7 @@ public class ProfileFragment extends Fragment {
         lastSeenView.setText(getString(R.string.dsc_16) + profileUser);
         Picasso.with(getContext()).load("https://app-host.example/uploads/users/" + photo).into(photoView);
         Picasso.with(getContext()).load("https://app-host.example/uploads/covers/" + cover).into(coverImage);
-        photoUrl = "" + photo;
+        photoUrl = photo;
 
         TextView aboutView = (TextView) rootView.findViewById(R.id.userAbout);
 
@@ -711,8 +709,8 @@ public class ProfileFragment extends Fragment {
                             JSONArray feedObj = new JSONArray(response);
                             if (feedObj.length() == 1){
                                 try {
-                                    JSONObject surQuestion = feedObj.getJSONObject(0);
-                                    String ending = surQuestion.getString("over");
+                                    JSONObject status = feedObj.getJSONObject(0);
+                                    String ending = status.getString("over");
                                     if (ending.equals("yes") && pageState.equals("noti")) {
                                         LinearLayout nestedLayout = (LinearLayout) rootView.findViewById(R.id.nestedView);
                                         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -726,7 +724,6 @@ public class ProfileFragment extends Fragment {
                                     if (ending.equals("no")) {
                                         addQuestions(feedObj);
                                     }
-                                    ending.equals("yez");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -896,10 +893,7 @@ public class ProfileFragment extends Fragment {
             age--;
         }
 
-        Integer ageInt = new Integer(age);
-        String ageS = ageInt.toString();
-
-        return ageS;
+        return String.valueOf(age);
     }
 //  TextView decoder
     private String decodeText(String text){
@@ -921,19 +915,19 @@ public class ProfileFragment extends Fragment {
             DateFormat formatterH = new SimpleDateFormat("H");
             DateFormat formattermm = new SimpleDateFormat("mm");
 
-            Date nn = new Date(currentTime);
-            Date mm = new Date(date);
-            String dateCurr = formatter.format(nn);
-            String dateStored = formatter.format(mm);
-            String yearCurr = formatteryear.format(nn);
-            String yearStored = formatteryear.format(mm);
-            String dateMM = formatterd.format(mm);
-            String callVar = formatterm.format(mm);
-            String uname = formatterdate.format(mm);
-            String hcurr = formatterH.format(nn);
-            String hstored = formatterH.format(mm);
-            String mcurr = formattermm.format(nn);
-            String mstored = formattermm.format(mm);
+            Date nowDate = new Date(currentTime);
+            Date storedDate = new Date(date);
+            String dateCurr = formatter.format(nowDate);
+            String dateStored = formatter.format(storedDate);
+            String yearCurr = formatteryear.format(nowDate);
+            String yearStored = formatteryear.format(storedDate);
+            String dayOfMonth = formatterd.format(storedDate);
+            String storedMonth = formatterm.format(storedDate);
+            String fullDate = formatterdate.format(storedDate);
+            String hcurr = formatterH.format(nowDate);
+            String hstored = formatterH.format(storedDate);
+            String mcurr = formattermm.format(nowDate);
+            String mstored = formattermm.format(storedDate);
             int diff = Integer.parseInt(mcurr) - Integer.parseInt(mstored);
 
             if (dateStored.equals(dateCurr)){
@@ -942,11 +936,11 @@ public class ProfileFragment extends Fragment {
                     if (diff <= 5) result = "online";
                     else result = diff + " " + getString(R.string.lastseen_min);
                 }
-                else result = getString(R.string.lastseen_in_2) + formatterHHmm.format(mm);
+                else result = getString(R.string.lastseen_in_2) + formatterHHmm.format(storedDate);
             }
             else if (yearCurr.equals(yearStored)){
 
-                switch (callVar) {
+                switch (storedMonth) {
                     case "01":
                         dateStored = getString(R.string.month_1);
                         break;
@@ -985,9 +979,9 @@ public class ProfileFragment extends Fragment {
                         break;
                 }
 
-                result = dateMM + " " + dateStored + getString(R.string.lastseen_in) + formatterHHmm.format(mm);
+                result = dayOfMonth + " " + dateStored + getString(R.string.lastseen_in) + formatterHHmm.format(storedDate);
             }
-            else result = uname;
+            else result = fullDate;
 
         } catch (Exception e) { result = String.valueOf(e); }
 
@@ -1007,22 +1001,22 @@ public class ProfileFragment extends Fragment {
     public void openProfileU(View view) {
         View parentLayout = (View) view.getParent();
         TextView userLink = (TextView) parentLayout.findViewById(R.id.genToslogin);
-        String convDate = userLink.getText().toString();
+        String login = userLink.getText().toString();
 
         Intent intent = new Intent(getContext(), User.class);
         intent.putExtra("username", username);
         intent.putExtra("password", password);
-        intent.putExtra("user", convDate);
+        intent.putExtra("user", login);
 
         startActivity(intent);
     }
 
     public void openPhoto(View view) {
         View parentLayout = (View) view.getParent();
-        TextView coverUrl = (TextView) parentLayout.findViewById(R.id.genPhotourl);
+        TextView photoUrlView = (TextView) parentLayout.findViewById(R.id.genPhotourl);
 
         Intent intent = new Intent(getContext(), Photo.class);
-        intent.putExtra("photourl", coverUrl.getText().toString());
+        intent.putExtra("photourl", photoUrlView.getText().toString());
         intent.putExtra("pictype", "photo");
         startActivity(intent);
     }
@@ -1071,19 +1065,19 @@ public class ProfileFragment extends Fragment {
 
     public void Like(View view) {
 
-        TextView dis = (TextView) view;
+        TextView likeView = (TextView) view;
         View parentLayout = (View) view.getParent();
         TextView qidGen = (TextView) parentLayout.findViewById(R.id.genId);
         TextView usLog = (TextView) parentLayout.findViewById(R.id.genToslogin2);
         String qid = qidGen.getText().toString();
         String user = usLog.getText().toString();
-        int likes = Integer.parseInt(dis.getText().toString());
+        int likes = Integer.parseInt(likeView.getText().toString());
         likes++;
-        dis.setText("" + likes);
+        likeView.setText("" + likes);
         view.setClickable(false);
 
-        dis.setCompoundDrawablesWithIntrinsicBounds(R.drawable.stat_like_clicked, 0, 0, 0);
-        dis.setBackgroundResource(R.drawable.lightborder_made);
+        likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.stat_like_clicked, 0, 0, 0);
+        likeView.setBackgroundResource(R.drawable.lightborder_made);
         sendLike(qid, user);
     }
 
@@ -1140,7 +1134,7 @@ public class ProfileFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 101: //  Cover upload code
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         Uri uri = data.getData();
                         hiddenCover.setImageURI(uri);
@@ -1154,7 +1148,7 @@ public class ProfileFragment extends Fragment {
                 }
                 break;
             case 102: //  Photo upload code
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         Uri uri = data.getData();
                         hiddenCover.setImageURI(uri);
@@ -1168,7 +1162,7 @@ public class ProfileFragment extends Fragment {
                 }
                 break;
             case 3: //  Ask action
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         String result = data.getStringExtra("theresult");
                         Toast.makeText(getContext(), result, Toast.LENGTH_LONG).show();
@@ -1176,7 +1170,7 @@ public class ProfileFragment extends Fragment {
                 }
                 break;
             case 69: //  Edit code
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         NestedScrollView sv= (NestedScrollView) rootView.findViewById(R.id.nested1);
                         sv.fullScroll(View.FOCUS_UP);
@@ -1224,11 +1218,10 @@ public class ProfileFragment extends Fragment {
             data.put("password", password);
 
             try {
-                String json = encodeParams(data);
-                String imageType = "updatephoto";
-                if (this.imageType.equals("cover")) imageType = "updatecover";
-                String response = HttpHelper.sendPostRequest("https://app-host.example/api/android/" + imageType, json);
-                return response;
+                String body = encodeParams(data);
+                String endpoint = "updatephoto";
+                if (this.imageType.equals("cover")) endpoint = "updatecover";
+                return HttpHelper.sendPostRequest("https://app-host.example/api/android/" + endpoint, body);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "ERROR  " + e);

@@ -1,6 +1,7 @@
 package me.slon.slon;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.os.Bundle;
@@ -13,8 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 public class StartFragment extends Fragment {
 
     private View rootView;
@@ -25,24 +24,18 @@ public class StartFragment extends Fragment {
         TextView txt = (TextView) rootView.findViewById(R.id.welcomeClub);
         // Horizontal gradient from x 0 to 1200 px at a fixed y, running from gr1 to opaque cyan.
         // MIRROR reverses it past 1200 px, so wider text fades back toward gr1.
-        LinearGradient test = new LinearGradient(0.f, 600.f, 1200.f, 600.f, new int[]{getResources().getColor(R.color.gr1), 0xFF00FFFF}, new float[]{0, 1}, Shader.TileMode.MIRROR);
-        txt.getPaint().setShader(test);
+        LinearGradient gradient = new LinearGradient(0.f, 600.f, 1200.f, 600.f, new int[]{getResources().getColor(R.color.gr1), Color.CYAN}, new float[]{0, 1}, Shader.TileMode.MIRROR);
+        txt.getPaint().setShader(gradient);
 
         Intent intent = getActivity().getIntent();
-        final String photo = intent.getStringExtra("photo");
         final String name = intent.getStringExtra("name");
-        String uid = intent.getStringExtra("uid");
-        String email = intent.getStringExtra("email");
-        String bd = intent.getStringExtra("bd");
-        String social = intent.getStringExtra("social");
 
-        CircleImageView mPh = (CircleImageView) rootView.findViewById(R.id.startPic);
-        TextView mNm = (TextView) rootView.findViewById(R.id.startName);
-        mNm.setText(name);
+        TextView nameView = (TextView) rootView.findViewById(R.id.startName);
+        nameView.setText(name);
 
         FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.start2);
 
-        // The cast requires m() to return a Start; any other host throws ClassCastException on
+        // The cast requires getActivity() to return a Start; any other host throws ClassCastException on
         // click.
         fab.setOnClickListener(
                 new View.OnClickListener() {

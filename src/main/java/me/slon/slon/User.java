@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -30,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
@@ -130,10 +132,7 @@ public class User extends AppCompatActivity {
             age--;
         }
 
-        Integer ageInt = new Integer(age);
-        String ageS = ageInt.toString();
-
-        return ageS;
+        return String.valueOf(age);
     }
 
     private String formatLastSeen(long time) {
@@ -321,10 +320,7 @@ public class User extends AppCompatActivity {
             String timestampDay = dateYear.format(tDate);
             String currentDay = dateYear.format(cDate);
 
-            int dateIntCurrent = Integer.parseInt(currentDay);
-            int dateIntTimestamp = Integer.parseInt(timestampDay);
-
-            int difference = (int) ((currentDate + TimeZone.getDefault().getOffset(currentDate)) / 86400000L - (time + TimeZone.getDefault().getOffset(time)) / 86400000L);
+            int difference = (int) ((currentDate + TimeZone.getDefault().getOffset(currentDate)) / DateUtils.DAY_IN_MILLIS - (time + TimeZone.getDefault().getOffset(time)) / DateUtils.DAY_IN_MILLIS);
 
             if (difference < 7 && difference >= 0) {
 
@@ -505,8 +501,6 @@ public class User extends AppCompatActivity {
         likesView.setText(userLikes);
         subscribersView.setText(userSubscribers);
 
-        float scaleD = getResources().getDisplayMetrics().density;
-
         String lastSeen = formatLastSeen(Long.parseLong(userOnline) * 1000L);
         TextView coverUrl = (TextView)findViewById(R.id.coverUrl);
         coverUrl.setText(userCoverUrl);
@@ -570,21 +564,20 @@ public class User extends AppCompatActivity {
 
         Picasso.with(this)
                 .load("https://service.example/uploads/users/" + userPhotoUrl)
-                .into((ImageView) userPhoto);
+                .into(userPhoto);
 
         Picasso.with(this)
                 .load("https://service.example/uploads/covers/" + userCoverUrl)
-                .into((ImageView) userCover);
+                .into(userCover);
 
-        photoUrl = userPhotoUrl + "";
+        photoUrl = userPhotoUrl;
 
         TextView about = (TextView)findViewById(R.id.userAbout);
 
         if (userAbout.isEmpty()) {
             about.setVisibility(View.GONE);
         } else {
-            String decoded = decodeText(userAbout);
-            about.setText(decoded);
+            about.setText(decodeText(userAbout));
             about.setVisibility(View.VISIBLE);
         }
 
@@ -708,8 +701,6 @@ public class User extends AppCompatActivity {
                                     if (over.equals("no")) {
                                         addQuestions(jsonArray);
                                     }
-
-                                    over.equals("yez");
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -844,13 +835,13 @@ public class User extends AppCompatActivity {
 
                                 Picasso.with(User.this)
                                         .load("https://service.example/uploads/covers/default.jpg")
-                                        .into((ImageView) userCover);
+                                        .into(userCover);
 
                             } else {
 
                                 Picasso.with(User.this)
                                         .load("https://service.example/uploads/users/default.jpg")
-                                        .into((ImageView) userPhoto);
+                                        .into(userPhoto);
 
                             }
 
@@ -931,8 +922,7 @@ public class User extends AppCompatActivity {
             };
 
     private String decodeText(String text) {
-        String decoded = StringEscapeUtils.unescapeJava(URLDecoder.decode(text));
-        return decoded;
+        return StringEscapeUtils.unescapeJava(URLDecoder.decode(text));
     }
 
     private void pickCoverImage() {
@@ -1092,7 +1082,7 @@ public class User extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("id", "" + id);
+                params.put("id", id);
                 params.put("username", username);
                 params.put("password", password);
 
@@ -1122,8 +1112,8 @@ public class User extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        SharedPreferences localUser = getSharedPreferences("userdetails", 0);
-        colorTheme = localUser.getString("colors", "");
+        SharedPreferences prefs = getSharedPreferences("userdetails", MODE_PRIVATE);
+        colorTheme = prefs.getString("colors", "");
 
         if (!colorTheme.equals("") && !colorTheme.equals("off") && !colorTheme.equals(null)) {
             getTheme().applyStyle(R.style.Purple2, true);
@@ -1147,15 +1137,15 @@ public class User extends AppCompatActivity {
 
         } else {
 
-            SharedPreferences localUserm = getSharedPreferences("userdetails", 0);
-            String usernamem = localUserm.getString("username", "");
-            String passwordm = localUserm.getString("password", "");
+            SharedPreferences savedPrefs = getSharedPreferences("userdetails", MODE_PRIVATE);
+            String savedUsername = savedPrefs.getString("username", "");
+            String savedPassword = savedPrefs.getString("password", "");
 
             profileUser = getIntent().getData().getQueryParameter("user");
 
             if (getIntent().getData().getQueryParameter("mylogin") == null) {
-                username = usernamem;
-                password = passwordm;
+                username = savedUsername;
+                password = savedPassword;
             } else {
                 username = getIntent().getData().getQueryParameter("mylogin");
                 password = getIntent().getData().getQueryParameter("mypass");
@@ -1168,7 +1158,7 @@ public class User extends AppCompatActivity {
             finish();
         } else {
 
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.profile_bar);
 
             ImageView arrowBack = (ImageView)findViewById(getResources().getIdentifier("back", "id", getPackageName()));
@@ -1227,7 +1217,7 @@ public class User extends AppCompatActivity {
                 public void onClick(View v) {
 
                     Intent intent = new Intent(User.this, Ask.class);
-                    intent.setFlags(0x00010000);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.putExtra("username", username);
                     intent.putExtra("password", password);
                     intent.putExtra("user", profileUser);
@@ -1242,8 +1232,6 @@ public class User extends AppCompatActivity {
             builder.setMessage(R.string.userblock_2);
             builder.setPositiveButton(R.string.userblock_3, blockListener);
             builder.setNegativeButton(R.string.userblock_4, blockListener);
-            builder.create();
-
             AlertDialog dialog = builder.create();
 
             int popupId = getResources().getIdentifier("popup", "id", getPackageName());
@@ -1503,10 +1491,10 @@ public class User extends AppCompatActivity {
 
                     if (canEdit.equals("yes")) {
 
-                        CharSequence colors[] = new CharSequence[] {User.this.getString(R.string.picedit_1), User.this.getString(R.string.picedit_2),  User.this.getString(R.string.picedit_3)};
+                        CharSequence[] options = new CharSequence[] {getString(R.string.picedit_1), getString(R.string.picedit_2),  getString(R.string.picedit_3)};
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(User.this);
-                        builder.setItems(colors, new DialogInterface.OnClickListener() {
+                        builder.setItems(options, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case 0:
@@ -1543,10 +1531,10 @@ public class User extends AppCompatActivity {
 
                     if (canEdit.equals("yes")) {
 
-                        CharSequence colors[] = new CharSequence[] {User.this.getString(R.string.picedit_1), User.this.getString(R.string.popup_2),  User.this.getString(R.string.picedit_3)};
+                        CharSequence[] options = new CharSequence[] {getString(R.string.picedit_1), getString(R.string.popup_2),  getString(R.string.picedit_3)};
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(User.this);
-                        builder.setItems(colors, new DialogInterface.OnClickListener() {
+                        builder.setItems(options, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case 0:
@@ -1678,9 +1666,9 @@ public class User extends AppCompatActivity {
         private String fileName;
         private String type;
 
-        public ImageUploadTask(Bitmap image, String FileName, String type) {
+        public ImageUploadTask(Bitmap image, String fileName, String type) {
             this.image = image;
-            this.fileName = FileName;
+            this.fileName = fileName;
             this.type = type;
         }
 
@@ -1697,14 +1685,14 @@ public class User extends AppCompatActivity {
             data.put("password", password);
 
             try {
-                String dats = buildQuery(data);
+                String postData = buildQuery(data);
                 String method = "updatephoto";
 
                 if (type.equals("cover")) {
                     method = "updatecover";
                 }
 
-                return HttpHelper.post("https://service.example/api/android/" + method, dats);
+                return HttpHelper.post("https://service.example/api/android/" + method, postData);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -1727,14 +1715,14 @@ public class User extends AppCompatActivity {
 
                 Picasso.with(User.this)
                         .load("https://service.example/uploads/covers/" + fileName + ".jpg")
-                        .into((ImageView) userCover);
+                        .into(userCover);
             } else {
                 updateBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), R.string.photo_uploaded, Toast.LENGTH_SHORT).show();
 
                 Picasso.with(User.this)
                         .load("https://service.example/uploads/users/thumb_" + fileName + ".jpg")
-                        .into((ImageView) userPhoto);
+                        .into(userPhoto);
             }
 
         }
