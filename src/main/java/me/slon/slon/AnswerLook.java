@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -22,11 +23,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -76,7 +79,7 @@ public class AnswerLook extends AppCompatActivity {
             String formattedDate = dayFormat.format(messageDate);
             String formattedNow = dayFormat.format(currentDate);
 
-            int dayDiff = (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L - (lastSeen + TimeZone.getDefault().getOffset(lastSeen)) / 86400000L);
+            int dayDiff = (int) ((now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS - (lastSeen + TimeZone.getDefault().getOffset(lastSeen)) / DateUtils.DAY_IN_MILLIS);
 
             if (dayDiff < 7 && dayDiff >= 0) {
 
@@ -115,9 +118,7 @@ public class AnswerLook extends AppCompatActivity {
 
     private String decodeText(String encodedtext) {
 
-        String decodetext = StringEscapeUtils.unescapeJava(URLDecoder.decode(encodedtext));
-
-        return decodetext;
+        return StringEscapeUtils.unescapeJava(URLDecoder.decode(encodedtext));
     }
 
     class AnswerTask extends AsyncTask<Void, Void, Void> {
@@ -141,7 +142,7 @@ public class AnswerLook extends AppCompatActivity {
             final String password = intent.getStringExtra("password");
             final String questionid = intent.getStringExtra("questionid");
 
-            StringRequest stringRequest = new StringRequest(1, "https://qa-service.example/api/android/getanswer",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://qa-service.example/api/android/getanswer",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -179,8 +180,8 @@ public class AnswerLook extends AppCompatActivity {
             String questiondate = "";
             String commentnum = "";
             String likenum = "";
-            String fromphoto = "";
-            String tophoto = "";
+            String avatarPhoto = "";
+            String attachedPhoto = "";
             String anonym = "";
             String video = "";
             String isBookmarked = "";
@@ -199,8 +200,8 @@ public class AnswerLook extends AppCompatActivity {
                 questiondate = answerone.getString("date");
                 commentnum = answerone.getString("commentnum");
                 likenum = answerone.getString("likenum");
-                fromphoto = answerone.getString("tophoto");
-                tophoto = answerone.getString("photo");
+                avatarPhoto = answerone.getString("tophoto");
+                attachedPhoto = answerone.getString("photo");
                 anonym = answerone.getString("anonym");
                 video = answerone.getString("video");
                 isBookmarked = answerone.getString("bookmarked");
@@ -238,13 +239,13 @@ public class AnswerLook extends AppCompatActivity {
             questionViewFrom.setText(Html.fromHtml(decodeText(fromUser)), TextView.BufferType.SPANNABLE);
             questionViewFrom.setTypeface(font);
 
-            if (!tophoto.isEmpty()) {
+            if (!attachedPhoto.isEmpty()) {
                 ImageView genPhoto = (ImageView)findViewById(R.id.genPhoto);
                 genPhoto.setVisibility(View.VISIBLE);
                 String photoPrefix = "https://qa-service.example/uploads/photos/";
-                Picasso.with(AnswerLook.this).load(photoPrefix+tophoto).into(genPhoto);
+                Picasso.with(AnswerLook.this).load(photoPrefix+attachedPhoto).into(genPhoto);
                 TextView photourlView = (TextView) findViewById(R.id.photoUrl);
-                photourlView.setText(tophoto);
+                photourlView.setText(attachedPhoto);
             }
 
             CircleImageView avaView = (CircleImageView) findViewById(R.id.questionPhoto);
@@ -262,8 +263,7 @@ public class AnswerLook extends AppCompatActivity {
 
             questionAnswer.setText(Html.fromHtml(decodeText(answer)));
 
-            String timestamp = questiondate;
-            long temp = Long.parseLong(timestamp)*1000;
+            long temp = Long.parseLong(questiondate)*1000;
             String lastseenFormat = formatLastSeen(temp);
             questionViewDate.setText(lastseenFormat);
             QuestionViewComment.setText(getResources().getString(R.string.showcomment)+" ("+commentnum+")");
@@ -276,7 +276,7 @@ public class AnswerLook extends AppCompatActivity {
             }
 
             String photoPrefix = "https://qa-service.example/uploads/users/";
-            Picasso.with(AnswerLook.this).load(photoPrefix+fromphoto).into(avaView);
+            Picasso.with(AnswerLook.this).load(photoPrefix+avatarPhoto).into(avaView);
 
             if (!video.equals("")) {
                 ImageView genPhoto = (ImageView)findViewById(R.id.genPhoto);
@@ -288,8 +288,7 @@ public class AnswerLook extends AppCompatActivity {
                 } else {
                     videoView.setVisibility(View.VISIBLE);
                     genPhoto.setVisibility(View.GONE);
-                    String vurl = video;
-                    String vid = extractYoutubeId(vurl);
+                    String vid = extractYoutubeId(video);
                     String videoprefix = "https://www.youtube.com/embed/";
                     videoView.loadUrl(videoprefix+vid);
                     videoView.getSettings().setJavaScriptEnabled(true);
@@ -337,7 +336,7 @@ public class AnswerLook extends AppCompatActivity {
         final String username = intent.getStringExtra("username");
         final String password = intent.getStringExtra("password");
 
-        StringRequest stringRequest = new StringRequest(1, "https://qa-service.example/api/android/like",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://qa-service.example/api/android/like",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -373,7 +372,7 @@ public class AnswerLook extends AppCompatActivity {
     }
 
     private void setupActionBar(int bookmarked) {
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.al_bar);
 
         titleView = (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
@@ -446,7 +445,7 @@ public class AnswerLook extends AppCompatActivity {
         StringRequest stringRequest;
 
         if (bookmarked == 0) {
-            stringRequest = new StringRequest(1, "https://qa-service.example/api/android/addtobookmarks",
+            stringRequest = new StringRequest(Request.Method.POST, "https://qa-service.example/api/android/addtobookmarks",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -473,7 +472,7 @@ public class AnswerLook extends AppCompatActivity {
                 }
             };
         } else {
-            stringRequest = new StringRequest(1, "https://qa-service.example/api/android/removefrombookmarks",
+            stringRequest = new StringRequest(Request.Method.POST, "https://qa-service.example/api/android/removefrombookmarks",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -510,7 +509,7 @@ public class AnswerLook extends AppCompatActivity {
         final String password = intent.getStringExtra("password");
         final String questionid = intent.getStringExtra("questionid");
 
-        StringRequest stringRequest = new StringRequest(1, "https://qa-service.example/api/android/iflike",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://qa-service.example/api/android/iflike",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -572,7 +571,7 @@ public class AnswerLook extends AppCompatActivity {
         final String username2 = intent2.getStringExtra("username");
         final String password2 = intent2.getStringExtra("password");
 
-        StringRequest stringRequest2 = new StringRequest(1, "https://qa-service.example/api/android/unlike",
+        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, "https://qa-service.example/api/android/unlike",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -617,8 +616,8 @@ public class AnswerLook extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        SharedPreferences userized = getSharedPreferences("userdetails", MODE_PRIVATE);
-        colorSetting = userized.getString("colors", "");
+        SharedPreferences prefs = getSharedPreferences("userdetails", MODE_PRIVATE);
+        colorSetting = prefs.getString("colors", "");
 
         if (colorSetting.equals("") || colorSetting.equals("off") || colorSetting.equals(null)) {
             getTheme().applyStyle(R.style.NonPurple, true);
@@ -634,7 +633,7 @@ public class AnswerLook extends AppCompatActivity {
             .setContentView(R.layout.answerlook)
             .setSwipeBackView(R.layout.swipe);
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.al_bar);
 
         titleView = (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
@@ -665,13 +664,13 @@ public class AnswerLook extends AppCompatActivity {
         videoHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, videoHeight, getResources().getDisplayMetrics()));
 
         int topWidth = -3;
-        topWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topWidth, getResources().getDisplayMetrics()));;
+        topWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topWidth, getResources().getDisplayMetrics()));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT, videoHeight);
         params.setMargins(0,topWidth,0,0);
         videoView.setLayoutParams(params);
 
-        TextView QuestionViewLikes = (TextView) findViewById(R.id.showLike);
+        TextView likeLabel = (TextView) findViewById(R.id.showLike);
 
         ImageView backpress = (ImageView) findViewById(getResources().getIdentifier("back", "id", getPackageName()));
         backpress.setOnClickListener(new View.OnClickListener() {
@@ -713,10 +712,10 @@ public class AnswerLook extends AppCompatActivity {
             TextView questionAnswer = (TextView) findViewById(R.id.questionAnswer);
             questionAnswer.setTextColor(getResources().getColor(R.color.darkgray));
 
-            TextView questionViewFrom = (TextView) findViewById(R.id.questionTo);
-            questionViewFrom.setTextColor(getResources().getColor(R.color.darkgray));
+            TextView questionViewTo = (TextView) findViewById(R.id.questionTo);
+            questionViewTo.setTextColor(getResources().getColor(R.color.darkgray));
 
-            QuestionViewLikes.setTextColor(getResources().getColor(R.color.colorAccent));
+            likeLabel.setTextColor(getResources().getColor(R.color.colorAccent));
 
             TextView QuestionLikesCount = (TextView) findViewById(R.id.showLikeNum);
             QuestionLikesCount.setTextColor(getResources().getColor(R.color.darkgray));
@@ -757,10 +756,10 @@ public class AnswerLook extends AppCompatActivity {
             TextView questionAnswer = (TextView) findViewById(R.id.questionAnswer);
             questionAnswer.setTextColor(getResources().getColor(R.color.white));
 
-            TextView questionViewFrom = (TextView) findViewById(R.id.questionTo);
-            questionViewFrom.setTextColor(getResources().getColor(R.color.white));
+            TextView questionViewTo = (TextView) findViewById(R.id.questionTo);
+            questionViewTo.setTextColor(getResources().getColor(R.color.white));
 
-            QuestionViewLikes.setTextColor(getResources().getColor(R.color.colorAccent));
+            likeLabel.setTextColor(getResources().getColor(R.color.colorAccent));
 
             TextView QuestionLikesCount = (TextView) findViewById(R.id.showLikeNum);
             QuestionLikesCount.setTextColor(getResources().getColor(R.color.white));

@@ -17,9 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -46,8 +48,7 @@ public class Ask extends AppCompatActivity {
 
     private String encodeQuestion(String value){
         String output = URLEncoder.encode(value);
-        String j = StringEscapeUtils.escapeJava(output);
-        return j;
+        return StringEscapeUtils.escapeJava(output);
     }
 
 
@@ -83,7 +84,7 @@ public class Ask extends AppCompatActivity {
                 .setContentView(R.layout.ask)
                 .setSwipeBackView(R.layout.swipe);
 
-        this.getSupportActionBar().setDisplayOptions(16);
+        this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         this.getSupportActionBar().setCustomView(R.layout.ask_bar);
 
         TextView askText = (TextView) findViewById(getResources().getIdentifier("ask_bar_title", "id", getPackageName()));
@@ -96,8 +97,8 @@ public class Ask extends AppCompatActivity {
             }
         });
 
-        Intent toaster = getIntent();
-        final String anonym = toaster.getStringExtra("anonym");
+        Intent intent = getIntent();
+        final String anonym = intent.getStringExtra("anonym");
 
         questionField = (EditText) findViewById(R.id.questionField);
         charCounter = (TextView) findViewById(R.id.charCounter);
@@ -128,19 +129,18 @@ public class Ask extends AppCompatActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-        if (questionText.equals("") || questionText.equals(" ")) {
-        } else {// NOT ERROR
+        if (!questionText.equals("") && !questionText.equals(" ")) {
 
                         progressBar.setVisibility(View.VISIBLE);
                         sendButton.setClickable(false);
 
-                        Intent toaster = getIntent();
-                        final String username = toaster.getStringExtra("username");
-                        final String password = toaster.getStringExtra("password");
-                        final String user = toaster.getStringExtra("user");
+                        Intent intent = getIntent();
+                        final String username = intent.getStringExtra("username");
+                        final String password = intent.getStringExtra("password");
+                        final String user = intent.getStringExtra("user");
 
 
-                        StringRequest stringRequest = new StringRequest(1, "https://service.example/api/android/ask", new Response.Listener<String>() {
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api/android/ask", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 if (response.trim().equals("success")) {

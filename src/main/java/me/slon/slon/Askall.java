@@ -16,9 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,8 +47,7 @@ public class Askall extends AppCompatActivity {
 
     private String encodeQuestion(String value){
         String output = URLEncoder.encode(value);
-        String j = StringEscapeUtils.escapeJava(output);
-        return j;
+        return StringEscapeUtils.escapeJava(output);
     }
 
     @Override
@@ -76,7 +77,7 @@ public class Askall extends AppCompatActivity {
                 .setContentView(R.layout.ask)
                 .setSwipeBackView(R.layout.swipe);
 
-        this.getSupportActionBar().setDisplayOptions(16);
+        this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         this.getSupportActionBar().setCustomView(R.layout.ask_bar);
 
         titleView = (TextView) findViewById(getResources().getIdentifier("ask_bar_title", "id", getPackageName()));
@@ -89,17 +90,17 @@ public class Askall extends AppCompatActivity {
             }
         });
 
-        Intent toaster = getIntent();
-        final String username = toaster.getStringExtra("username");
-        final String password = toaster.getStringExtra("password");
+        Intent intent = getIntent();
+        final String username = intent.getStringExtra("username");
+        final String password = intent.getStringExtra("password");
 
 
         //Fetch the count shown in the title
-        StringRequest stringRequest = new StringRequest(1, "https://service.example/api/android/getfol", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api/android/getfol", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String average = response.trim();
-                titleView.setText(getString(R.string.askall) + " (" + average + ")");
+                String count = response.trim();
+                titleView.setText(getString(R.string.askall) + " (" + count + ")");
             }
         }, new Response.ErrorListener() {
             @Override
@@ -133,16 +134,11 @@ public class Askall extends AppCompatActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (questionText.equals("")) {
-                } else {
+                if (!questionText.equals("")) {
                     progressBar.setVisibility(View.VISIBLE);
                     sendButton.setClickable(false);
 
-                    Intent toaster = getIntent();
-                    final String username = toaster.getStringExtra("username");
-                    final String password = toaster.getStringExtra("password");
-
-                    StringRequest stringRequest = new StringRequest(1, "https://service.example/api/android/askall", new Response.Listener<String>() {
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api/android/askall", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             if (response.trim().equals("success")) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -45,7 +47,7 @@ public class Chat extends AppCompatActivity{
     private EditText chatEditText;
     private RequestQueue mRequestQueue;
     private Handler handler;
-    private ImageView sButton;
+    private ImageView sendButton;
     private TextView actionBarTitle;
     private TextView appBarOnline, roomText, idText, hashText, heidText;
     private CircleImageView appBarPhoto;
@@ -97,7 +99,7 @@ public class Chat extends AppCompatActivity{
         final String user = i.getStringExtra("user");
 
         // new custom title bar
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.chat_bar);
         // These ids belong to chat_bar, so the lookups must follow the line that passes
         // R.layout.chat_bar.
@@ -124,10 +126,8 @@ public class Chat extends AppCompatActivity{
 
         loadingImage = (ImageView) findViewById(R.id.loading);
 
-        ImageView imageView1 = loadingImage;
-        Picasso.with(this).load(R.raw.loading).into(imageView1);
+        Picasso.with(this).load(R.raw.loading).into(loadingImage);
 
-        final String chatDate = prefs.getString("chatdate", "");
         // This is the same preference file as prefs.
         SharedPreferences prefer = getSharedPreferences("userdetails", MODE_PRIVATE);
         String thechaturl = prefer.getString("chaturl", "");
@@ -159,10 +159,6 @@ public class Chat extends AppCompatActivity{
                                 break;
 
                             case 2:
-                                if((chatDate.equals("")) || (chatDate.equals("yes")) || (chatDate.equals(null))){}
-                                else {
-                                }
-
                                 break;
                             default:
                                 break;
@@ -175,18 +171,7 @@ public class Chat extends AppCompatActivity{
 
                 // Group 0, item id 1, order 1. The id must match case 1 above.
                 popup.getMenu().add(0, 1, 1, getString(R.string.chat_popup_1));
-                if((chatDate.equals("")) || (chatDate.equals("yes")) || (chatDate.equals(null))){
-                } else {
-                    if(chatDate.equals("")){
-                    }else {
-                        if (chatDate.equals("yes")) {
-
-
-                        } else {
-                        }
-                    }
-                }
-                popup.setGravity(8388613);    // Gravity.END value
+                popup.setGravity(Gravity.END);
                 popup.show();
             }
         });
@@ -228,7 +213,7 @@ public class Chat extends AppCompatActivity{
         }
 
 
-        sButton = (ImageView) findViewById(R.id.sBt);
+        sendButton = (ImageView) findViewById(R.id.sBt);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);

@@ -89,7 +89,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     }
 
     public ChatViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        SharedPreferences pref = this.context.getSharedPreferences("userdetails", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         colorTheme = pref.getString("colors", "");
         ChatViewHolder holder;
         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {

@@ -106,7 +106,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                                     ((Comments) context).mentionUser(item.getUserLog());
                                     break;
                                 case 1:
-                                    ((Comments) context).deleteComment("" + commentId);
+                                    ((Comments) context).deleteComment(commentId);
                                     break;
                             }
                         }
@@ -140,7 +140,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     public CommentViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        SharedPreferences pref = this.context.getSharedPreferences("userdetails", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         colorTheme = pref.getString("colors", "");
         if (colorTheme.equals("") || colorTheme.equals("off") || colorTheme.equals(null)) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_list, parent, false);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.format.DateUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -16,9 +17,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
 
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -68,13 +72,13 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
             DateFormat sdf = new SimpleDateFormat("H:mm");
 
             DateFormat dateFormat= new SimpleDateFormat("DDD");
-            Date d = new Date(now);
-            Date d2 = new Date(timestamp);
-            String nowss = dateFormat.format(d2);
-            String diff = dateFormat.format(d);
+            Date nowDate = new Date(now);
+            Date thenDate = new Date(timestamp);
+            String thenDayOfYear = dateFormat.format(thenDate);
+            String todayDayOfYear = dateFormat.format(nowDate);
 
             // Both days are taken from the device's default time zone.
-            int difference = (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L - (timestamp + TimeZone.getDefault().getOffset(timestamp)) / 86400000L);
+            int difference = (int) ((now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS - (timestamp + TimeZone.getDefault().getOffset(timestamp)) / DateUtils.DAY_IN_MILLIS);
 
 
             if((difference<7) && (difference>=0)) {
@@ -83,7 +87,7 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
             else {
                 // a date after today (a clock ahead of the device's) is counted back across a year
                 if(difference<0) {
-                    value = (Integer.parseInt(diff) + 365) - Integer.parseInt(nowss);
+                    value = (Integer.parseInt(todayDayOfYear) + 365) - Integer.parseInt(thenDayOfYear);
                 } else{
                     value = difference;
                 }
@@ -103,7 +107,7 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
 
             String ord = "";
             if(value == 1) ord = getString(R.string.lastseen_yes);
-            else if(value == 0) ord = sdf.format(d2);
+            else if(value == 0) ord = sdf.format(thenDate);
             else ord = value + " " + getString(R.string.lastseen_d);
 
             return ord;
@@ -175,8 +179,7 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
 
         // The progress bar is shown before queueing and hidden in both callbacks.
         progressBar.setVisibility(View.VISIBLE);
-        // method 1 is POST
-        com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.example/api/android/comments",
+        com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://api.example/api/android/comments",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -184,8 +187,8 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
 
                         progressBar.setVisibility(View.GONE);
                         try {
-                            JSONArray m = new JSONArray(response);
-                            parseComments(m);
+                            JSONArray jsonArray = new JSONArray(response);
+                            parseComments(jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -256,13 +259,12 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
         final String password = i.getStringExtra("password");
         final String qid = i.getStringExtra("questionid");
 
-        com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.example/api/android/commentpermission",
+        com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://api.example/api/android/commentpermission",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        String string = response;
-                        if (string.trim().equals("success")){
+                        if (response.trim().equals("success")){
 
                             LinearLayout ll = (LinearLayout) findViewById(R.id.perm1);
                             ImageView imageView = (ImageView) findViewById(R.id.perm2);
@@ -301,20 +303,18 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
      * Only a trimmed "success" reply has an effect. Other replies and errors leave the list as it
      * is.
      */
-    public void deleteComment(String cId){
+    public void deleteComment(final String commentId){
 
         Intent i = getIntent();
         final String username = i.getStringExtra("username");
         final String password = i.getStringExtra("password");
-        final String commentid = cId;
 
-        com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.example/api/android/deletecomment",
+        com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://api.example/api/android/deletecomment",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        String string = response;
-                        if (string.trim().equals("success")){
+                        if (response.trim().equals("success")){
 
                             // The list is cleared and reset to page 1 before loading, so fresh
                             // items are not prepended to stale ones.
@@ -340,7 +340,7 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
 
                 params.put("username", username);
                 params.put("password", password);
-                params.put("id", "" + commentid);
+                params.put("id", "" + commentId);
 
                 return params;
             }
@@ -362,7 +362,7 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
     public void comment(View view){
 
         // Input that is empty or only whitespace sends nothing.
-        if(commentInput.getText().toString().trim().isEmpty()) {}else {
+        if (!commentInput.getText().toString().trim().isEmpty()) {
 
             progressBar.setVisibility(View.VISIBLE);
             // The button stays disabled until a success reply or an error re-enables it.
@@ -374,15 +374,14 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
             final String password = i.getStringExtra("password");
             final String qid = i.getStringExtra("questionid");
 
-            com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(1, "https://api.example/api/android/comment",
+            com.android.volley.toolbox.StringRequest jsonRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://api.example/api/android/comment",
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
-                            String string = response;
                             // After a success the comments are reloaded from page 1 so the new
                             // comment appears.
-                            if (string.trim().equals("success")) {
+                            if (response.trim().equals("success")) {
 
                                 comments.clear();
                                 mAdapter.notifyDataSetChanged();
@@ -460,11 +459,11 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
         sendButton = (ImageView) findViewById(R.id.cBt);
 
         //  custom app bar
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar);
 
-        TextView actionBar = (TextView)findViewById( getResources().getIdentifier( "action_bar_title", "id", getPackageName() ) );
-        actionBar.setText(R.string.title_activity_comments);
+        TextView actionBarTitle = (TextView)findViewById( getResources().getIdentifier( "action_bar_title", "id", getPackageName() ) );
+        actionBarTitle.setText(R.string.title_activity_comments);
         progressBar = (ProgressBar)findViewById( getResources().getIdentifier( "barProgress", "id", getPackageName() ) );
 
         ImageView backBtn = (ImageView) findViewById( getResources().getIdentifier( "back", "id", getPackageName() ) );
@@ -477,14 +476,14 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
 
         // night mode && colors
         if((!themeColor.equals("")) && (!themeColor.equals("off")) && (!themeColor.equals(null))) {
-            actionBar.setTextColor(getResources().getColor(R.color.white));
+            actionBarTitle.setTextColor(getResources().getColor(R.color.white));
             backBtn.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.purple3));
             // sLine is hidden in both themes.
             findViewById(R.id.sLine).setVisibility(View.GONE);
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.cn1);
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.darktheme_bg));
-            LinearLayout relativeLayout = (LinearLayout) findViewById(R.id.perm1);
-            relativeLayout.setBackgroundColor(getResources().getColor(R.color.darktheme_tabbar));
+            LinearLayout inputBar = (LinearLayout) findViewById(R.id.perm1);
+            inputBar.setBackgroundColor(getResources().getColor(R.color.darktheme_tabbar));
             EditText editText = (EditText) findViewById(R.id.comment);
             editText.setBackground(getResources().getDrawable(R.drawable.chatty));
             editText.setTextColor(getResources().getColor(R.color.white));
@@ -492,13 +491,13 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
 
         }
         else {
-            actionBar.setTextColor(getResources().getColor(R.color.white));
+            actionBarTitle.setTextColor(getResources().getColor(R.color.white));
             backBtn.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.newicon));
             findViewById(R.id.sLine).setVisibility(View.GONE);
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.cn1);
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.white));
-            LinearLayout relativeLayout = (LinearLayout) findViewById(R.id.perm1);
-            relativeLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            LinearLayout inputBar = (LinearLayout) findViewById(R.id.perm1);
+            inputBar.setBackgroundColor(getResources().getColor(R.color.white));
             EditText editText = (EditText) findViewById(R.id.comment);
             editText.setBackground(getResources().getDrawable(R.drawable.chatty));
             editText.setTextColor(getResources().getColor(R.color.darkgray));
@@ -511,8 +510,7 @@ public class Comments extends androidx.appcompat.app.AppCompatActivity {
 
         // The list must exist before the first load, because the reply adds to it.
         comments = new ArrayList<>();
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        mRequestQueue = requestQueue;
+        mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         // The request is queued before the adapter exists. This works because Volley delivers
         // replies on the main thread after onCreate returns, and by then mAdapter is set below.

@@ -170,10 +170,10 @@ public class EditAnswer extends AppCompatActivity {
             RelativeLayout rl = findViewById(R.id.rl1);
             rl.setBackgroundColor(getResources().getColor(R.color.white));
 
-            EditText question = findViewById(R.id.answerField);
+            EditText answerInput = findViewById(R.id.answerField);
 
-            question.setBackgroundColor(getResources().getColor(R.color.white));
-            question.setTextColor(getResources().getColor(R.color.darkgray));
+            answerInput.setBackgroundColor(getResources().getColor(R.color.white));
+            answerInput.setTextColor(getResources().getColor(R.color.darkgray));
         } else {
             text.setTextColor(getResources().getColor(R.color.white));
             icon.setColorFilter(ContextCompat.getColor(this, R.color.purple3));
@@ -185,11 +185,11 @@ public class EditAnswer extends AppCompatActivity {
             RelativeLayout rl = findViewById(R.id.rl1);
             rl.setBackgroundColor(getResources().getColor(R.color.darktheme_bg));
 
-            EditText question = findViewById(R.id.answerField);
+            EditText answerInput = findViewById(R.id.answerField);
 
-            question.setBackgroundColor(getResources().getColor(R.color.darktheme_bg));
-            question.setTextColor(getResources().getColor(R.color.white));
-            question.setHintTextColor(getResources().getColor(R.color.online));
+            answerInput.setBackgroundColor(getResources().getColor(R.color.darktheme_bg));
+            answerInput.setTextColor(getResources().getColor(R.color.white));
+            answerInput.setHintTextColor(getResources().getColor(R.color.online));
 
         }
     }

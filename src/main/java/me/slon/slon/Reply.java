@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
@@ -66,7 +67,7 @@ public class Reply extends AppCompatActivity {
                 .setContentView(R.layout.reply)
                 .setSwipeBackView(R.layout.swipe);
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.ask_bar);
 
         TextView title = (TextView) findViewById(getResources().getIdentifier("ask_bar_title", "id", getPackageName()));

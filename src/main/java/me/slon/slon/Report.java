@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -80,7 +81,7 @@ public class Report extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         SharedPreferences sharedPreferences =  this.getSharedPreferences("userdetails", MODE_PRIVATE);
         colorSetting = sharedPreferences.getString("colors", "");
-        if((colorSetting.equals("") || colorSetting.equals("off") || colorSetting.equals(null))){
+        if(colorSetting.equals("") || colorSetting.equals("off") || colorSetting.equals(null)){
             getTheme().applyStyle(R.style.NonPurple, true);
         }else{
             getTheme().applyStyle(R.style.Purple2, true);
@@ -91,8 +92,7 @@ public class Report extends AppCompatActivity {
                 .setContentView(R.layout.report)
                 .setSwipeBackView(R.layout.swipe);
 
-        // 16: show the custom action bar view
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar);
         TextView textView = (TextView) findViewById(getResources().getIdentifier("action_bar_title",
                 "id", getPackageName()));
@@ -114,10 +114,10 @@ public class Report extends AppCompatActivity {
         }
 
         findViewById(R.id.sLine).setVisibility(View.GONE);
-        Intent oIntent = getIntent();
-        String username = oIntent.getStringExtra("username");
-        String password = oIntent.getStringExtra("password");
-        String user = oIntent.getStringExtra("user");
+        Intent intent = getIntent();
+        String username = intent.getStringExtra("username");
+        String password = intent.getStringExtra("password");
+        String user = intent.getStringExtra("user");
         TextView reportToTextView = (TextView) findViewById(R.id.reportTo);
         reportToTextView.setText(getString(R.string.report_1)+" @"+user);
         final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -87,14 +88,13 @@ public class Scan extends AppCompatActivity implements View.OnClickListener{
                 .setSwipeBackView(R.layout.swipe);
 
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar);
 
         TextView titlu= (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
         titlu.setText(R.string.gr_1);
 
-        String lan = "back";
-        ImageView back= (ImageView) findViewById(getResources().getIdentifier(lan, "id", getPackageName()));
+        ImageView back= (ImageView) findViewById(getResources().getIdentifier("back", "id", getPackageName()));
         back.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 onBackPressed();
