@@ -9,8 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -29,11 +31,11 @@ public class ChangePass extends AppCompatActivity {
 
     private void sendPasswordChange(final String passValue){
         loadBar.setVisibility(View.VISIBLE);
-        Intent toaster = getIntent();
-        final String username = toaster.getStringExtra("username");
-        final String password = toaster.getStringExtra("password");
+        Intent intent = getIntent();
+        final String username = intent.getStringExtra("username");
+        final String password = intent.getStringExtra("password");
 
-        StringRequest stringRequest = new StringRequest(1, "https://service.example/api/android/changepass", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api/android/changepass", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.trim().equals("success")) {
@@ -50,7 +52,7 @@ public class ChangePass extends AppCompatActivity {
                     login.putExtra("username", username);
                     login.putExtra("password", passValue);
                     startActivity(login);
-                    ChangePass.this.finish();
+                    finish();
 
                 } else {
                     Toast.makeText(ChangePass.this, getString(R.string.pass_7), Toast.LENGTH_LONG).show();
@@ -80,7 +82,7 @@ public class ChangePass extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.changepass);
         //Action Bar
-        this.getSupportActionBar().setDisplayOptions(16);
+        this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         this.getSupportActionBar().setCustomView(R.layout.ask_bar);
         TextView askText = (TextView) findViewById(getResources().getIdentifier("ask_bar_title", "id", getPackageName()));
         askText.setText(R.string.title_activity_changepass);
@@ -97,8 +99,8 @@ public class ChangePass extends AppCompatActivity {
                 finish();
             }
         });
-        Intent toaster = getIntent();
-        final String password = toaster.getStringExtra("password");
+        Intent intent = getIntent();
+        final String password = intent.getStringExtra("password");
 
         final ImageView sendButton = (ImageView)findViewById(getResources().getIdentifier("backSend", "id", getPackageName()));
         sendButton.setOnClickListener(new View.OnClickListener() {

@@ -47,8 +47,6 @@ public class DiscoverFragment extends Fragment {
       @Override
       public void onTabSelected(TabLayout.Tab tab) {
         viewPager.setCurrentItem(tab.getPosition());
-        switch (tab.getPosition()) {
-        }
       }
       
       @Override

@@ -26,8 +26,7 @@ public class FcmTokenStore {
     public String getTagToken(){
         // Returns null until a tag token has been stored.
         SharedPreferences sharedPreferences = context.getSharedPreferences("FCMSharedPref", Context.MODE_PRIVATE);
-        String token =sharedPreferences.getString("tagtoken", null);
-        return token;
+        return sharedPreferences.getString("tagtoken", null);
     }
 
     /**

@@ -61,14 +61,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             JSONObject jsonObj = new JSONObject(sJson);
             JSONArray jarray = jsonObj.getJSONArray("result");
             JSONObject object = jarray.getJSONObject(0);
-            String l = object.getString("login");
-            String p = object.getString("pass");
-            SharedPreferences settings = getSharedPreferences("userdetails", 0);
+            String login = object.getString("login");
+            String pass = object.getString("pass");
+            SharedPreferences settings = getSharedPreferences("userdetails", MODE_PRIVATE);
             SharedPreferences.Editor edit = settings.edit();
             edit.clear().putString("language", settings.getString("language", ""));
             edit.putString("status", "1");
-            edit.putString("username", l);
-            edit.putString("password", p);
+            edit.putString("username", login);
+            edit.putString("password", pass);
             edit.putString("social", social);
             edit.commit();
             openFeed();
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     intent.putExtra("email", email);
                     intent.putExtra("bd", bd);
                     intent.putExtra("social", social);
-                    MainActivity.this.startActivity(intent);
+                    startActivity(intent);
                 }else {
                     saveUserAndOpenFeed(response, social);
                 }
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     progressDialog.cancel();
                 }else if(response.trim().equals("success")){
                     progressDialog.cancel();
-                    SharedPreferences settings = getSharedPreferences("userdetails", 0);
+                    SharedPreferences settings = getSharedPreferences("userdetails", MODE_PRIVATE);
                     SharedPreferences.Editor edit = settings.edit();
                     edit.clear().putString("language", settings.getString("language", ""));
                     edit.putString("status", "1");
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openFeed(){
-        SharedPreferences loginPreferences = getSharedPreferences("userdetails", 0);
+        SharedPreferences loginPreferences = getSharedPreferences("userdetails", MODE_PRIVATE);
         String login = loginPreferences.getString("username", "");
         String pass = loginPreferences.getString("password", "");
         Intent intent = new Intent(this, Feed.class);
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         configuration.locale = locale;
         resources.updateConfiguration(configuration, dm);
 
-        SharedPreferences settings = getSharedPreferences("userdetails", 0);
+        SharedPreferences settings = getSharedPreferences("userdetails", MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putString("language", lang);
         edit.apply();
@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         notificationManager.cancelAll();
 
         //set language if its selected
-        SharedPreferences language = getSharedPreferences("userdetails", 0);
-        String setLang = language.getString("language","");
+        SharedPreferences langPrefs = getSharedPreferences("userdetails", MODE_PRIVATE);
+        String setLang = langPrefs.getString("language","");
         com.a.a.s.a(this, "YOUR_APP_KEY");
         if(setLang != null && setLang != ""){
             if(setLang.equals("ru")){
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         params.height = displayHeight - kenburnsOffset;
         kenBurnsView.setLayoutParams(params);
 
-        SharedPreferences prefs = getSharedPreferences("userdetails", 0);
+        SharedPreferences prefs = getSharedPreferences("userdetails", MODE_PRIVATE);
         String restoredStatus = prefs.getString("status", "");
 
         if (restoredStatus.equals("1")) {

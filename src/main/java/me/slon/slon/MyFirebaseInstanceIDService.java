@@ -54,8 +54,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService{
                         ntype = data.getString("ntype");
 
                         NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
-                        Intent intent;
-                        intent = new Intent(getApplicationContext(), MainActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 
                         if(image.equals("null")){
                                 notificationHelper.postNotification(title, message, notid, intent, ntype);

@@ -20,8 +20,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ntype = data.get("ntype");
 
             NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
-            Intent intent;
-            intent = new Intent(getApplicationContext(), MainActivity.class);
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             notificationHelper.postNotification(title, message, notid, intent, ntype);
         }
     }

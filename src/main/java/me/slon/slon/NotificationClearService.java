@@ -42,8 +42,7 @@ public class NotificationClearService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(logTag, "MyService onStartCommand");
-        ClearNotificationsTask clearNotificationsTask = new ClearNotificationsTask();
-        executor.execute(clearNotificationsTask);
+        executor.execute(new ClearNotificationsTask());
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -38,8 +38,8 @@ public class NotificationHelper {
     private Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
         try {
-            URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -58,10 +58,7 @@ public class NotificationHelper {
      * (backslash, n), then "Hi there" followed by a real line break.
      */
     private String decodeText(String stringtodecode) {
-        String encodedURL = stringtodecode;
-        String decodedURL = URLDecoder.decode(encodedURL);
-        String text = StringEscapeUtils.unescapeJava(decodedURL);
-        return text;
+        return StringEscapeUtils.unescapeJava(URLDecoder.decode(stringtodecode));
     }
 
     /**
@@ -71,8 +68,7 @@ public class NotificationHelper {
      */
     public void showNotification(String title, String text, String imageurl, Intent intent, String motive) {
         int notificationid = 234;
-        Intent intentc = intent;
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationid, intentc, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap picture = downloadBitmap(imageurl);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
@@ -86,11 +82,11 @@ public class NotificationHelper {
                 .setWhen(0L)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setStyle(bigPictureStyle)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .setContentText((CharSequence) text)
+                .setContentText(text)
                 .build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -106,11 +102,10 @@ public class NotificationHelper {
      */
     public void postNotification(String title, String text, String id, Intent intent, String motive) {
 
-        Intent intentc2 = new Intent(context, NotificationClearService.class);
-        Intent intentc = intent;
+        Intent clearIntent = new Intent(context, NotificationClearService.class);
         int requestID = Integer.parseInt(id);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, intentc, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pIntent = PendingIntent.getService(context, requestID, intentc2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent deletePendingIntent = PendingIntent.getService(context, requestID, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The motive decides the stored text. Most motives append a localized suffix, and the "g"
         // motives put the title in brackets first: title "Cats", text "Ann", motive "glike" gives
@@ -145,7 +140,7 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(context, "slonchannel");
             //notifications
-            builder.setContentTitle("Slon").setContentText(text).setColor(primecolor).setChannelId("slonchannel").setSmallIcon(R.drawable.notif).setContentIntent(pendingIntent).setDeleteIntent(pIntent).setAutoCancel(true).setGroup("groupke");
+            builder.setContentTitle("Slon").setContentText(text).setColor(primecolor).setChannelId("slonchannel").setSmallIcon(R.drawable.notif).setContentIntent(pendingIntent).setDeleteIntent(deletePendingIntent).setAutoCancel(true).setGroup("groupke");
             notification = builder.build();
             //summary notification
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
@@ -161,12 +156,12 @@ public class NotificationHelper {
                 inboxStyle.setSummaryText(c + " " + context.getResources().getString(R.string.newmessages));
             }
             Notification.Builder summary = new Notification.Builder(context, "slonchannel");
-            summary.setContentTitle("Slon").setContentText(c + " " + context.getResources().getString(R.string.newmessages)).setSmallIcon(R.drawable.notif).setColor(primecolor).setChannelId("slonchannel").setGroup("groupke").setGroupSummary(true).setContentIntent(pendingIntent).setDeleteIntent(pIntent).setAutoCancel(true);
+            summary.setContentTitle("Slon").setContentText(c + " " + context.getResources().getString(R.string.newmessages)).setSmallIcon(R.drawable.notif).setColor(primecolor).setChannelId("slonchannel").setGroup("groupke").setGroupSummary(true).setContentIntent(pendingIntent).setDeleteIntent(deletePendingIntent).setAutoCancel(true);
             summaryNotification = summary.build();
         } else {
             //notifications
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.setContentTitle((CharSequence)"Slon").setContentText((CharSequence)text).setColor(primecolor).setSmallIcon(R.drawable.notif).setContentIntent(pendingIntent).setDeleteIntent(pIntent).setAutoCancel(true).setGroup("groupke");
+            builder.setContentTitle("Slon").setContentText(text).setColor(primecolor).setSmallIcon(R.drawable.notif).setContentIntent(pendingIntent).setDeleteIntent(deletePendingIntent).setAutoCancel(true).setGroup("groupke");
             notification = builder.build();
             //summary notification
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
@@ -179,7 +174,7 @@ public class NotificationHelper {
                 inboxStyle.setSummaryText(c + " " + context.getResources().getString(R.string.newmessages));
             }
             NotificationCompat.Builder summary = new NotificationCompat.Builder(context);
-            summary.setContentTitle((CharSequence)"Slon").setContentText((CharSequence)(c + " " + context.getResources().getString(R.string.newmessages))).setSmallIcon(R.drawable.notif).setColor(primecolor).setStyle(inboxStyle).setGroup("groupke").setGroupSummary(true).setContentIntent(pendingIntent).setDeleteIntent(pIntent).setAutoCancel(true);
+            summary.setContentTitle("Slon").setContentText(c + " " + context.getResources().getString(R.string.newmessages)).setSmallIcon(R.drawable.notif).setColor(primecolor).setStyle(inboxStyle).setGroup("groupke").setGroupSummary(true).setContentIntent(pendingIntent).setDeleteIntent(deletePendingIntent).setAutoCancel(true);
             summaryNotification = summary.build();
         }
         // Only the summary gets default sound and vibration here.

@@ -1,5 +1,6 @@
 package me.slon.slon;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -129,20 +130,20 @@ public class PeopleToFollowFragment
                     Toast.makeText(getContext(), getActivity().getResources().getString(R.string.string228_3), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getContext(), getActivity().getResources().getString(R.string.loading), Toast.LENGTH_LONG).show();
-                    final SharedPreferences r = getContext().getSharedPreferences("regdetails", 0);
+                    final SharedPreferences prefs = getContext().getSharedPreferences("regdetails", Context.MODE_PRIVATE);
 
-                    final String name = r.getString("name", "");
-                    final String pass = r.getString("signuppass", "");
-                    final String email= r.getString("email", "");
-                    final String gender = r.getString("gender", "");
-                    final String username = r.getString("signupusername", "");
+                    final String name = prefs.getString("name", "");
+                    final String pass = prefs.getString("signuppass", "");
+                    final String email= prefs.getString("email", "");
+                    final String gender = prefs.getString("gender", "");
+                    final String username = prefs.getString("signupusername", "");
                     String language;
                     if ( String.valueOf(getResources().getConfiguration().locale).equals("")) {
                         language = "en";
                     } else {
                         language = (String.valueOf(getResources().getConfiguration().locale).substring(0, 2));
                     }
-                    final String model = android.os.Build.MODEL;
+                    final String model = Build.MODEL;
 
                     StringRequest authRequest = new StringRequest(Request.Method.POST, "https://app-backend.example/api/android/signup", new Response.Listener<String>() {
                         @Override
@@ -184,11 +185,7 @@ public class PeopleToFollowFragment
     public void unfollow(String name) {selectedFollows.remove(name.substring(1));}
     public boolean isFollowed(String name)
     {
-        if(selectedFollows.contains(name.substring(1))) {
-            return true;
-        } else {
-            return false;
-        }
+        return selectedFollows.contains(name.substring(1));
     }
 
 }

@@ -358,7 +358,7 @@ public class PrivacySettingsFragment extends Fragment {
         }
 
         final LinearLayout changePass = (LinearLayout)rootView.findViewById(R.id.cPass);
-        final View changePassLine = (View)rootView.findViewById(R.id.cPassLine);
+        final View changePassLine = rootView.findViewById(R.id.cPassLine);
 
         // Only "1" shows the change-password row and its divider. If the JSON fails to parse,
         // every status stays "", so this row is hidden and the branches below take their non-"0"
@@ -539,10 +539,6 @@ public class PrivacySettingsFragment extends Fragment {
                             loadingBar.setVisibility(View.GONE);
                             /** LOGOUT FULL **/
                             SharedPreferences pref =  getContext().getSharedPreferences("userdetails", Context.MODE_PRIVATE);
-                            String social = pref.getString("social", "");
-                            if (social.equals("facebook")) {
-                            } else if (social.equals("vkontakte")) {
-                            }
                             SharedPreferences.Editor editor = pref.edit();
                             // Everything in "userdetails" is wiped, then status is set to "0".
                             // commit() writes synchronously, so MainActivity started next reads
@@ -587,13 +583,12 @@ public class PrivacySettingsFragment extends Fragment {
     DialogInterface.OnClickListener deactivateListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
             switch (id){
-                // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Only the
-                // positive button deactivates; the negative one does nothing beyond the dialog
+                // Only the positive button deactivates; the negative one does nothing beyond the dialog
                 // closing.
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     deactivateAccount();
                     break;
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     break;
             }
         }

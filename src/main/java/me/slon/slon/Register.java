@@ -27,10 +27,10 @@ public class Register extends AppCompatActivity {
         edit.apply();
         SharedPreferences regDetails =
                 getSharedPreferences("regdetails", MODE_PRIVATE);
-        SharedPreferences.Editor edit3 =
+        SharedPreferences.Editor regEditor =
                 regDetails.edit();
-        edit3.clear();
-        edit3.apply();
+        regEditor.clear();
+        regEditor.apply();
         Intent intent = new Intent(this, Feed.class);
         intent.putExtra("username", usernameString);
         intent.putExtra("password", passwordString);

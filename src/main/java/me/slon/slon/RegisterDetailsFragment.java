@@ -1,5 +1,6 @@
 package me.slon.slon;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Patterns;
@@ -10,8 +11,6 @@ import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -31,7 +30,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 
 public class RegisterDetailsFragment extends Fragment
 {
-    Boolean keyboardVisible = Boolean.valueOf(false);
+    Boolean keyboardVisible = false;
     RelativeLayout headingLayout;
     private View rootView;
 
@@ -45,37 +44,37 @@ public class RegisterDetailsFragment extends Fragment
                 response = response.trim();
                 if (response.equals("success"))
                 {
-                    String name = ((EditText)RegisterDetailsFragment.this.rootView.findViewById(R.id.rName)).getText().toString();
-                    String password = ((EditText)RegisterDetailsFragment.this.rootView.findViewById(R.id.rPassword)).getText().toString();
-                    String email = ((EditText)RegisterDetailsFragment.this.rootView.findViewById(R.id.rEmail)).getText().toString();
-                    RadioGroup gender = ((RadioGroup)RegisterDetailsFragment.this.rootView.findViewById(R.id.radioGroup));
-                    int id = gender.indexOfChild(gender.findViewById(gender.getCheckedRadioButtonId()));
-                    SharedPreferences.Editor editor = RegisterDetailsFragment.this.getContext().getSharedPreferences("regdetails", 0).edit();
+                    String name = ((EditText)rootView.findViewById(R.id.rName)).getText().toString();
+                    String password = ((EditText)rootView.findViewById(R.id.rPassword)).getText().toString();
+                    String email = ((EditText)rootView.findViewById(R.id.rEmail)).getText().toString();
+                    RadioGroup gender = ((RadioGroup)rootView.findViewById(R.id.radioGroup));
+                    int genderIndex = gender.indexOfChild(gender.findViewById(gender.getCheckedRadioButtonId()));
+                    SharedPreferences.Editor editor = getContext().getSharedPreferences("regdetails", Context.MODE_PRIVATE).edit();
                     editor.clear();
-                    editor.putString("name", RegisterDetailsFragment.this.encodeName(name.trim()));
+                    editor.putString("name", encodeName(name.trim()));
                     editor.putString("signuppass", password.trim());
                     editor.putString("email", email.toLowerCase().trim());
-                    editor.putString("gender", "" + id);
+                    editor.putString("gender", "" + genderIndex);
                     editor.apply();
-                    ((Register)RegisterDetailsFragment.this.getActivity()).goToPage1();
+                    ((Register)getActivity()).goToPage1();
                 }
                 else
                 {
-                    Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.register_12), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(R.string.register_12), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener()
         {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(RegisterDetailsFragment.this.getContext(), R.string.error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
             }
         })
         {
             @Override
             protected Map<String, String> getParams()
             {
-                Map<String, String> param = new HashMap();
+                Map<String, String> param = new HashMap<>();
                 param.put("email", email);
                 return param;
             }
@@ -93,13 +92,11 @@ public class RegisterDetailsFragment extends Fragment
     {
         this.rootView = inflater
                 .inflate(R.layout.register_1, container, false);
-        final ScrollView r = (ScrollView)this.rootView.findViewById(R.id.regtab1);
         this.headingLayout = ((RelativeLayout)this.rootView.findViewById(R.id.heading));
-        final TextView welcomeClub = (TextView)this.rootView.findViewById(R.id.welcomeClub);
         final EditText r_name = (EditText)this.rootView.findViewById(R.id.rName);
         final EditText r_password = (EditText)this.rootView.findViewById(R.id.rPassword);
         final EditText r_password_repeat = (EditText)this.rootView.findViewById(R.id.rPasswordRepeat);
-        final EditText r_e = (EditText)this.rootView.findViewById(R.id.rEmail);
+        final EditText r_email = (EditText)this.rootView.findViewById(R.id.rEmail);
         ((FloatingActionButton)this.rootView.findViewById(R.id.start2)).setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -108,33 +105,33 @@ public class RegisterDetailsFragment extends Fragment
                 if ((!r_name.getText().toString().isEmpty()) &&
                         (!r_password.getText().toString().isEmpty()) &&
                         (!r_password_repeat.getText().toString().isEmpty()) &&
-                        (!r_e.getText().toString().isEmpty())) {
+                        (!r_email.getText().toString().isEmpty())) {
                     if ((r_password.getText().toString().length() >= 4) && (r_password.getText().toString().length() <= 20))
                     {
                         if (r_password.getText().toString().trim().equals(r_password_repeat.getText().toString().trim()))
                         {
                             if ((r_name.getText().toString().length() >= 4) && (r_name.getText().toString().length() <= 30))
                             {
-                                if (Patterns.EMAIL_ADDRESS.matcher(r_e.getText().toString().toLowerCase().trim()).matches())
+                                if (Patterns.EMAIL_ADDRESS.matcher(r_email.getText().toString().toLowerCase().trim()).matches())
                                 {
-                                    RegisterDetailsFragment.this.checkEmail(r_e.getText().toString());
-                                    Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.loading), Toast.LENGTH_SHORT).show();
+                                    checkEmail(r_email.getText().toString());
+                                    Toast.makeText(getContext(), getString(R.string.loading), Toast.LENGTH_SHORT).show();
                                 }
                                 else
                                 {
-                                    Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.register_9), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), getString(R.string.register_9), Toast.LENGTH_LONG).show();
                                 }
                             }
                             else {
-                                Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.register_10), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), getString(R.string.register_10), Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.register_8), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), getString(R.string.register_8), Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText(RegisterDetailsFragment.this.getContext(), RegisterDetailsFragment.this.getString(R.string.register_11), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getString(R.string.register_11), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -144,17 +141,17 @@ public class RegisterDetailsFragment extends Fragment
             @Override
             public void onGlobalLayout()
             {
-                int heightDiff = RegisterDetailsFragment.this.rootView.getRootView().getHeight() - RegisterDetailsFragment.this.rootView.getHeight();
+                int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
                 if (heightDiff > 200)
                 {
-                    RegisterDetailsFragment.this.keyboardVisible = Boolean.valueOf(true);
-                    RegisterDetailsFragment.this.headingLayout.setVisibility(8);
+                    keyboardVisible = true;
+                    headingLayout.setVisibility(View.GONE);
                     return;
                 }
-                if (RegisterDetailsFragment.this.keyboardVisible.booleanValue())
+                if (keyboardVisible)
                 {
-                    RegisterDetailsFragment.this.keyboardVisible = Boolean.valueOf(false);
-                    RegisterDetailsFragment.this.headingLayout.setVisibility(0);
+                    keyboardVisible = false;
+                    headingLayout.setVisibility(View.VISIBLE);
                 }
             }
         });

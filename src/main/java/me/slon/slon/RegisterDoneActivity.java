@@ -27,10 +27,10 @@ public class RegisterDoneActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String username = intent.getStringExtra("username");
         String password = intent.getStringExtra("password");
-        Intent inich = new Intent(RegisterDoneActivity.this, Groups.class);
-        inich.putExtra("username",username);
-        inich.putExtra("password",password);
-        startActivity(inich);
+        Intent groupsIntent = new Intent(RegisterDoneActivity.this, Groups.class);
+        groupsIntent.putExtra("username",username);
+        groupsIntent.putExtra("password",password);
+        startActivity(groupsIntent);
       }
     });
   }

@@ -1,5 +1,6 @@
 package me.slon.slon;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -21,15 +22,15 @@ public class RegisterSuccessFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.register_3, container, false);
         TextView welcomeClub = (TextView) this.rootView.findViewById(R.id.welcomeClub);
-        Shader r = new LinearGradient(0.0F, 600.0F, 1200.0F, 600.0F, new int[] { getResources().getColor(R.color.gr1), Color.CYAN }, new float[] { 0.0F, 1.0F }, Shader.TileMode.MIRROR);
-        welcomeClub.getPaint().setShader(r);
+        Shader gradient = new LinearGradient(0.0F, 600.0F, 1200.0F, 600.0F, new int[] { getResources().getColor(R.color.gr1), Color.CYAN }, new float[] { 0.0F, 1.0F }, Shader.TileMode.MIRROR);
+        welcomeClub.getPaint().setShader(gradient);
 
         ((Button)this.rootView.findViewById(R.id.cool)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences r = getContext().getSharedPreferences("regdetails", 0);
-                String user = r.getString("signupusername", "");
-                String pass = r.getString("signuppass", "");
+                SharedPreferences regPrefs = getContext().getSharedPreferences("regdetails", Context.MODE_PRIVATE);
+                String user = regPrefs.getString("signupusername", "");
+                String pass = regPrefs.getString("signuppass", "");
                 ((Register)getActivity()).saveLoginAndOpenFeed(user, pass, "login");
             }
         });

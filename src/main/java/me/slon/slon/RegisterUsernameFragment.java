@@ -35,13 +35,13 @@ public class RegisterUsernameFragment
     private void requestPresignup(final String username) {
         progressDialog = ProgressDialog.show(getContext(),
                 "",
-                String.valueOf(getString(R.string.loading)),
+                getString(R.string.loading),
                 false,
                 false);
 
-        final SharedPreferences r = getContext().getSharedPreferences("regdetails", 0);
+        final SharedPreferences regPrefs = getContext().getSharedPreferences("regdetails", Context.MODE_PRIVATE);
 
-        StringRequest userpreq = new StringRequest(Request.Method.POST, "https://app-backend.example/api/android/presignup", new Response.Listener<String>() {
+        StringRequest presignupRequest = new StringRequest(Request.Method.POST, "https://app-backend.example/api/android/presignup", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.trim().equals("fail")) {
@@ -49,7 +49,7 @@ public class RegisterUsernameFragment
                     progressDialog.cancel();
                 } else {
                     ((TextView) rootView.findViewById(R.id.errors)).setText(getString(R.string.start_6));
-                    SharedPreferences.Editor editor = r.edit();
+                    SharedPreferences.Editor editor = regPrefs.edit();
                     editor.putString("signupusername", username);
                     editor.commit();
                     progressDialog.cancel();
@@ -70,7 +70,7 @@ public class RegisterUsernameFragment
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(userpreq);
+        Volley.newRequestQueue(getContext()).add(presignupRequest);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class RegisterUsernameFragment
         final TextView errors = (TextView) rootView.findViewById(R.id.errors);
         final Pattern allowedPattern = Pattern.compile("[a-zA-Z0-9]*");
 
-        FloatingActionButton r = ((FloatingActionButton) rootView.findViewById(R.id.check));
-        r.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton checkButton = ((FloatingActionButton) rootView.findViewById(R.id.check));
+        checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!username.getText().toString().isEmpty()) {

@@ -39,9 +39,8 @@ public class Settings extends AppCompatActivity {
         finish();
     }
 
-    public void changeLanguage(String what) {
-        Intent mainIntent;
-        Locale locale = new Locale(what);
+    public void changeLanguage(String languageCode) {
+        Locale locale = new Locale(languageCode);
         Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
@@ -50,17 +49,17 @@ public class Settings extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("language", what);
+        editor.putString("language", languageCode);
         editor.apply();
 
-        mainIntent = getIntent();
+        Intent mainIntent = getIntent();
         String name = mainIntent.getStringExtra("username");
         String pass = mainIntent.getStringExtra("password");
 
-        Intent third = new Intent(this, Feed.class);
-        third.putExtra("username", name);
-        third.putExtra("password", pass);
-        startActivity(third);
+        Intent feedIntent = new Intent(this, Feed.class);
+        feedIntent.putExtra("username", name);
+        feedIntent.putExtra("password", pass);
+        startActivity(feedIntent);
         finish();
     }
 
@@ -73,8 +72,8 @@ public class Settings extends AppCompatActivity {
 
         overridePendingTransition(R.anim.swipeback_stack_right_in, R.anim.swipeback_stack_right_out);
 
-        SharedPreferences s = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
-        colors = s.getString("colors", "");
+        SharedPreferences prefs = getSharedPreferences("userdetails", Context.MODE_PRIVATE);
+        colors = prefs.getString("colors", "");
 
         if(colors.equals("") || colors.equals("off") || colors.equals(null)) {
 
@@ -139,7 +138,6 @@ public class Settings extends AppCompatActivity {
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        MainActivity ma = new MainActivity();
 
                         switch (item.getItemId()) {
 

@@ -49,8 +49,7 @@ public class UsernameFragment extends Fragment {
         // an empty locale string falls back to "en".
         final String language = String.valueOf(getResources().getConfiguration().locale).equals("") ? "en" : String.valueOf(getResources().getConfiguration().locale).substring(0, 2);
 
-        // method 1 = POST
-        com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(1, "https://social-app.example/api/android/checkava",
+        com.android.volley.toolbox.StringRequest postRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, "https://social-app.example/api/android/checkava",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -58,14 +57,14 @@ public class UsernameFragment extends Fragment {
                         // any other reply saves the username, generated password and social value
                         // and opens the feed.
                         if (response.trim().equals("success")) {
-                            ((TextView) rootView.findViewById(R.id.errors)).setText(UsernameFragment.this.getString(R.string.start_5));
+                            ((TextView) rootView.findViewById(R.id.errors)).setText(getString(R.string.start_5));
                             progressDialog.cancel();
                         }
                         else {
-                            ((TextView) rootView.findViewById(R.id.errors)).setText(UsernameFragment.this.getString(R.string.start_6));
+                            ((TextView) rootView.findViewById(R.id.errors)).setText(getString(R.string.start_6));
                             progressDialog.cancel();
 
-                            ((Start) UsernameFragment.this.getActivity()).saveLoginAndOpenFeed(username, pass, social);
+                            ((Start) getActivity()).saveLoginAndOpenFeed(username, pass, social);
                         }
                     }
                 },
@@ -80,17 +79,17 @@ public class UsernameFragment extends Fragment {
         {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> tag = new HashMap<>();
-                tag.put("photo", photo);
-                tag.put("name", name);
-                tag.put("uid", uid);
-                tag.put("email", email);
-                tag.put("bd", bd);
-                tag.put("social", social);
-                tag.put("pass", pass);
-                tag.put("username", username);
-                tag.put("language", language);
-                return tag;
+                Map<String, String> params = new HashMap<>();
+                params.put("photo", photo);
+                params.put("name", name);
+                params.put("uid", uid);
+                params.put("email", email);
+                params.put("bd", bd);
+                params.put("social", social);
+                params.put("pass", pass);
+                params.put("username", username);
+                params.put("language", language);
+                return params;
             }
         };
         com.android.volley.toolbox.Volley.newRequestQueue(getContext()).add(postRequest);
@@ -143,16 +142,16 @@ public class UsernameFragment extends Fragment {
                     if (!pattern.matcher(username.getText().toString()).matches())
                         errorsView.setText(getString(R.string.start_7));
                     else if (username.getText().toString().trim().matches("[0-9]+"))
-                        errorsView.setText((getString(R.string.start_9)));
+                        errorsView.setText(getString(R.string.start_9));
                     else if(username.getText().toString().trim().substring(0, 1).matches("[0-9]+"))
-                        errorsView.setText((getString(R.string.start_8)));
+                        errorsView.setText(getString(R.string.start_8));
                     else if (username.getText().toString().trim().length() < 4 || username.getText().toString().length() > 20)
                         errorsView.setText(getString(R.string.start_10));
                     else {
                         // Lowercased so names differing only in case are checked as the same
                         // username.
                         String user = username.getText().toString().toLowerCase().trim();
-                        errorsView.setText((getString(R.string.start_11)));
+                        errorsView.setText(getString(R.string.start_11));
                         checkAvailability(user);
                     }
                 }

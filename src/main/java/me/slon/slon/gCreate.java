@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
@@ -35,7 +36,7 @@ public class gCreate extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gcreate);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.ask_bar);
         TextView title = (TextView) findViewById(getResources().getIdentifier("ask_bar_title", "id", getPackageName()));
         title.setText(R.string.gr_2);
@@ -51,13 +52,13 @@ public class gCreate extends AppCompatActivity {
         aboutInput = (EditText) findViewById(R.id.gAbout);
         Spinner spinner = (Spinner)findViewById(R.id.spinner);
 
-        String[] items = new String[]{getString(R.string.cat_1), getString(R.string.cat_2), getString(R.string.cat_3), getString(R.string.cat_4)
+        String[] items = {getString(R.string.cat_1), getString(R.string.cat_2), getString(R.string.cat_3), getString(R.string.cat_4)
                 , getString(R.string.cat_5), getString(R.string.cat_6), getString(R.string.cat_7), getString(R.string.cat_8)
                 , getString(R.string.cat_9), getString(R.string.cat_10), getString(R.string.cat_11), getString(R.string.cat_12)
                 , getString(R.string.cat_13), getString(R.string.cat_14), getString(R.string.cat_15), getString(R.string.cat_16)
                 , getString(R.string.cat_17), getString(R.string.cat_18), getString(R.string.cat_19), getString(R.string.cat_20)
                 , getString(R.string.cat_21), getString(R.string.cat_22), getString(R.string.cat_23), getString(R.string.cat_24)};
-        spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, items));
+        spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, items));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -90,10 +91,10 @@ public class gCreate extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         if(response.trim().equals("success")) {
-                            Intent intent = new Intent(gCreate.this, gDone.class);
-                            intent.putExtra("username", username);
-                            intent.putExtra("password", password);
-                            startActivity(intent);
+                            Intent doneIntent = new Intent(gCreate.this, gDone.class);
+                            doneIntent.putExtra("username", username);
+                            doneIntent.putExtra("password", password);
+                            startActivity(doneIntent);
                         }
                         else{
                             Toast.makeText(gCreate.this, getString(R.string.gr_8), Toast.LENGTH_LONG).show();
