@@ -567,7 +567,7 @@ public class LocationMapFragment extends Fragment
                     zoom.setImageDrawable(getContext().getResources().getDrawable(R.drawable.zoomin));
                     zoomedIn = false;
                 } else {
-                    final int start = 0, end = 250;
+                    final int start = 0;
                     // The card ends 190dp above the bottom of the display. For example, a 2400px
                     // display at density 3 gives 2400 - 570 = 1830px.
                     final int pos = (display.getHeight() - Math.round(dpToPx(start + 190, Objects.requireNonNull(getContext()))));
